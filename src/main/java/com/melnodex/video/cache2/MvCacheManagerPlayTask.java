@@ -1,0 +1,21 @@
+package com.melnodex.video.cache2;
+
+import com.melnodex.video.core.ManagerProvider;
+import com.melnodex.video.event.EventBus;
+
+class MvCacheManagerPlayTask extends EventBus.Task {
+    final CacheFileTask cacheFileTask;
+    final String type;
+
+    MvCacheManagerPlayTask(CacheFileTask cacheFileTask, String type) {
+        this.cacheFileTask = cacheFileTask;
+        this.type = type;
+    }
+
+    @Override
+    public void run() {
+        if ("MP4".equals(this.cacheFileTask.path))
+            ManagerProvider.getCacheManager().deleteCache(this.cacheFileTask.manager.currentVideo, "MP4L");
+        ManagerProvider.getCacheManager().checkTask(this.cacheFileTask.manager.currentVideo, this.cacheFileTask.path, this.type);
+    }
+}

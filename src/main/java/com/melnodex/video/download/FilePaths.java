@@ -1,0 +1,36 @@
+package com.melnodex.video.download;
+
+import java.io.File;
+
+import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.model.MediaItem;
+
+import lib.core.base.io.PathUtils;
+
+public class FilePaths {
+    public static String getCacheFilePath(String vid, String ext) {
+        File cacheFilePath = new File(ConfigStrings.getDirectory(2));
+        return (new File(cacheFilePath, vid + "." + ext)).getAbsolutePath();
+    }
+
+    public static String getDownloadFilePath(String vid, String ext) {
+        String rootDir = ConfigStrings.getDirectory(3);
+        if (rootDir == null)
+            return (new File(ConfigStrings.getDirectory(2), vid + "." + ext)).getAbsolutePath();
+        return (new File(ConfigStrings.getDirectory(3), vid + "." + ext)).getAbsolutePath();
+    }
+
+    public static String getTempFilePath(String name, String ext) {
+        File downPath = new File(ConfigStrings.getDirectory(3));
+        return (new File(downPath, "tmp_" + name + "." + ext)).getAbsolutePath();
+    }
+
+    public static String getZipFilePath(MediaItem video) {
+        if (video == null) {
+            return null;
+        }
+        String zipStr = PathUtils.join(ConfigStrings.getDirectory(14), video.tableId + ".zip");
+        File zipFile = new File(zipStr);
+        return zipFile.getAbsolutePath();
+    }
+}

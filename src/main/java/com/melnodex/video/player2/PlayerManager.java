@@ -1,0 +1,91 @@
+package com.melnodex.video.player2;
+
+import com.melnodex.video.model.MediaItem;
+import com.melnodex.video.model.PagedList;
+import com.melnodex.video.player.playlist.PlayList;
+import com.melnodex.video.player.playlist.PlayMode;
+
+public class PlayerManager {
+    private static PlayerManager instance = new PlayerManager();
+
+
+    public static PlayMode mPlayMode = PlayMode.CIRCLE;
+
+    protected PlayList playList = null;
+
+    public static PlayerManager getInstance() {
+        return instance;
+    }
+
+    public void setPlayMode2(PlayMode playMode) {
+        mPlayMode = playMode;
+        if (playList != null) {
+            playList.setPlayMode(playMode);
+        }
+    }
+
+    public int getCollectionId() {
+        PlayList playlist = getPlayList();
+        if (playlist != null) {
+            return playlist.getCollectionId();
+        }
+        return -1;
+    }
+
+    public MediaItem getCurBean() {
+        PlayList playlist = getPlayList();
+        if (playlist != null) {
+            return playlist.getCurBean();
+        }
+        return null;
+    }
+
+    public int getCurIndex() {
+        PlayList playlist = getPlayList();
+        if (playlist != null) {
+            return playlist.getCurIndex();
+        }
+        return -1;
+    }
+
+    public PlayMode getPlayMode() {
+        return mPlayMode;
+    }
+
+    public PlayList getPlayList() {
+        return playList;
+    }
+
+    public MediaItem getCurrentBean() {
+        PlayList playlist = getPlayList();
+        if (playlist != null) {
+            return playlist.getCurBean();
+        }
+        return null;
+    }
+
+    private boolean isPlayable() {
+        return true;
+    }
+
+    public boolean createPlayList(PagedList<MediaItem> paggedList, int mCurIndex2) {
+        playList = new PlayList(new MediaItem(), paggedList, mCurIndex2);
+        playList.setPlayMode(mPlayMode);
+        return true;
+    }
+
+    public void appendToList(PagedList<MediaItem> mediaList, boolean b) {
+        if (playList == null) {
+            playList = new PlayList(new MediaItem(), mediaList, 0);
+        }else {
+            playList.appendList(mediaList);
+        }
+
+    }
+
+    public void setCurIndex(int pos) {
+        if (playList != null) {
+            playList.setCurIndex(pos);
+        }
+    }
+}
