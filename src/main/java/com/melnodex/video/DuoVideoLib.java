@@ -12,8 +12,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import app.zip.PathUtils;
-import lib.core.base.log.Logger;
-import lib.core.util.text.StringUtils;
+import common.lib.base.log.Logger;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.video.config.AppConfig;
 import com.melnodex.video.db.greendao.DaoMaster;

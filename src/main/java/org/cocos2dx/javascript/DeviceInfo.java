@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.util.DisplayMetrics;
 
-import lib.base.common.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 public class DeviceInfo {
     public static String MAC_ADDR;

@@ -19,10 +19,10 @@ import com.melnodex.child.story.util.GameAdType;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.core.net.PostRequest;
 
-import lib.base.common.text.StringUtils;
-import lib.base.core.log.Logger;
-import lib.base.core.util.NetworkUtil;
-import lib.base.core.util.ToastUtil;
+import lib.common.core.text.StringUtils;
+import common.lib.base.log.Logger;
+import common.lib.base.net.NetworkUtil;
+import common.lib.base.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

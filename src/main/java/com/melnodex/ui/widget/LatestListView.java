@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.base.app.AppContext;
-import core.base.app.log.Logger;
+import lib.base.core.AppContext;
+import common.lib.base.log.Logger;
 import core.base.ui.util.ListScrollListener;
 import core.base.ui.util.RefreshThrottle;
 

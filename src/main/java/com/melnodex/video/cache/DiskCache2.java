@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.melnodex.video.config.ConfigStrings;
 import common.lib.base.file.FileUtils;
 import common.lib.data.cache.CacheEntry;
-import common.lib.data.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.melnodex.video.cache;
 
-import common.lib.data.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;

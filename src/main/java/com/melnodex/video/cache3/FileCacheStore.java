@@ -2,7 +2,7 @@ package com.melnodex.video.cache3;
 
 import android.net.Uri;
 
-import common.base.core.util.FileUtils;
+import common.lib.base.file.FileUtils;
 
 import com.melnodex.video.config.ConfigStrings;
 import com.melnodex.video.model.MediaItem;

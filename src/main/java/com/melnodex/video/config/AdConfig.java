@@ -1,7 +1,7 @@
 package com.melnodex.video.config;
 
-import base.lib.common.util.JsonUtils;
-import base.lib.common.util.StringUtils;
+import common.base.core.utils.JsonUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.video.DuoVideoLib;
 

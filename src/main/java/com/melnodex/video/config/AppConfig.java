@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import base.lib.common.thread.ThreadUtil;
-import base.lib.common.util.JsonUtils;
-import base.lib.common.util.StringUtils;
-import base.lib.data.storage.KeyValueStore;
+import common.lib.task.thread.ThreadUtil;
+import common.base.core.utils.JsonUtils;
+import lib.common.core.text.StringUtils;
+import common.lib.base.util.PrefUtils;
 
 import com.melnodex.video.http.HttpResult;
 import com.melnodex.video.core.http.HttpUtils;
@@ -37,7 +37,7 @@ public class AppConfig {
     public static boolean VENABLE = false;
 
     public static void fetchConfig() {
-        String json = KeyValueStore.getString(CONFIG_JSON_KEY);
+        String json = PrefUtils.getString(CONFIG_JSON_KEY);
         if (!StringUtils.isEmpty(json)) {
             applyConfigString(json, true);
         }
@@ -47,7 +47,7 @@ public class AppConfig {
             @Override
             public void onData(JSONObject jsonObject) {
                 if (jsonObject != null) {
-                    KeyValueStore.putString(CONFIG_JSON_KEY, jsonObject.toString());
+                    PrefUtils.putString(CONFIG_JSON_KEY, jsonObject.toString());
                     applyConfig(jsonObject, true);
                 }
             }
@@ -55,7 +55,7 @@ public class AppConfig {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (applyConfig(jsonObject, false)) {
-                    KeyValueStore.putString(CONFIG_JSON_KEY, jsonObject.toString());
+                    PrefUtils.putString(CONFIG_JSON_KEY, jsonObject.toString());
                 } else {
                     // 尝试备用IP
                     fetchFromDefaultIps();
@@ -91,7 +91,7 @@ public class AppConfig {
                         ApiRequest apiRequest = ApiUrls.getConfigFromHost(recommendDefaultIps[i]);
                         String jsonString = HttpUtils.getString(apiRequest.getUrl());
                         if (applyConfigString(jsonString, false)) {
-                            KeyValueStore.putString(CONFIG_JSON_KEY, jsonString);
+                            PrefUtils.putString(CONFIG_JSON_KEY, jsonString);
                             return;
                         }
                     }

@@ -1,6 +1,6 @@
 package com.melnodex.video.config;
 
-import base.lib.common.util.JsonUtils;
+import common.base.core.utils.JsonUtils;
 
 import org.json.JSONObject;
 

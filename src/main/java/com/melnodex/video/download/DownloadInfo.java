@@ -2,7 +2,7 @@ package com.melnodex.video.download;
 
 import com.melnodex.video.model.MediaItem;
 
-import lib.core.common.util.StringUtils;
+import lib.common.core.text.StringUtils;
 
 /**
  * 下载信息

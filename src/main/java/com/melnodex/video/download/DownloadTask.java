@@ -16,12 +16,12 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.base.io.FileUtils;
+import common.lib.base.file.FileUtils;
 import lib.core.base.io.StreamUtils;
-import lib.core.base.log.Logger;
-import lib.core.base.net.NetworkUtil;
-import lib.core.common.callback.Callback;
-import lib.core.common.util.StringUtils;
+import common.lib.base.log.Logger;
+import common.lib.base.net.NetworkUtil;
+import common.base.core.callback.Callback;
+import lib.common.core.text.StringUtils;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.utils.ClickFilter;
 

@@ -5,7 +5,7 @@ import java.io.File;
 import com.melnodex.video.config.ConfigStrings;
 import com.melnodex.video.model.MediaItem;
 
-import lib.core.base.io.PathUtils;
+import app.zip.PathUtils;
 
 public class FilePaths {
     public static String getCacheFilePath(String vid, String ext) {

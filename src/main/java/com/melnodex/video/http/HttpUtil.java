@@ -26,8 +26,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import lib.common.base.io.StreamUtils;
-import lib.common.base.log.Logger;
+import lib.core.base.io.StreamUtils;
+import common.lib.base.log.Logger;
 
 public class HttpUtil {
     private static final String TAG = "HttpUtil";

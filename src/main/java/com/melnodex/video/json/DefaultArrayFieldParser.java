@@ -31,7 +31,7 @@ public class DefaultArrayFieldParser<T> implements ArrayFieldParser<T> {
                 T item = serializer.parse(jsonArray.getJSONObject(i));
                 if (filter == null || filter.accept(item)) {
                     if (callback != null) {
-                        item = callback.apply(item, null);
+                        item = callback.onResult(item, null);
                     }
                     list.add(item);
                 }

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.base.core.utils.JsonUtils;
-import common.base.core.utils.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.SourceType;

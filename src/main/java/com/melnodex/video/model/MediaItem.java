@@ -7,8 +7,8 @@ import com.melnodex.video.player.ad.AdConfig;
 
 import java.lang.reflect.Field;
 
-import common.lib.core.util.JsonUtils;
-import common.lib.core.util.StringUtils;
+import common.base.core.utils.JsonUtils;
+import lib.common.core.text.StringUtils;
 
 import org.json.JSONObject;
 

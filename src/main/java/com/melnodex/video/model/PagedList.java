@@ -2,7 +2,7 @@ package com.melnodex.video.model;
 
 import java.util.ArrayList;
 
-import common.lib.core.data.ItemFilter;
+import common.base.core.callback.ItemFilter;
 
 /**
  * 带分页（页号、是否有更多）信息的列表数据
@@ -81,7 +81,7 @@ public class PagedList<T> extends ArrayList<T> {
 		int i = 0;
 		while (i < size()) {
 			T item = get(i);
-			if (filter != null && filter.match(item)) {
+			if (filter != null && filter.accept(item)) {
 				remove(i);
 			} else
 				i++;

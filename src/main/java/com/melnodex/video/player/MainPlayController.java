@@ -54,17 +54,17 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.List;
 import java.util.Locale;
 
-import lib.shared.base.callback.Callback;
-import lib.shared.base.callback.ItemFilter;
-import lib.shared.base.util.StringUtils;
+import common.base.core.callback.Callback;
+import common.base.core.callback.ItemFilter;
+import lib.common.core.text.StringUtils;
 import lib.shared.base.util.TickTimer;
-import lib.shared.common.file.FileUtils;
-import lib.shared.common.file.PathUtils;
-import lib.shared.common.log.Logger;
-import lib.shared.common.util.AppInstallChecker;
+import common.lib.base.file.FileUtils;
+import app.zip.PathUtils;
+import common.lib.base.log.Logger;
+import common.lib.base.util.AppInstallChecker;
 import lib.shared.common.util.ListUtils;
-import lib.shared.common.util.MarketUtil;
-import lib.shared.common.util.ToastUtil;
+import common.lib.base.util.MarketUtils;
+import common.lib.base.util.ToastUtil;
 import lib.shared.ui.util.ListViewUtils;
 import lib.shared.ui.util.ViewFinder;
 import shoujiduoduo.duovideolib.R;
@@ -721,7 +721,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                             FileUtils.createDirs(filePath);
                             String newFilePath = PathUtils.combine(filePath, DuoVideoLib.PACKAGE_NAME);
                             FileUtils.writeLong(newFilePath, 0L);
-                            MarketUtil.openMarket(pkg);
+                            MarketUtils.openMarket(pkg);
                         }
                     }
                 });

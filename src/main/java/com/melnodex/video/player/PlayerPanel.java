@@ -2,7 +2,7 @@ package com.melnodex.video.player;
 
 import android.view.View;
 
-import lib.core.common.callback.Callback;
+import common.base.core.callback.Callback;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.PagedList;
 import com.melnodex.video.player.model.PlayState;

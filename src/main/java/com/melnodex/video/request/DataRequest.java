@@ -12,10 +12,10 @@ import com.melnodex.video.request.RequestCallbacks.SuccessListener;
 import com.melnodex.video.response.ParseResult;
 import com.melnodex.video.response.ResponseParser;
 
-import lib.common.base.AppContext;
-import lib.common.base.util.NetworkUtil;
+import lib.base.core.AppContext;
+import common.lib.base.net.NetworkUtil;
 import lib.common.core.text.StringUtils;
-import lib.common.core.thread.ThreadUtil;
+import common.lib.task.thread.ThreadUtil;
 
 public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventCallback {
 

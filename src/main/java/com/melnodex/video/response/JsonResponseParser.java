@@ -1,7 +1,7 @@
 package com.melnodex.video.response;
 
-import lib.core.common.util.JsonUtils;
-import lib.core.common.util.StringUtils;
+import common.base.core.utils.JsonUtils;
+import lib.common.core.text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,11 +4,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.zip.FileUtils;
+import common.lib.base.file.FileUtils;
 import app.zip.PathUtils;
 
-import common.lib.util.filter.ItemFilter;
-import common.lib.util.text.StringUtils;
+import common.base.core.callback.ItemFilter;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.video.DuoVideoLib;
 

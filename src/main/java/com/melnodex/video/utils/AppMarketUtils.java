@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import base.core.app.AppContext;
-import base.core.app.util.AppInstallChecker;
-import base.core.common.callback.Callback;
+import lib.base.core.AppContext;
+import common.lib.base.util.AppInstallChecker;
+import common.base.core.callback.Callback;
 
 import java.util.HashMap;
 import java.util.Map;

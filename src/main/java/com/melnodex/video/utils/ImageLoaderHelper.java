@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import base.core.common.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import shoujiduoduo.duovideolib.R;
 

@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.core.common.time.CacheEntry;
-import base.core.common.text.StringUtils;
+import common.lib.data.cache.CacheEntry;
+import lib.common.core.text.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.util;
 
-import base.util.common.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 public enum GameAdType {
     Null(301,"10010"),

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.MediaController;
 
-import common.base.util.log.Logger;
+import common.lib.base.log.Logger;
 
 import java.io.IOException;
 

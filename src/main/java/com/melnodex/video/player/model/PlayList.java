@@ -3,7 +3,7 @@ package com.melnodex.video.player.model;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.PagedList;
 
-import lib.core.util.log.Logger;
+import common.lib.base.log.Logger;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import common.core.utils.file.FileUtils;
-import common.core.utils.log.Logger;
+import common.lib.base.file.FileUtils;
+import common.lib.base.log.Logger;
 
 public class FileCacheProxy implements CacheProxy {
 

@@ -34,7 +34,7 @@ import com.melnodex.video.data.ParsedList;
 import com.melnodex.video.data.parser.JsonListParser;
 import com.melnodex.video.data.parser.ShortVideoParser;
 import com.melnodex.video.utils.PathUtils;
-import common.core.base.util.ToastUtils;
+import common.lib.base.util.ToastUtil;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.c.a_2;
 import com.jude.easyrecyclerview.c.e_2;
@@ -207,7 +207,7 @@ public class ShortVideoActivity extends FragmentActivity {
                     loadingBar.setVisibility(View.GONE);
                     errorText.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtils.show("加载失败，请重试");
+                    ToastUtil.show("加载失败，请重试");
                     adapter.l();
                 }
             }

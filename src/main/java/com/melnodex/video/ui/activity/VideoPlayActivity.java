@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.common.app.util.ListUtils;
-import com.common.app.util.PrefsUtil;
-import com.common.core.base.ItemFilter;
-import com.common.core.json.JsonHelper;
+import lib.shared.common.util.ListUtils;
+import common.lib.base.util.PrefUtils;
+import common.base.core.callback.ItemFilter;
+import common.base.core.utils.JsonUtils;
 import com.melnodex.video.log.LogSender;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.PagedList;
@@ -387,7 +387,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         videoList = videoParser.parseList(data, "list",
                 VideoSerializer.getInstance(), null, null);
 
-        boolean hasMore = (1 == JsonHelper.optInt(data, "hasmore", 0));
+        boolean hasMore = (1 == JsonUtils.optInt(data, "hasmore", 0));
 
         getPlugin().appendVideoList(videoList, hasMore);
     }
@@ -403,8 +403,8 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         boolean hasNav = (navigation != null && navigation.size() > 1);
         if (hasNav) {
             // 使用上次保存的pid
-            final int lastPlayPid = PrefsUtil.getInt(lastPlayPidKey, 0);
-            int pid = JsonHelper.optInt(data, "curpid", 0);
+            final int lastPlayPid = PrefUtils.getInt(lastPlayPidKey, 0);
+            int pid = JsonUtils.optInt(data, "curpid", 0);
             boolean foundLastPlay = false;
             if(lastPlayPid != 0 && lastPlayPid != pid){
                 // 若最后播放的pid与当前的pid不同，且存在，则选择它
@@ -421,12 +421,12 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
                 return;
             }else{
                 plugin.setNavigation(navigation, pid);
-                PrefsUtil.putInt(lastPlayPidKey, pid);
+                PrefUtils.putInt(lastPlayPidKey, pid);
                 currentCid = pid;
             }
         }
 
-        final int lastPlayRid = PrefsUtil.getInt(lastPlayRidKey, 0);
+        final int lastPlayRid = PrefUtils.getInt(lastPlayRidKey, 0);
         int startIndex = 0;
         if (lastPlayRid != 0) {
             // 使用上次保存的rid,否则，从列表第0条播放
@@ -437,7 +437,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
                 }
             });
         }
-        boolean hasMore = (1 == JsonHelper.optInt(data, "hasmore", 0));
+        boolean hasMore = (1 == JsonUtils.optInt(data, "hasmore", 0));
         plugin.setVideoList(videoList, startIndex, hasMore);
         if (play) {
             PlayerManager.getInstance().setPlayList(videoList, startIndex);
@@ -467,13 +467,13 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         playerHolder.setVisibility((playerType == SourceType.Melnodex || playerType == SourceType.Other) ? View.VISIBLE
                 : View.GONE);
 
-        PrefsUtil.putInt(lastPlayRidKey, media.tableId);
+        PrefUtils.putInt(lastPlayRidKey, media.tableId);
 
         startPlayback(media);
 
-        int times = PrefsUtil.getInt("key_video_play_times", 0);
+        int times = PrefUtils.getInt("key_video_play_times", 0);
         times++;
-        PrefsUtil.putInt("key_video_play_times", times);
+        PrefUtils.putInt("key_video_play_times", times);
         LogSender.sendEvent("", "game_play_video", "&rid="+media.tableId);
     }
 
@@ -509,7 +509,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
     @Override
     public void loadCategory(final int cid, final boolean append) {
         currentCid = cid;
-        PrefsUtil.putInt(lastPlayPidKey, currentCid);
+        PrefUtils.putInt(lastPlayPidKey, currentCid);
         final ApiRequest request = ApiUrls.getSubList(cid, 0, pageSize);
         RequestFactory.createJsonRequest()
                 .sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import core.common.app.AppContext;
-import core.common.data.filter.ItemFilter;
+import lib.base.core.AppContext;
+import common.base.core.callback.ItemFilter;
 
 import java.util.ArrayList;
 import java.util.List;

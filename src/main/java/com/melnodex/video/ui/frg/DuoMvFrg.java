@@ -25,13 +25,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import common.shared.base.log.Logger;
-import common.shared.base.util.NetworkUtil;
+import common.lib.base.log.Logger;
+import common.lib.base.net.NetworkUtil;
 import common.shared.base.util.PlayTimer;
-import common.shared.base.util.ToastUtil;
-import common.shared.support.callback.Callback;
-import common.shared.support.thread.ThreadUtil;
-import common.shared.support.text.StringUtils;
+import common.lib.base.util.ToastUtil;
+import common.base.core.callback.Callback;
+import common.lib.task.thread.ThreadUtil;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.video.core.ManagerProvider;
 import com.melnodex.video.cache2.DownloadManager;
@@ -1038,7 +1038,7 @@ public class DuoMvFrg extends SoftInputFragment implements
     private void showBeanInfo(final VideoPlayer player) {
         playerView.setStartAction(new Callback<Object>() {
             @Override
-            public Object call(Object o, Object value) {
+            public Object onResult(Object o, Object value) {
                 player.start();
                 return null;
             }

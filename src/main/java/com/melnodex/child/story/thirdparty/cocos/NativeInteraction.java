@@ -24,13 +24,13 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import common.lib.base.io.FileUtils;
-import common.lib.base.io.PathUtils;
+import common.lib.base.file.FileUtils;
+import app.zip.PathUtils;
 import common.lib.base.util.PrefUtils;
 import common.lib.base.util.MarketUtils;
 import common.lib.base.util.AppInstallChecker;
 import common.lib.base.util.ToastUtil;
-import common.lib.lang.util.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.child.story.util.GameAdType;
 import com.melnodex.child.story.util.PrivacyUtils;

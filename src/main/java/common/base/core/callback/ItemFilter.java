@@ -1,0 +1,5 @@
+package common.base.core.callback;
+
+public interface ItemFilter<T> {
+    boolean accept(T item);
+}

@@ -1,0 +1,9 @@
+package lib.base.core;
+
+import android.os.Handler;
+
+public interface ThreadInfoProvider {
+    long getMainThreadId();
+
+    Handler getMainHandler();
+}
