@@ -2,7 +2,7 @@ package com.melnodex.video.cache;
 
 import android.util.SparseArray;
 
-import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.storage.ConfigStrings;
 import common.lib.base.file.FileUtils;
 import common.lib.data.cache.CacheEntry;
 import lib.common.core.text.StringUtils;
@@ -17,7 +17,7 @@ import java.util.Random;
 public class DiskCache2 {
 
     // 缓存文件夹
-    private static String CACHE_DIR = ConfigStrings.getDirPath(11) + File.separator;
+    private static String CACHE_DIR = ConfigStrings.getDir(11) + File.separator;
 
     // 缓存文件扩展名
     private static String DAT_EXT = ".dat";

@@ -1,8 +1,8 @@
 package com.melnodex.video.cache2;
 
-import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.event.EventBus;
-import com.melnodex.video.event.EventType;
+import com.melnodex.video.observer.EventType;
 import com.melnodex.video.listener.MvCacheListener;
 import com.melnodex.video.model.MediaItem;
 
@@ -20,7 +20,7 @@ class CacheFileTask implements Runnable {
 
     @Override
     public void run() {
-        String fileName = ConfigStrings.getString(2) + item.tableId + "_" + suffix + ".mp4";
+        String fileName = ConfigStrings.getDir(2) + item.tableId + "_" + suffix + ".mp4";
 
         MvCacheManagerPlayTask playTask = new MvCacheManagerPlayTask(this, fileName);
         EventBus.getInstance().post(playTask);

@@ -13,12 +13,12 @@ import com.melnodex.video.proxy.cache.CacheListener;
 import com.melnodex.video.proxy.cache.CacheProxy;
 import com.melnodex.video.proxy.cache.FileCacheProxy;
 import com.melnodex.video.proxy.ProxyLoader;
-import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.core.ManagerProvider;
 import com.melnodex.video.event.EventBus;
-import com.melnodex.video.event.EventType;
+import com.melnodex.video.observer.EventType;
 import com.melnodex.video.model.MediaItem;
-import com.melnodex.video.observer.MvCacheListener;
+import com.melnodex.video.listener.MvCacheListener;
 
 import java.io.File;
 import java.net.HttpURLConnection;

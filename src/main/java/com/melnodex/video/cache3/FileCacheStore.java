@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import common.lib.base.file.FileUtils;
 
-import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.download.FilePaths;
 
@@ -37,7 +37,7 @@ public class FileCacheStore implements CacheStore {
 			filem3.delete();
 		}
 		try {
-			File[] files = FileUtils.findFiles(ConfigStrings.getDirectory(2), item.tableId + "-.*.mp4", null);
+			File[] files = FileUtils.findFiles(ConfigStrings.getDir(2), item.tableId + "-.*.mp4", null);
 			if (files != null && files.length > 0) {
 				return Uri.fromFile(files[0]);
 			}

@@ -10,7 +10,7 @@ import lib.common.core.text.StringUtils;
 import common.lib.base.util.PrefUtils;
 
 import com.melnodex.video.http.HttpResult;
-import com.melnodex.video.core.http.HttpUtils;
+import com.melnodex.video.http.HttpUtil;
 import com.melnodex.video.request.ApiRequest;
 import com.melnodex.video.request.ApiUrls;
 import com.melnodex.video.request.RequestCallbacks;
@@ -27,9 +27,9 @@ public class AppConfig {
     public static boolean SEND_APP_LIST = false;
     public static int INSTALL_TYPE = 0;
     public static boolean IS_SHOW_BANNER = false;
-    public static String DEF_IP_1 = "203.0.113.10";
-    public static String DEF_IP_2 = "203.0.113.11";
-    public static String DEF_IP_3 = "203.0.113.12";
+    public static String DEF_IP_1 = "http://203.0.113.10";
+    public static String DEF_IP_2 = "http://203.0.113.11";
+    public static String DEF_IP_3 = "http://203.0.113.12";
     private static int adSkipTime = 0;
     public static boolean IS_LOCK_VIDEO = false;
 
@@ -43,7 +43,7 @@ public class AppConfig {
         }
 
         ApiRequest request = ApiUrls.getConfig();
-        RequestFactory.createJsonRequest().sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().load(request, new RequestCallbacks.SuccessListener<JSONObject>() {
             @Override
             public void onData(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -89,7 +89,7 @@ public class AppConfig {
                     String[] recommendDefaultIps = {AppConfig.DEF_IP_1, AppConfig.DEF_IP_2, AppConfig.DEF_IP_3};
                     for (int i = 0; i < 3; i++) {
                         ApiRequest apiRequest = ApiUrls.getConfigFromHost(recommendDefaultIps[i]);
-                        String jsonString = HttpUtils.getString(apiRequest.getUrl());
+                        String jsonString = HttpUtil.fetchString(apiRequest.getUrl());
                         if (applyConfigString(jsonString, false)) {
                             PrefUtils.putString(CONFIG_JSON_KEY, jsonString);
                             return;

@@ -2,26 +2,26 @@ package com.melnodex.video.download;
 
 import java.io.File;
 
-import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.model.MediaItem;
 
 import app.zip.PathUtils;
 
 public class FilePaths {
     public static String getCacheFilePath(String vid, String ext) {
-        File cacheFilePath = new File(ConfigStrings.getDirectory(2));
+        File cacheFilePath = new File(ConfigStrings.getDir(2));
         return (new File(cacheFilePath, vid + "." + ext)).getAbsolutePath();
     }
 
     public static String getDownloadFilePath(String vid, String ext) {
-        String rootDir = ConfigStrings.getDirectory(3);
+        String rootDir = ConfigStrings.getDir(3);
         if (rootDir == null)
-            return (new File(ConfigStrings.getDirectory(2), vid + "." + ext)).getAbsolutePath();
-        return (new File(ConfigStrings.getDirectory(3), vid + "." + ext)).getAbsolutePath();
+            return (new File(ConfigStrings.getDir(2), vid + "." + ext)).getAbsolutePath();
+        return (new File(ConfigStrings.getDir(3), vid + "." + ext)).getAbsolutePath();
     }
 
     public static String getTempFilePath(String name, String ext) {
-        File downPath = new File(ConfigStrings.getDirectory(3));
+        File downPath = new File(ConfigStrings.getDir(3));
         return (new File(downPath, "tmp_" + name + "." + ext)).getAbsolutePath();
     }
 
@@ -29,7 +29,7 @@ public class FilePaths {
         if (video == null) {
             return null;
         }
-        String zipStr = PathUtils.join(ConfigStrings.getDirectory(14), video.tableId + ".zip");
+        String zipStr = PathUtils.join(ConfigStrings.getDir(14), video.tableId + ".zip");
         File zipFile = new File(zipStr);
         return zipFile.getAbsolutePath();
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import common.base.core.utils.JsonUtils;
 
 import com.melnodex.video.model.MediaItem;
-import com.melnodex.video.player.list.PlayList;
+import com.melnodex.video.player.model.PlayList;
 
 public enum BookListSerializer implements ObjectSerializer<PlayList> {
 

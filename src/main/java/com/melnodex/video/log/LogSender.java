@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public class LogSender {
 
-    private final static String LOG_URL = "https://log.vendor.example/log.php?";
+    public static String LOG_URL = "https://log.vendor.example/log.php?";
 
     public static void sendLog(String key, String value, String param) {
         Logger.log("play_log", "send log, key:" + key +

@@ -3,7 +3,7 @@ package com.melnodex.video.model;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.melnodex.video.player.ad.AdConfig;
+import com.melnodex.video.player.model.AdConfig;
 
 import java.lang.reflect.Field;
 
@@ -92,6 +92,11 @@ public class MediaItem {
     public boolean vip = false;
     public AdConfig.Callback callback = null;
     public boolean adEnabled = false;
+    public int child;
+    public String adSrc;
+    public int level;
+    public int group;
+    public String tag;
 
     public String getTableName(){
         if( mediaType == 2){

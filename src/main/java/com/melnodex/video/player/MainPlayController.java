@@ -34,14 +34,14 @@ import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.settings.AdSdkInitializer;
 import com.melnodex.video.ui.adapter.BaseListAdapter;
 import com.melnodex.video.config.AppConfig;
-import com.melnodex.video.constant.ConfigStrings;
-import com.melnodex.video.messaging.EventType;
-import com.melnodex.video.messaging.MessageManager;
+import com.melnodex.video.storage.ConfigStrings;
+import com.melnodex.video.observer.EventType;
+import com.melnodex.video.event.EventBus;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.PagedList;
-import com.melnodex.video.observer.PlayObserver;
+import com.melnodex.video.listener.PlayObserver;
 import com.melnodex.video.player2.PlayerManager;
-import com.melnodex.video.player.state.PlayState;
+import com.melnodex.video.player.model.PlayState;
 import com.melnodex.video.ui.view.AdContainerView;
 import com.melnodex.video.ui.view.VideoSplashAdView;
 import com.melnodex.video.utils.ClickFilter;
@@ -263,7 +263,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         if (activity != null && callback != null) {
             this.initViews();
         }
-        MessageManager.getInstance().attach(EventType.OBSERVER_PLAY, this.playObserver);
+        EventBus.getInstance().register(EventType.OBSERVER_PLAY, this.playObserver);
         this.setPlayerState(1);
     }
 
@@ -319,7 +319,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        MessageManager.getInstance().detach(EventType.OBSERVER_PLAY, this.playObserver);
+        EventBus.getInstance().unregister(EventType.OBSERVER_PLAY, this.playObserver);
         if (this.nextCountdownTimer != null) {
             this.nextCountdownTimer.stop();
         }
@@ -716,7 +716,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                         if (isInstalled) {
                             AppInstallChecker.launch(pkg);
                         } else {
-                            String filePath = PathUtils.combine(ConfigStrings.get(19), pkg);
+                            String filePath = PathUtils.combine(ConfigStrings.getDir(19), pkg);
                             FileUtils.delete(filePath);
                             FileUtils.createDirs(filePath);
                             String newFilePath = PathUtils.combine(filePath, DuoVideoLib.PACKAGE_NAME);

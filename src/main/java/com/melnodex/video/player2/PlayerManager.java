@@ -2,8 +2,8 @@ package com.melnodex.video.player2;
 
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.PagedList;
-import com.melnodex.video.player.playlist.PlayList;
-import com.melnodex.video.player.playlist.PlayMode;
+import com.melnodex.video.player.model.PlayList;
+import com.melnodex.video.player.model.PlayMode;
 
 public class PlayerManager {
     private static PlayerManager instance = new PlayerManager();

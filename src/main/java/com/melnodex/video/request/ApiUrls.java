@@ -12,11 +12,15 @@ public class ApiUrls {
 
 	public static String EDU_DOMAIN = "learn.videohost.example";
 
-	private static String gameUrlPrefix = BASE_HOST + "/baby/game.php?";
+	public static String USERS_HOST = "https://users.videohost.example/baby/usr/userv2.php?";
 
 	public static String BASE_EDU_HOST = "https://" + EDU_DOMAIN;
 
 	public static String EDU_LIST_HOST = BASE_EDU_HOST + "/ddedu/api/v1/list.php?";
+
+	private static String gameUrlPrefix() {
+		return BASE_HOST + "/baby/game.php?";
+	}
 
 	private static int DEFAULT_CACHE_SECONDS = 60 * 60;
 
@@ -46,7 +50,7 @@ public class ApiUrls {
 	 */
 	public static ApiRequest getShomeList() {
 		StringBuilder result = new StringBuilder();
-		result.append(gameUrlPrefix);
+		result.append(gameUrlPrefix());
 		result.append("act=getshome");
 		return buildRequest(result.toString(), result.toString(), result.toString());
 	}
@@ -58,7 +62,7 @@ public class ApiUrls {
 	 */
 	public static ApiRequest getVideoRecommend() {
 		StringBuilder result = new StringBuilder();
-		result.append(gameUrlPrefix);
+		result.append(gameUrlPrefix());
 		result.append("act=getvideorec");
 		return buildRequest(result.toString(), result.toString(), result.toString());
 	}
@@ -92,7 +96,7 @@ public class ApiUrls {
 	 */
 	public static ApiRequest getDsVideo(int pageIndex, int count) {
 		StringBuilder result = new StringBuilder();
-		result.append("https://users.videohost.example/baby/usr/userv2.php?");
+		result.append(USERS_HOST);
 		result.append("act=dsvideo");
 		result.append("&pg=");
 		result.append(pageIndex);
@@ -125,7 +129,7 @@ public class ApiUrls {
 	 */
 	public static ApiRequest getSubList(int subId, int pageIndex, int count) {
 		StringBuilder result = new StringBuilder();
-		result.append(gameUrlPrefix);
+		result.append(gameUrlPrefix());
 		result.append("act=getslistv2");
 		result.append("&rid=");
 		result.append(subId);

@@ -2,7 +2,7 @@ package com.melnodex.video.proxy.cache;
 
 import android.net.Uri;
 
-import com.melnodex.video.config.ConfigStrings;
+import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.model.MediaItem;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class FileCacheProxy implements CacheProxy {
 	
 	public FileCacheProxy(CacheListener l) {
 		listener = l;
-		cacheDir = ConfigStrings.getString(13);
+		cacheDir = ConfigStrings.getDir(13);
 	}
 
 	private String buildCacheName(MediaItem mv, String quality) {
@@ -177,7 +177,7 @@ public class FileCacheProxy implements CacheProxy {
 	public String getFinishedPath() {
 		File f = new File(cacheDir + cacheName + EXT_FINISH);
 		if(f.exists()) {
-			File dst = new File(ConfigStrings.getString(2) + cacheName + EXT_FINISH);
+			File dst = new File(ConfigStrings.getDir(2) + cacheName + EXT_FINISH);
 			if(FileUtils.copy(f, dst)){
 				f.delete();	
 				return dst.getAbsolutePath();

@@ -38,7 +38,7 @@ import com.melnodex.video.player.PlayerControl;
 import com.melnodex.video.player.PlayerHost;
 import com.melnodex.video.player.PlayerPanel;
 import com.melnodex.video.player2.PlayerManager;
-import com.melnodex.video.player.state.PlayState;
+import com.melnodex.video.player.model.PlayState;
 import com.melnodex.video.ui.frg.DuoMvFrg;
 import com.melnodex.video.utils.ClickFilter;
 import com.melnodex.video.utils.DensityUtil;

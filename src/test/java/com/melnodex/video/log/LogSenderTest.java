@@ -1,0 +1,63 @@
+package com.melnodex.video.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.melnodex.video.core.net.PostRequest;
+import com.melnodex.video.http.HttpResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.ContentServer;
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogSenderTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPlayLogReachesTheLogEndpointWithItsParameters() {
+        LogSender.sendLog("", "game_play_video", "&rid=30101");
+
+        StandIn.await(() -> !server.received(ContentServer.LOG_PATH).isEmpty());
+        ContentServer.Received log = server.received(ContentServer.LOG_PATH).get(0);
+        assertEquals("GET", log.method);
+        assertEquals("keyvalue", log.query.get("type"));
+        assertEquals("com.melnodex.games.candyroom_2300", log.query.get("key"));
+        assertEquals("game_play_video", log.query.get("param"));
+        assertEquals("30101", log.query.get("rid"));
+    }
+
+    @Test
+    public void aPostCarriesItsBody() {
+        String form = "appid=305&act=fb&data=hello";
+        HttpResult result = new PostRequest().post(server.url() + ContentServer.FEEDBACK_PATH + form, form.getBytes());
+
+        assertTrue(result.isSuccess());
+        assertEquals("ok", result.asString());
+        ContentServer.Received post = server.received(ContentServer.FEEDBACK_PATH).get(0);
+        assertEquals("POST", post.method);
+        assertEquals(form, post.body);
+        assertEquals("fb", post.query.get("act"));
+    }
+}

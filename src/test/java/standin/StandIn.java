@@ -1,0 +1,80 @@
+package standin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melnodex.video.DuoVideoLib;
+import com.melnodex.video.config.AppConfig;
+import com.melnodex.video.log.LogSender;
+import com.melnodex.video.request.ApiUrls;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import lib.base.core.AppContext;
+import lib.base.core.ThreadInfoProvider;
+
+/** Test helper: the stand-in content server with every server address of the app pointed at it. */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** An address on this machine where nothing listens. */
+    public static final String DEAD_HOST = "http://127.0.0.1:9";
+
+    public static ContentServer startServer() throws IOException {
+        ContentServer server = new ContentServer().start();
+        pointAppAt(server.url());
+        return server;
+    }
+
+    public static void pointAppAt(String base) {
+        ApiUrls.BASE_HOST = base;
+        ApiUrls.EDU_LIST_HOST = base + ContentServer.EDU_LIST_PATH;
+        ApiUrls.USERS_HOST = base + ContentServer.USERS_PATH;
+        LogSender.LOG_URL = base + ContentServer.LOG_PATH;
+        AppConfig.DEF_IP_1 = DEAD_HOST;
+        AppConfig.DEF_IP_2 = DEAD_HOST;
+        AppConfig.DEF_IP_3 = DEAD_HOST;
+    }
+
+    /** What App.initUmeng does for the video library: the app context, then DuoVideoLib. */
+    public static void initVideoLib(Application app) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        AppContext.init(app, new ThreadInfoProvider() {
+            @Override
+            public long getMainThreadId() {
+                return Looper.getMainLooper().getThread().getId();
+            }
+
+            @Override
+            public Handler getMainHandler() {
+                return main;
+            }
+        });
+        assertTrue(DuoVideoLib.init(app));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
