@@ -1,6 +1,6 @@
 package com.melnodex.video.ui.activity;
 
-import a.a.a.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,10 +8,10 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PagerSnapHelper;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -26,23 +26,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnodex.video.bean.ShortVideo;
-import com.melnodex.video.network.error.RequestError;
-import com.melnodex.video.network.request.JsonRequest;
-import com.melnodex.video.network.request.RequestManager;
-import com.melnodex.video.network.request.ShortVideoRequests;
-import com.melnodex.video.data.ParsedList;
-import com.melnodex.video.data.parser.JsonListParser;
-import com.melnodex.video.data.parser.ShortVideoParser;
-import com.melnodex.video.utils.PathUtils;
+import com.melnodex.video.http.HttpResult;
+import com.melnodex.video.request.ApiUrls;
+import com.melnodex.video.request.RequestCallbacks;
+import com.melnodex.video.request.RequestFactory;
+import com.melnodex.video.model.PagedList;
+import com.melnodex.video.json.DefaultArrayFieldParser;
+import com.melnodex.video.json.ShortVideoSerializer;
+import com.melnodex.video.storage.ConfigStrings;
 import common.lib.base.util.ToastUtil;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.c.a_2;
-import com.jude.easyrecyclerview.c.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnPreparedListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.umeng.analytics.MobclickAgent;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -68,7 +70,7 @@ public class ShortVideoActivity extends FragmentActivity {
 
 
     @Override
-    protected void onCreate(@h0 Bundle bundle) {
+    protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_short_video);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -94,7 +96,7 @@ public class ShortVideoActivity extends FragmentActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.getRecyclerView().setHasFixedSize(true);
         recyclerView.setVerticalScrollBarEnabled(false);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loadNextPage();
         container.setOnClickListener(new View.OnClickListener() {
 
@@ -169,7 +171,7 @@ public class ShortVideoActivity extends FragmentActivity {
         options.setInteger("timeout", 5 * 1000);
 
         // 缓存方式
-        String dir = PathUtils.getDirectory(20);
+        String dir = ConfigStrings.getDir(20);
         options.setString("cache-dir", dir);
 
         return options;
@@ -181,34 +183,34 @@ public class ShortVideoActivity extends FragmentActivity {
             return;
         }
         loadingInProgress = true;
-        RequestManager.getInstance().enqueue(ShortVideoRequests.shortVideoList(page, pageSize), new JsonRequest.SuccessListener<JSONObject>() {
+        RequestFactory.createJsonRequest().load(ApiUrls.getDsVideo(page, pageSize), new RequestCallbacks.DataListener<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject result) {
                 loadingBar.setVisibility(View.GONE);
                 errorText.setVisibility(View.GONE);
                 page++;
-                JsonListParser<ShortVideo> listParser = new JsonListParser<>();
-                ParsedList<ShortVideo> videos = listParser.parse(result, "list", new ShortVideoParser(), null, null);
+                DefaultArrayFieldParser<ShortVideo> listParser = new DefaultArrayFieldParser<>();
+                PagedList<ShortVideo> videos = listParser.parseList(result, "list", new ShortVideoSerializer(), null, null);
                 showVideoList(videos);
                 loadingInProgress = false;
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
 
             }
-        }, new JsonRequest.ErrorListener() {
+        }, new RequestCallbacks.ErrorListener() {
 
             @Override
-            public void onError(RequestError error) {
+            public void onError(HttpResult error) {
                 loadingInProgress = false;
                 if (adapter == null) {
                     loadingBar.setVisibility(View.GONE);
                     errorText.setVisibility(View.VISIBLE);
                 } else {
                     ToastUtil.show("加载失败，请重试");
-                    adapter.l();
+                    adapter.resumeMore();
                 }
             }
         });
@@ -218,7 +220,7 @@ public class ShortVideoActivity extends FragmentActivity {
     private void setupPlayer() {
         if (videoView != null) {
             videoView.setAVOptions(createPlayerOptions());
-            ShortVideo video = adapter.c(currentPosition);
+            ShortVideo video = adapter.getItem(currentPosition);
             if (isTabletLayout()) {
                 videoView.setDisplayAspectRatio(1);
             } else {
@@ -296,41 +298,41 @@ public class ShortVideoActivity extends FragmentActivity {
         setupPlayer();
         loadingLayout.setVisibility(View.VISIBLE);
         pauseIcon.setVisibility(View.GONE);
-        videoView.setVideoPath(adapter.c(changeTo).downurl);
+        videoView.setVideoPath(adapter.getItem(changeTo).downurl);
         videoView.start();
-        if (changeTo == adapter.c() - 1) {
+        if (changeTo == adapter.getCount() - 1) {
             loadNextPage();
         }
     }
 
 
-    private void showVideoList(ParsedList<ShortVideo> videos) {
+    private void showVideoList(PagedList<ShortVideo> videos) {
         if (adapter == null) {
             adapter = new VideoAdapter(this, videos);
             recyclerView.setAdapter(adapter);
-            adapter.h(R.layout.view_nomore);
-            adapter.a(R.layout.view_more, new e_2.k() {
+            adapter.setNoMore(R.layout.view_nomore);
+            adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
 
                 @Override
-                public void d() {
+                public void onMoreShow() {
                     Log.i("onMoreShow", "onMoreShow");
                     loadNextPage();
                 }
 
                 @Override
-                public void f() {
+                public void onMoreClick() {
 
                 }
             });
-            adapter.a(R.layout.view_more_error, new e_2.g_2() {
+            adapter.setError(R.layout.view_more_error, new RecyclerArrayAdapter.OnErrorListener() {
 
                 @Override
-                public void a() {
-                    adapter.l();
+                public void onErrorClick() {
+                    adapter.resumeMore();
                 }
 
                 @Override
-                public void g() {
+                public void onErrorShow() {
 
                 }
             });
@@ -342,7 +344,7 @@ public class ShortVideoActivity extends FragmentActivity {
                 }
             });
         } else {
-            adapter.a(videos);
+            adapter.addAll(videos);
         }
     }
 
@@ -376,27 +378,27 @@ public class ShortVideoActivity extends FragmentActivity {
         }
     };
 
-    private class VideoAdapter extends e_2<ShortVideo> {
+    private class VideoAdapter extends RecyclerArrayAdapter<ShortVideo> {
 
         public VideoAdapter(Context context, List<ShortVideo> objects) {
             super(context, objects);
         }
 
         @Override
-        public a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.item_video, parent, false);
             return new VideoViewHolder(v);
         }
 
         @Override
-        public void a(a_2 holder, int position) {
-            super.a(holder, position);
+        public void OnBindViewHolder(BaseViewHolder holder, int position) {
+            super.OnBindViewHolder(holder, position);
             holder.itemView.setTag("" + position);
         }
 
     }
 
-    private class VideoViewHolder extends a_2<ShortVideo> {
+    private class VideoViewHolder extends BaseViewHolder<ShortVideo> {
 
         private ImageView coverImageView;
         private TextView unameText;
@@ -410,16 +412,16 @@ public class ShortVideoActivity extends FragmentActivity {
         }
 
         @Override
-        public void b(ShortVideo shortVideo) {
+        public void setData(ShortVideo shortVideo) {
             unameText.setText(shortVideo.uname);
             descText.setText(shortVideo.desc);
             if (isTabletLayout()) {
-                c.b.a.c_2.a(ShortVideoActivity.this).a(shortVideo.snapshot).a(new c.b.a.t.g_2().h()).a(coverImageView);
+                Glide.with(ShortVideoActivity.this).load(shortVideo.snapshot).apply(new RequestOptions().fitCenter()).into(coverImageView);
             } else {
                 if (shortVideo != null && shortVideo.snapheight != 0 && shortVideo.snapwidth != 0 && shortVideo.snapwidth > shortVideo.snapheight) {
-                    c.b.a.c_2.a(ShortVideoActivity.this).a(shortVideo.snapshot).a(new c.b.a.t.g_2().h()).a(coverImageView);
+                    Glide.with(ShortVideoActivity.this).load(shortVideo.snapshot).apply(new RequestOptions().fitCenter()).into(coverImageView);
                 } else {
-                    c.b.a.c_2.a(ShortVideoActivity.this).a(shortVideo.snapshot).a(new c.b.a.t.g_2().b()).a(coverImageView);
+                    Glide.with(ShortVideoActivity.this).load(shortVideo.snapshot).apply(new RequestOptions().centerCrop()).into(coverImageView);
                 }
             }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.h0;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -33,8 +33,8 @@ import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.http.HttpResult;
 import com.melnodex.video.utils.JsonUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.c.a;
-import com.jude.easyrecyclerview.c.e_2;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import shoujiduoduo.duovideolib.R;
 
-public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_2 {
+public class VideoListActivity extends FragmentActivity implements RecyclerArrayAdapter.OnMoreListener, RecyclerArrayAdapter.OnErrorListener {
     private EasyRecyclerView recyclerView;
     private AlbumAdapter adapter;
     private int page = 0;
@@ -66,53 +66,53 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
     }
 
     @Override
-    public void d() {
+    public void onMoreShow() {
         loadData();
     }
 
     @Override
-    public void f() {
+    public void onMoreClick() {
 
     }
 
     @Override
-    public void g() {
+    public void onErrorShow() {
 
     }
 
     @Override
-    public void a() {
-        adapter.m();
+    public void onErrorClick() {
+        adapter.resumeMore();
     }
 
-    private class AlbumAdapter extends e_2<VideoAlbum>{
+    private class AlbumAdapter extends RecyclerArrayAdapter<VideoAlbum>{
 
         public AlbumAdapter(Context context, List<VideoAlbum> list) {
             super(context, list);
         }
 
         @Override
-        public a a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
            View itemView = LayoutInflater.from(VideoListActivity.this).inflate(R.layout.item_album_list, parent, false);
             return new AlbumViewHolder(itemView);
         }
     }
 
-    private class AlbumViewHolder extends a<VideoAlbum>{
+    private class AlbumViewHolder extends BaseViewHolder<VideoAlbum>{
 
-        ImageView albumCover = c(R.id.iv_video_album);
-        ImageView historyBadge = c(R.id.ic_history);
-        TextView albumName = c(R.id.tv_album_name);
+        ImageView albumCover = $(R.id.iv_video_album);
+        ImageView historyBadge = $(R.id.ic_history);
+        TextView albumName = $(R.id.tv_album_name);
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
         }
 
         @Override
-        public void b(VideoAlbum data) {
-            super.b(data);
+        public void setData(VideoAlbum data) {
+            super.setData(data);
             Glide.with(VideoListActivity.this).load(data.pic)
-                    .apply(new RequestOptions().e(R.drawable.default_story))
+                    .apply(new RequestOptions().placeholder(R.drawable.default_story))
                     .into(albumCover);
 
             albumName.setText(data.name);
@@ -126,7 +126,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -157,8 +157,8 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
         super.onResume();
         if (adapter != null){
             // drop the old history entries at the top and put the latest ones there
-            List<VideoAlbum> albumList = adapter.b();
-            if (albumList.size() > 0 && adapter.c(0).isHistory){
+            List<VideoAlbum> albumList = adapter.getAllData();
+            if (albumList.size() > 0 && adapter.getItem(0).isHistory){
                 albumList.remove(0);
             }
 
@@ -179,8 +179,8 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
             setupAdapter(albumList);
             recyclerView.setAdapter(adapter);
             if (selectedPosition != -1){
-                if (adapter.d() > selectedPosition){
-                    recyclerView.a(selectedPosition);
+                if (adapter.getCount() > selectedPosition){
+                    recyclerView.scrollToPosition(selectedPosition);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
     public void loadData(){
         final ApiRequest request = ApiUrls.eduAlbumList(26, page, pageSize);
         RequestFactory.createJsonRequest()
-                .sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {
+                .load(request, new RequestCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onData(JSONObject data) {
                         BaseListModel videoListModel = JsonUtils.parseListModel(data.toString(), VideoAlbum.class);
@@ -229,7 +229,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
                             hideProgress();
                             showErrorView();
                         }else {
-                            adapter.i();
+                            adapter.pauseMore();
                         }
                     }
                 });
@@ -247,14 +247,14 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
                 albumList.addAll(0, recentHistory);
             }
             setupAdapter(albumList);
-            recyclerView.a(new SpaceItemDecoration());
+            recyclerView.addItemDecoration(new SpaceItemDecoration());
             recyclerView.setAdapter(adapter);
         }else {
-            adapter.a(albumList);
+            adapter.addAll(albumList);
         }
 
         if (!hasmore){
-            adapter.n();
+            adapter.stopMore();
         }
     }
 
@@ -307,23 +307,23 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
 
     private void setupAdapter(List<VideoAlbum> albumList){
         adapter = new AlbumAdapter(this, albumList);
-        adapter.a(R.layout.view_more, (e_2.k)this);
-        adapter.a(R.layout.view_more_error, (e_2.g_2)this);
-        adapter.h(R.layout.view_nomore);
+        adapter.setMore(R.layout.view_more, (RecyclerArrayAdapter.OnMoreListener)this);
+        adapter.setError(R.layout.view_more_error, (RecyclerArrayAdapter.OnErrorListener)this);
+        adapter.setNoMore(R.layout.view_nomore);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.l(GridLayoutManager.HORIZONTAL);
-        layoutManager.a(adapter.e(2));
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+        layoutManager.setSpanSizeLookup(adapter.obtainGridSpanSizeLookUp(2));
         recyclerView.setLayoutManager(layoutManager);
-        adapter.a(new e_2.h() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onItemClick(int position) {
                 Intent intent = new Intent(VideoListActivity.this, VideoPlayActivity.class);
-                intent.putExtra("cid", adapter.c(position).id.intValue());
+                intent.putExtra("cid", adapter.getItem(position).id.intValue());
                 startActivity(intent);
 
-                adapter.c(position).timestamp = System.currentTimeMillis();
+                adapter.getItem(position).timestamp = System.currentTimeMillis();
                 if (DuoVideoLib.mDaoSession != null && DuoVideoLib.mDaoSession.getVideoAlbumDao() != null) {
-                    DuoVideoLib.mDaoSession.getVideoAlbumDao().insertOrReplace(adapter.c(position));
+                    DuoVideoLib.mDaoSession.getVideoAlbumDao().insertOrReplace(adapter.getItem(position));
                 }
                 selectedPosition = position;
             }
@@ -334,7 +334,7 @@ public class VideoListActivity extends FragmentActivity implements e_2.k, e_2.g_
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if(parent.e(view) % 2 == 1){
+            if(parent.getChildAdapterPosition(view) % 2 == 1){
                 outRect.top = dp2px(VideoListActivity.this, 7);
             }else {
                 outRect.top = dp2px(VideoListActivity.this ,0);
