@@ -11,7 +11,6 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +29,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import lib.core.base.io.StreamUtils;
 
 public class ContentServer {
     /** Paths of the app's hosts on this server. */
@@ -64,7 +65,7 @@ public class ContentServer {
 
     public ContentServer() {
         try (InputStream in = ContentServer.class.getResourceAsStream("catalogue.json")) {
-            catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            catalogue = new JSONObject(new String(StreamUtils.readBytes(in), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("catalogue.json", e);
         }
@@ -126,7 +127,7 @@ public class ContentServer {
             if (video.matches()) {
                 serveVideo(exchange, Integer.parseInt(video.group(1)));
             } else if ((path + "?").equals(LOG_PATH) || (path + "?").equals(FEEDBACK_PATH)) {
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(StreamUtils.readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 received.add(new Received(exchange.getRequestMethod(), path + "?", query, body));
                 send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -353,15 +354,5 @@ public class ContentServer {
             }
         }
         return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
