@@ -26,7 +26,7 @@ class CacheFileTask implements Runnable {
         EventBus.getInstance().post(playTask);
 
         CacheCompleteCallback completeCallback = new CacheCompleteCallback(this, fileName);
-        EventBus.getInstance().register(EventType.OBSERVER_MVCACHE, completeCallback);
+        EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, completeCallback);
 
     }
 
@@ -41,12 +41,12 @@ class CacheFileTask implements Runnable {
         }
 
         @Override
-        public void onComplete() {
+        public void call(MvCacheListener l) {
             cacheFileTask.manager.requestPending = false;
             cacheFileTask.manager.canPlay = true;
             cacheFileTask.manager.ready = false;
 
-            CacheNotifier.notifyCacheReady(fileName);
+            l.onMessage(fileName);
         }
 
     }

@@ -74,7 +74,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onCacheFailed(MODE_DOWNLOAD);
+                    listener.onDownloadError(MODE_DOWNLOAD);
                 }
             });
             return false;
@@ -108,7 +108,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onCacheStarted();
+                    listener.onMVPlayerPrepareBegin();
                 }
             });
         } else if (mode == MODE_DOWNLOAD) {
@@ -132,7 +132,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onCacheStarted();
+                            listener.onMVPlayerPrepareBegin();
                         }
                     });
                 }
@@ -171,7 +171,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onDownloadedFile(cacheUri);
+                    listener.onGetMVPlayerDownloadFile(cacheUri);
                 }
             });
             return;
@@ -197,7 +197,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onCacheFile(finishedUri, true);
+                    listener.onGetMVPlayerCacheFile(finishedUri, true);
                 }
             });
             return;
@@ -214,7 +214,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onCacheFile(cacheUri, false);
+                    listener.onGetMVPlayerCacheFile(cacheUri, false);
                 }
             });
             return;
@@ -429,7 +429,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
             @Override
             public void call(MvCacheListener listener) {
-                listener.onCacheStarted();
+                listener.onMVPlayerPrepareBegin();
             }
         });
     }
@@ -488,7 +488,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onRequestFailed(3);
+                            listener.onMVGetAntiStealingUrlError(3);
                         }
                     });
                     return;
@@ -497,7 +497,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onRequestFailed(3);
+                            listener.onMVGetAntiStealingUrlError(3);
                         }
                     });
                     return;
@@ -534,9 +534,9 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                         @Override
                         public void call(MvCacheListener listener) {
                             if (TextUtils.isEmpty(playUrl)) {
-                                listener.onRequestFailed(1);
+                                listener.onMVGetAntiStealingUrlError(1);
                             } else {
-                                listener.onPlayUrl(Uri.parse(playUrl));
+                                listener.onGetMVPlayerUrl(Uri.parse(playUrl));
                             }
                         }
                     });
@@ -544,7 +544,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onRequestFailed(1);
+                            listener.onMVGetAntiStealingUrlError(1);
                         }
                     });
                 }
@@ -559,7 +559,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public boolean isDownloaded(MediaItem video) {
+    public boolean startTask(MediaItem video) {
         if (retryTask(video, "MP4")) {
             return true;
         }
@@ -708,14 +708,14 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     canPlay = true;
                     ready = false;
 
-                    listener.onCacheReady(cachePath);
+                    listener.onMessage(cachePath);
                 }
             });
         } else {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onCacheFailed(MODE_DOWNLOAD);
+                    listener.onDownloadError(MODE_DOWNLOAD);
                 }
             });
         }
@@ -737,7 +737,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onProgress(progress);
+                    listener.onDownloadProgress(progress);
                 }
             });
         }
@@ -773,7 +773,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
             @Override
             public void call(MvCacheListener listener) {
-                listener.onCacheLoaded(count);
+                listener.onGetFileSize(count);
             }
         });
     }
@@ -786,7 +786,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onCacheFailed(4);
+                    listener.onDownloadError(4);
                 }
             });
         }
@@ -817,7 +817,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
             @Override
             public void call(MvCacheListener listener) {
-                listener.onProxyChanged(useWoProxy);
+                listener.onMVPlayerAutoStop(useWoProxy);
             }
         });
     }

@@ -14,8 +14,8 @@ class MvCacheManagerPlayTask extends EventBus.Task {
 
     @Override
     public void run() {
-        if ("MP4".equals(this.cacheFileTask.path))
+        if ("MP4".equals(this.cacheFileTask.suffix))
             ManagerProvider.getCacheManager().deleteCache(this.cacheFileTask.manager.currentVideo, "MP4L");
-        ManagerProvider.getCacheManager().checkTask(this.cacheFileTask.manager.currentVideo, this.cacheFileTask.path, this.type);
+        ManagerProvider.getCacheManager().checkTask(this.cacheFileTask.manager.currentVideo, this.cacheFileTask.suffix, this.type);
     }
 }

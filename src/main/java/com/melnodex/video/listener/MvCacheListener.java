@@ -12,53 +12,53 @@ public interface MvCacheListener extends Observer{
 	/**
 	 * 开始
 	 */
-	public void onStart();
+	public void onMVPlayerPrepareBegin();
 
 	/**
 	 * 缓存进度
 	 */
-	public void onProgress(int percentage);
+	public void onDownloadProgress(int percentage);
 
 	/**
 	 * 时长
 	 */
-	public void onDuration(long duration);
+	public void onGetFileSize(long duration);
 
 	/**
 	 * 如果视频发生变化
 	 * @param videoUri   视频地址
 	 */
-	public void onVideoChanged(Uri videoUri);
+	public void onGetMVPlayerDownloadFile(Uri videoUri);
 
 	/**
 	 * 视频Uri设置
 	 * @param isLocalPlayback 是否离线播放
 	 */
-	public void onSourceSet(Uri videoUri, boolean isLocalPlayback);
+	public void onGetMVPlayerCacheFile(Uri videoUri, boolean isLocalPlayback);
 
 	/**
 	 * 如果视频名称有变化
 	 */
-	public void onTitleChanged(String title);
+	public void onMessage(String title);
 
 	/**
 	 * 出错
 	 */
-	public void onError(int what);
+	public void onMVGetAntiStealingUrlError(int what);
 
 	/**
 	 * 是否可以播放了
 	 */
-	public void onVideoLoaded(Uri videoUri);
+	public void onGetMVPlayerUrl(Uri videoUri);
 
 	/**
 	 * 设置播放位置
 	 */
-	public  void onSeek(int percentage);
+	public  void onDownloadError(int percentage);
 
 	/**
 	 * 循环改变
 	 */
-	public  void onLoopChanged(boolean isLooping);
+	public  void onMVPlayerAutoStop(boolean isLooping);
 
 }

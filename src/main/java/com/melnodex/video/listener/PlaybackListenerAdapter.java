@@ -11,14 +11,14 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 开始
 	 */
 	@Override
-	public void onStart() {
+	public void onMVPlayerPrepareBegin() {
 	}
 
 	/**
 	 * 缓存进度
 	 */
 	@Override
-	public void onProgress(int percentage) {
+	public void onDownloadProgress(int percentage) {
 
 	}
 
@@ -26,7 +26,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 时长
 	 */
 	@Override
-	public void onDuration(long duration) {
+	public void onGetFileSize(long duration) {
 
 	}
 
@@ -35,7 +35,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * @param videoUri   视频地址
 	 */
 	@Override
-	public void onVideoChanged(Uri videoUri) {
+	public void onGetMVPlayerDownloadFile(Uri videoUri) {
 
 	}
 
@@ -44,7 +44,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * @param isLocalPlayback 是否离线播放
 	 */
 	@Override
-	public void onSourceSet(Uri videoUri, boolean isLocalPlayback) {
+	public void onGetMVPlayerCacheFile(Uri videoUri, boolean isLocalPlayback) {
 
 	}
 
@@ -52,7 +52,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 如果视频名称有变化
 	 */
 	@Override
-	public void onTitleChanged(String title) {
+	public void onMessage(String title) {
 
 	}
 
@@ -60,7 +60,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 出错
 	 */
 	@Override
-	public void onError(int what) {
+	public void onMVGetAntiStealingUrlError(int what) {
 
 	}
 
@@ -68,7 +68,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 是否可以播放了
 	 */
 	@Override
-	public void onVideoLoaded(Uri videoUri){
+	public void onGetMVPlayerUrl(Uri videoUri){
 
 	}
 
@@ -76,7 +76,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 设置播放位置
 	 */
 	@Override
-	public void onSeek(int percentage) {
+	public void onDownloadError(int percentage) {
 
 	}
 
@@ -84,7 +84,7 @@ public class PlaybackListenerAdapter implements MvCacheListener{
 	 * 循环改变
 	 */
 	@Override
-	public void onLoopChanged(boolean isLooping) {
+	public void onMVPlayerAutoStop(boolean isLooping) {
 
 	}
 

@@ -116,7 +116,6 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
     private ImageView lockButton;
     private PlayObserver playObserver = new PlayObserver() {
 
-        @Override
         public void onPlayChange(boolean isStartPlay) {
             if (isStartPlay) {
                 onPlayStarted();
@@ -281,7 +280,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         int id = v.getId();
         if (id == R.id.mv_btnreturn) {
             if (this.callback != null) {
-                this.callback.onBack();
+                this.callback.onClose();
             }
         } else if (id == R.id.video_lock_op) {
             this.toggleLock();
@@ -303,11 +302,11 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             }
             this.cancelAutoHide();
             if (this.player != null) {
-                this.player.retry();
+                this.player.retryPlay();
             }
         } else if (id == R.id.mv_btnnext) {
             if (this.callback != null) {
-                this.callback.onNextClick();
+                this.callback.onNextRequested();
             }
         } else if (id == R.id.mv_btn_playmode) {
             this.togglePlayMode();
@@ -471,8 +470,8 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             calculateVideoLayout();
         }
         boolean wasExpanded = panelState == PANEL_EXPANDED;
-        this.callback.onPanelToggle(wasExpanded);
-        if (this.player.canAnimate() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        this.callback.setTopBarVisible(wasExpanded);
+        if (this.player.canSeek() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (panelState == PANEL_EXPANDED) {
                 this.setControlsVisible(false);
                 this.animatePanel(100, 1, 400, new AnimatorListenerAdapter() {
@@ -624,7 +623,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         }
         bufferingText.setVisibility(state == STATE_BUFFERING ? View.VISIBLE : View.GONE);
         if (state == 2) {
-            if (firstShow && player != null && player.isReady()) {
+            if (firstShow && player != null && player.canPause()) {
                 firstShow = false;
                 expandIfCollapsed();
             }
@@ -639,7 +638,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                     public void onTick(TickTimer timer) {
                         if (nextCountdownSeconds <= 0) {
                             if (callback != null) {
-                                callback.onNextClick();
+                                callback.onNextRequested();
                             }
                             timer.stop();
                         } else {
@@ -850,7 +849,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                             vlist.addAll(playlistAdapter.getDataList());
                         }
                         PlayerManager.getInstance().createPlayList(vlist, position);
-                        callback.playIndex(position);
+                        callback.playAt(position);
                     }
                 }
             });
@@ -870,7 +869,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             playlistView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    callback.loadMore();
+                    callback.onLoadMore();
                 }
             });
 
@@ -910,14 +909,14 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             frameLayout.addView(starImage,params);
             this.starImages.add(starImage);
             frameLayout.addView(imageHit,params);
-            ImageLoaderHelper.displayImageWithFallback(item.imageUrl, imageHit, this.starImageOptions, 0);
+            ImageLoaderHelper.displayImageWithOptions(item.imageUrl, imageHit, this.starImageOptions, 0);
             final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(size,size,1.0f);
             params1.setMargins(40 , 0 , 0 , 0);
             frameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainPlayController.this.cancelAutoHide();
-                    MainPlayController.this.callback.selectStar(item.tableId , false);
+                    MainPlayController.this.callback.loadCategory(item.tableId , false);
                     MainPlayController.this.updateStarSelection(item.tableId);
                 }
             });
@@ -951,7 +950,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         if (activity == null) {
             return;
         }
-        if (!AppConfig.V_BANNER_CONF.enabled || !AppConfig.AD_ENABLE) {
+        if (!AppConfig.V_BANNER_CONF.adsEnabled || !AppConfig.AD_ENABLE) {
             return;
         }
         AdSdkInitializer.initAdSdk(DuoVideoLib.CONTEXT);
@@ -966,14 +965,14 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
                         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                         decorView.addView(adContainer, layoutParams);
-                        if (AppConfig.shouldShowBanner()) {
+                        if (AppConfig.IS_SHOW_BANNER) {
                             adContainer.tryLoadAd();
                         } else {
                             adContainer.clearAd();
                         }
                     } else {
                         if (adContainer.getVisibility() == View.GONE || adContainer.getVisibility() == View.INVISIBLE) {
-                            if (AppConfig.shouldShowBanner()) {
+                            if (AppConfig.IS_SHOW_BANNER) {
                                 adContainer.tryLoadAd();
                             } else {
                                 adContainer.clearAd();
@@ -1285,7 +1284,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             }
             MediaItem item = (MediaItem) this.getItem(position);
             holder.title.setText(item.title);
-            ImageLoaderHelper.displayImage(item.imageUrl, holder.cover);
+            ImageLoaderHelper.displayImage2(item.imageUrl, holder.cover);
             holder.vipMark.setVisibility(item.vip ? View.VISIBLE : View.GONE);
             return convertView;
         }

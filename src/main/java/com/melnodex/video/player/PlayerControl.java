@@ -10,13 +10,7 @@ public interface PlayerControl {
 
     int getOriLeftMargin();
 
-    boolean isReady();
-
-    boolean isBuffering();
-
     boolean seekTo(int pos);
-
-    void play();
 
     void stop();
 
@@ -26,9 +20,13 @@ public interface PlayerControl {
 
     int getDuration();
 
-    void pausePlayback();
+    void playCurrentItem();
 
-    void releasePlayback();
+    void retryPlay();
 
+    void togglePlay();
 
+    boolean canSeek();
+
+    boolean canPause();
 }

@@ -11,53 +11,53 @@ import java.util.List;
 
 public interface PlayerPanel {
 
-    void setCallback(Callback<Object> callback);
-
-    void setPlaybackControl(PlayerControl playerControl);
-
-    boolean isPlayerReady();
-
-    boolean isLocked();
-
-    void showControls();
-
-    void hideControls();
-
-    boolean isControlsVisible();
-
-    void setVisible(boolean visible);
-
-    void setTitle(String title);
-
-    void setVideoList(List<MediaItem> videoList);
-
-    void setPlayIndex(int index);
-
-    void loadPlaylist(PagedList<MediaItem> videoList, int playIndex);
-
-    void loadPlaylistAt(PagedList<MediaItem> videoList, int playIndex, boolean isStart);
-
-    void loadPlaylistAutoPlay(PagedList<MediaItem> videoList, boolean isAutoPlay);
-
-    boolean isInRange(int index, int count);
-
-    void setSize(int videoWidth, int videoHeight);
-
-    void setVolume(int percent);
-
-    void setFullScreen(boolean full);
-
-    void enterFullScreen();
-
-    void exitFullScreen();
-
-    void setProgress(int position);
-
-    void setBufferProgress(int progress);
-
-    void setPlayerState(PlayState state);
+    View getPlugin();
 
     void onDestroy();
 
-    View getPlugin();
+    void setVisible(boolean visible);
+
+    boolean isLocked();
+
+    boolean isSplashAdShowing();
+
+    void onAdCount(int countdownSeconds);
+
+    void onDurationChanged(int videoDurationMs);
+
+    void setPlayer(PlayerControl player);
+
+    void onProgress(int time);
+
+    void onLayoutChanged();
+
+    void setLogoVisible(boolean show);
+
+    void onPause();
+
+    void onResume();
+
+    void onBufferEnd();
+
+    void onBufferProgress(int buff);
+
+    void doAfterAd(Callback<Object> afterAd);
+
+    void setStars(PagedList<MediaItem> starsList, int tableId);
+
+    void appendPlaylist(PagedList<MediaItem> itemBeanList, boolean hasMore);
+
+    void setPlaylist(PagedList<MediaItem> itemBeanList, int index, boolean hasMore);
+
+    void setTitle(String title);
+
+    void onPlayStateChanged(PlayState state);
+
+    boolean isPanelCollapsed();
+
+    void setRecApps(List<MediaItem> recAppList);
+
+    boolean onError(int what, int extra);
+
+    void onVideoSizeChanged(int width, int height);
 }

@@ -102,7 +102,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         }
         PlayerPanel plugin = getPlugin();
         if (plugin != null) {
-            plugin.pause();
+            plugin.onPause();
         }
         finish();
     }
@@ -111,7 +111,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         MediaItem media;
         PlayerPanel itf = getPlugin();
         if (itf != null) {
-            itf.setPlayState(PlayState.PREPAREING);
+            itf.onPlayStateChanged(PlayState.PREPAREING);
         }
         media = PlayerManager.getInstance().getCurBean();
         if (media != null) {
@@ -130,7 +130,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
     public void onClose() {
         PlayerPanel itf = getPlugin();
         if (itf != null) {
-            itf.pause();
+            itf.onPause();
         }
         finish();
     }
@@ -149,7 +149,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         pageIndex++;
         final ApiRequest request = ApiUrls.getSubList(currentCid, pageIndex, pageSize);
         RequestFactory.createJsonRequest()
-                .sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {
+                .load(request, new RequestCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onData(JSONObject data) {
                         appendVideos(data);
@@ -180,7 +180,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         }
 
         RequestFactory.createJsonRequest()
-                .sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {
+                .loadWithCacheFlag(request, new RequestCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onData(JSONObject data) {
                         applyVideoList(data, true);
@@ -209,7 +209,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
 
         final ApiRequest request = ApiUrls.getVideoRecommend();
         RequestFactory.createJsonRequest()
-                .sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {
+                .loadWithCacheFlag(request, new RequestCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onData(JSONObject data) {
                         applyRecommendList(data);
@@ -306,7 +306,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PlayerPanel plugin = getPlugin();
-            if (plugin != null && plugin.handleBack()) {
+            if (plugin != null && plugin.isLocked()) {
                 return true;
             }
             if (playerType == SourceType.Melnodex) {
@@ -314,7 +314,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
                 return super.onKeyDown(keyCode, event);
             } else {
                 if (plugin != null) {
-                    plugin.pause();
+                    plugin.onPause();
                 }
                 finish();
             }
@@ -337,10 +337,10 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
     protected void onPause() {
         super.onPause();
         if (playerType == SourceType.Melnodex) {
-            mvFragment.pausePlay();
+            mvFragment.pauseFragment();
         }
         if (plugin != null) {
-            plugin.pause();
+            plugin.onPause();
         }
     }
 
@@ -355,10 +355,10 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         if (playList == null || playList.size() == 0) {
         } else {
             if (plugin != null) {
-                plugin.resume();
+                plugin.onResume();
             }
             if (playerType == SourceType.Melnodex) {
-                mvFragment.resumePlay();
+                mvFragment.resumeFragment();
             }
         }
     }
@@ -378,7 +378,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         DefaultArrayFieldParser<MediaItem> videoParser = new DefaultArrayFieldParser<MediaItem>();
         videoList = videoParser.parseList(data, "list",
                 VideoSerializer.getInstance(), null, null);
-        plugin.setRecommendList(videoList);
+        plugin.setRecApps(videoList);
     }
 
     private void appendVideos(JSONObject data) {
@@ -389,7 +389,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
 
         boolean hasMore = (1 == JsonUtils.optInt(data, "hasmore", 0));
 
-        getPlugin().appendVideoList(videoList, hasMore);
+        getPlugin().appendPlaylist(videoList, hasMore);
     }
 
     private void applyVideoList(JSONObject data, boolean play) {
@@ -416,11 +416,11 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
                 })>= 0;
             }
             if(foundLastPlay){
-                plugin.setNavigation(navigation, lastPlayPid);
+                plugin.setStars(navigation, lastPlayPid);
                 loadCategory(lastPlayPid, true);
                 return;
             }else{
-                plugin.setNavigation(navigation, pid);
+                plugin.setStars(navigation, pid);
                 PrefUtils.putInt(lastPlayPidKey, pid);
                 currentCid = pid;
             }
@@ -438,9 +438,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
             });
         }
         boolean hasMore = (1 == JsonUtils.optInt(data, "hasmore", 0));
-        plugin.setVideoList(videoList, startIndex, hasMore);
+        plugin.setPlaylist(videoList, startIndex, hasMore);
         if (play) {
-            PlayerManager.getInstance().setPlayList(videoList, startIndex);
+            PlayerManager.getInstance().createPlayList(videoList, startIndex);
             playCurrentVideo();
         }
     }
@@ -448,21 +448,21 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
     private void startPlayback(MediaItem media) {
         PlayerControl melnodexControl = pluginsByType.get(SourceType.Melnodex);
         if (melnodexControl != null) {
-            getPlugin().setPlayerControl(melnodexControl);
+            getPlugin().setPlayer(melnodexControl);
         } else if (mvFragment instanceof PlayerControl) {
-            getPlugin().setPlayerControl((PlayerControl) mvFragment);
+            getPlugin().setPlayer((PlayerControl) mvFragment);
         }
-        mvFragment.startPlay();
+        mvFragment.playCurrentItem();
     }
 
     private void playVideo(final MediaItem media) {
         topBarHidden = false;
         PlayerPanel plugin = getPlugin();
-        plugin.setPlayState(PlayState.PREPAREING);
+        plugin.onPlayStateChanged(PlayState.PREPAREING);
         plugin.setVisible(true);
         playerType = media.resType;
         topBar.setVisibility(View.GONE);
-        getPlugin().setIsYouku(playerType == SourceType.Youku);
+        getPlugin().setLogoVisible(playerType == SourceType.Youku);
 
         playerHolder.setVisibility((playerType == SourceType.Melnodex || playerType == SourceType.Other) ? View.VISIBLE
                 : View.GONE);
@@ -474,7 +474,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         int times = PrefUtils.getInt("key_video_play_times", 0);
         times++;
         PrefUtils.putInt("key_video_play_times", times);
-        LogSender.sendEvent("", "game_play_video", "&rid="+media.tableId);
+        LogSender.sendLog("", "game_play_video", "&rid="+media.tableId);
     }
 
     public static void hideSystemUi(Activity activity) {
@@ -512,7 +512,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         PrefUtils.putInt(lastPlayPidKey, currentCid);
         final ApiRequest request = ApiUrls.getSubList(cid, 0, pageSize);
         RequestFactory.createJsonRequest()
-                .sendRequest(request, new RequestCallbacks.SuccessListener<JSONObject>() {
+                .load(request, new RequestCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onData(JSONObject data) {
                         applyVideoList(data, append);

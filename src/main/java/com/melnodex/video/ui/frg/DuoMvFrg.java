@@ -55,7 +55,7 @@ import java.lang.ref.WeakReference;
 import shoujiduoduo.duovideolib.R;
 
 @SuppressLint("NewApi")
-public class DuoMvFrg extends SoftInputFragment implements
+public class DuoMvFrg extends BaseFragment implements
         PlayTimer.TimerCallback, PlayerControl {
 
     public static final String Tag = "DuoMvFrg";
@@ -123,7 +123,7 @@ public class DuoMvFrg extends SoftInputFragment implements
             addSurfaceView(surfaceView, lp);
             surfaceView.setZOrderMediaOverlay(true);
 
-            playerView.updateLayout();
+            playerView.onLayoutChanged();
 
             showVideoView();
             surfaceView.requestLayout();
@@ -207,7 +207,7 @@ public class DuoMvFrg extends SoftInputFragment implements
                 initMvPlayer(downFile);
                 Logger.debug(DuoMvFrg.Tag,
                         "startplay：" + downFile.toString() + " pos:" + seekPosition);
-                playerView.setBufferProgress(100);
+                playerView.onBufferProgress(100);
                 logStartPlay("download");
             } else {
                 Logger.error(DuoMvFrg.Tag,
@@ -227,7 +227,7 @@ public class DuoMvFrg extends SoftInputFragment implements
             Logger.error(DuoMvFrg.Tag,
                     "get mv antistealingurl error:" + errorCode);
             updateRetryCount();
-            playerView.setPlayState(PlayState.ERROR);
+            playerView.onPlayStateChanged(PlayState.ERROR);
         }
 
         @Override
@@ -355,10 +355,10 @@ public class DuoMvFrg extends SoftInputFragment implements
 
     synchronized VideoPlayer getPlayer() {
         if (player == null) {
-            player = VideoPlayer.getInstance();
+            player = VideoPlayer.create();
             player.setPlayerListener(playerListener);
-            player.setOnSeekCompleteListener(seekCompleteListener);
-            player.attachContext(this.getActivity());
+            player.setSeekCompleteListener(seekCompleteListener);
+            player.setContext(this.getActivity());
         }
         return player;
     }
@@ -383,14 +383,14 @@ public class DuoMvFrg extends SoftInputFragment implements
             if (player == null || mvUri == null) {
                 return;
             }
-            player.setDisplay(holder);
-            player.setVideoUri(mvUri);
+            player.setSurfaceHolder(holder);
+            player.setUri(mvUri);
             if (seekPosition != 0) {
                 player.seekTo(seekPosition);
             }
             showBeanInfo(player);
             if (playerView != null) {
-                playerView.updateLayout();
+                playerView.onLayoutChanged();
             }
             urlWaitTicks = 0;
 
@@ -505,7 +505,7 @@ public class DuoMvFrg extends SoftInputFragment implements
         View v = inflater.inflate(R.layout.fragment_duo_video_player, container,
                 false);
         mvContainer = (RelativeLayout) v.findViewById(R.id.mv_video_view);
-        playerView = ((PlayerHost) getActivity()).createPlayerPanel(this, SourceType.Melnodex);
+        playerView = ((PlayerHost) getActivity()).registerPlugin(this, SourceType.Melnodex);
         showMediaInfo(PlayerManager.getInstance().getCurBean());
         return v;
     }
@@ -556,7 +556,7 @@ public class DuoMvFrg extends SoftInputFragment implements
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
         ManagerProvider.getDownloadManager().resumeAll();
-        host.finishPlayer();
+        host.onClose();
     }
 
     void updateProgress() {
@@ -572,8 +572,8 @@ public class DuoMvFrg extends SoftInputFragment implements
                 EventBus.getInstance().post(new EventBus.EventCallback() {
                     @Override
                     public void onEvent() {
-                        playerView.setProgress(currentPosition);
-                        playerView.setDuration(player.getDuration());
+                        playerView.onProgress(currentPosition);
+                        playerView.onDurationChanged(player.getDuration());
                     }
                 });
             }
@@ -615,7 +615,7 @@ public class DuoMvFrg extends SoftInputFragment implements
                 player.start();
                 Logger.debug("SeekTo", "at buffer outter:" + now + ">"
                         + bufferPercent + ",but <" + duration);
-                playerView.setPlayState(PlayState.BUFFERING);
+                playerView.onPlayStateChanged(PlayState.BUFFERING);
                 return true;
             }
             if (!seekWarningShown) {
@@ -659,7 +659,7 @@ public class DuoMvFrg extends SoftInputFragment implements
     @Override
     public void onTimer() {
         updateProgress();
-        if (playerView.isPaused()) {
+        if (playerView.isSplashAdShowing()) {
             return;
         }
         if (getPlayer() != null && getPlayer().isPlaying()) {
@@ -684,7 +684,7 @@ public class DuoMvFrg extends SoftInputFragment implements
                 Logger.error("mvtrace", "playNextMv");
                 updateRetryCount();
                 if (playerView != null) {
-                    playerView.setPlayState(PlayState.ERROR);
+                    playerView.onPlayStateChanged(PlayState.ERROR);
                 }
                 retryPending = false;
             }
@@ -738,13 +738,13 @@ public class DuoMvFrg extends SoftInputFragment implements
             if (player.getState() == 4) {
                 player.pause();
             } else {
-                player.resume();
+                player.start();
             }
         }
     }
 
     @Override
-    public boolean handleKey(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 Logger.debug(Tag, "KEYCODE_BACK");
@@ -771,7 +771,7 @@ public class DuoMvFrg extends SoftInputFragment implements
 
         @Override
         public void onSeekComplete(MediaPlayer arg0) {
-            playerView.onSeekComplete();
+            playerView.onBufferEnd();
         }
     };
 
@@ -782,7 +782,7 @@ public class DuoMvFrg extends SoftInputFragment implements
 
         @Override
         public void onBufferingUpdate(PlayerEvent event, int percentage) {
-            playerView.setBufferProgress(percentage);
+            playerView.onBufferProgress(percentage);
         }
 
         @Override
@@ -812,14 +812,14 @@ public class DuoMvFrg extends SoftInputFragment implements
             }
             updateRetryCount();
             if (errorCount > 3) {
-                playerView.showError(what, extra);
+                playerView.onError(what, extra);
                 return true;
             }
 
             if (currentPosition > 0) {
-                playerView.setPlayState(PlayState.BUFFERING);
+                playerView.onPlayStateChanged(PlayState.BUFFERING);
             } else {
-                playerView.setPlayState(PlayState.PREPAREING);
+                playerView.onPlayStateChanged(PlayState.PREPAREING);
             }
 
             if (what != 1 && what != 260 && what != 261 || extra != -1004) {
@@ -843,7 +843,7 @@ public class DuoMvFrg extends SoftInputFragment implements
                                 PlayerManager.getInstance()
                                         .getCurBean(), qualityType,
                                 currentPosition)) {
-                            playerView.showError(what, extra);
+                            playerView.onError(what, extra);
                         }
                     }
                 });
@@ -871,18 +871,18 @@ public class DuoMvFrg extends SoftInputFragment implements
                 playing = true;
                 urlWaitTicks = -2;
                 errorCount = 0;
-                playerView.setPlayState(PlayState.PLAYING);
+                playerView.onPlayStateChanged(PlayState.PLAYING);
             } else if (current.getState() == 1) {
                 if (currentPosition > 0) {
-                    playerView.setPlayState(PlayState.BUFFERING);
+                    playerView.onPlayStateChanged(PlayState.BUFFERING);
                 } else {
-                    playerView.setPlayState(PlayState.PREPAREING);
+                    playerView.onPlayStateChanged(PlayState.PREPAREING);
                 }
             }
 
             if (current.isCompleted()) {
                 Logger.error(Tag, "mv complete");
-                playerView.setPlayState(PlayState.COMPLETED);
+                playerView.onPlayStateChanged(PlayState.COMPLETED);
                 playing = false;
             }
 
@@ -951,7 +951,7 @@ public class DuoMvFrg extends SoftInputFragment implements
                 ThreadUtil.runInMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        playerView.updateLayout();
+                        playerView.onLayoutChanged();
                     }
                 });
             }
@@ -1036,7 +1036,7 @@ public class DuoMvFrg extends SoftInputFragment implements
     protected boolean mobileDataPrompted = false;
 
     private void showBeanInfo(final VideoPlayer player) {
-        playerView.setStartAction(new Callback<Object>() {
+        playerView.doAfterAd(new Callback<Object>() {
             @Override
             public Object onResult(Object o, Object value) {
                 player.start();
@@ -1063,7 +1063,7 @@ public class DuoMvFrg extends SoftInputFragment implements
     public void showMediaInfo(MediaItem item) {
         if (item != null && playerView != null) {
             playerView.setTitle(item.title);
-            playerView.setDuration(item.index);
+            playerView.onDurationChanged(item.index);
         }
     }
 
