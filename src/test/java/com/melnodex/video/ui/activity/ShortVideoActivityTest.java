@@ -91,7 +91,7 @@ public class ShortVideoActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(playing(29));
-        assertFalse(first.isPlaying() && first != player(29));
+        assertTrue("the first item stopped", first == player(29) || !first.isPlaying());
         assertEquals(41, list().getAdapter().getItemCount());
         assertTrue(server.requestedPaths().toString().contains("act=dsvideo&pg=1&ps=30"));
     }
