@@ -3,7 +3,9 @@ package standin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +18,11 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import lib.base.core.AppContext;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.FeedbackActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import lib.base.core.ThreadInfoProvider;
 
 /** Test helper: the stand-in content server with every server address of the app pointed at it. */
@@ -37,6 +44,7 @@ public final class StandIn {
         ApiUrls.EDU_LIST_HOST = base + ContentServer.EDU_LIST_PATH;
         ApiUrls.USERS_HOST = base + ContentServer.USERS_PATH;
         LogSender.LOG_URL = base + ContentServer.LOG_PATH;
+        FeedbackActivity.FEEDBACK_URL = base + ContentServer.FEEDBACK_PATH;
         AppConfig.DEF_IP_1 = DEAD_HOST;
         AppConfig.DEF_IP_2 = DEAD_HOST;
         AppConfig.DEF_IP_3 = DEAD_HOST;
@@ -57,6 +65,21 @@ public final class StandIn {
             }
         });
         assertTrue(DuoVideoLib.init(app));
+    }
+
+    /** Starts the game as the launcher does and agrees to the privacy consent it shows on a first start. */
+    public static AppActivity startGame() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
+        return game;
+    }
+
+    /** Clicks a button of the consent dialog on screen. */
+    public static void answerConsent(int button) {
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(consent.isShowing());
+        consent.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -4,17 +4,22 @@
  * catalogue.json beside it: the config (act=getconf), the album videos with their navigation
  * (getshome, getslistv2, getvideorec), the album list (getalbumlist), the short-video feed
  * (dsvideo), and the video files those lists name, with Range and HEAD. It keeps the play-log
- * and feedback requests it receives.
+ * and feedback requests it receives. A front on the public port takes request lines that the JDK
+ * HttpServer refuses (see relay).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +27,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,6 +68,12 @@ public class ContentServer {
     private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
     private final List<String> requestedPaths = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
+    private ServerSocket front;
+    private final ExecutorService relays = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "standin-front");
+        t.setDaemon(true);
+        return t;
+    });
 
     public ContentServer() {
         try (InputStream in = ContentServer.class.getResourceAsStream("catalogue.json")) {
@@ -76,16 +88,71 @@ public class ContentServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+        front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        relays.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    relays.execute(() -> relay(client));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
         return this;
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+    }
+
+    /**
+     * The feedback POST carries raw JSON in its query. A phone's HTTP stack percent-encodes such a
+     * URL; the JDK's sends it as it is, and HttpServer refuses that request line. So one connection
+     * carries one request here (handle answers "Connection: close"): the front percent-encodes the
+     * request target and relays the rest both ways unchanged.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket back = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+                line.write(b);
+            }
+            String text = line.toString(StandardCharsets.ISO_8859_1).trim();
+            int first = text.indexOf(' ');
+            int last = text.lastIndexOf(' ');
+            if (first < 0 || last <= first) {
+                return;
+            }
+            StringBuilder head = new StringBuilder(text.substring(0, first + 1));
+            for (byte b : text.substring(first + 1, last).getBytes(StandardCharsets.ISO_8859_1)) {
+                int u = b & 0xff;
+                head.append(u <= 0x20 || u >= 0x7f || "\"{}|\\^`<>".indexOf(u) >= 0 ? String.format("%%%02X", u) : String.valueOf((char) u));
+            }
+            head.append(text.substring(last)).append("\r\n");
+            OutputStream toBack = back.getOutputStream();
+            toBack.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+            relays.execute(() -> {
+                try {
+                    in.transferTo(toBack);
+                } catch (IOException ignored) {
+                    // either side closed
+                }
+            });
+            back.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+            // either side closed
+        }
     }
 
     /** http://127.0.0.1:port, with no slash at the end. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
     }
 
     /** The play-log (LOG_PATH) and feedback (FEEDBACK_PATH) requests received so far. */
@@ -119,6 +186,7 @@ public class ContentServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            exchange.getResponseHeaders().set("Connection", "close");
             String path = exchange.getRequestURI().getPath();
             String rawQuery = exchange.getRequestURI().getRawQuery();
             requestedPaths.add(path + (rawQuery == null ? "" : "?" + rawQuery));

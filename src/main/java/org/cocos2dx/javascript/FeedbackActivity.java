@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public class FeedbackActivity extends Activity {
 
     public static final String TAG = "FeedbackActivity";
+    public static String FEEDBACK_URL = "https://log.sample-host.example/logs/log.php?";
     private EditText mSuggestionEdit;
     private EditText mContactEdit;
 
@@ -130,10 +131,10 @@ public class FeedbackActivity extends Activity {
                     builder.append("&uid=" + DuoVideoLib.DEVICE_ID);
                     builder.append("&act=" + act);
                     builder.append("&data=" + data);
-                    String url = "https://log.sample-host.example/logs/log.php?" + builder.toString();
+                    String url = FEEDBACK_URL + builder.toString();
                     Log.i(TAG, "run: " + url);
                     ((Logger) null).write(TAG, url);
-                    Log.i(TAG, "run: " + new PostRequest().post(url, builder.toString().getBytes()).getContent());
+                    Log.i(TAG, "run: " + new PostRequest().post(url, builder.toString().getBytes()).asString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

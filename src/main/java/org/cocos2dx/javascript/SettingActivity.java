@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.config.PolicyUrls;
+import com.melnodex.child.story.util.PrivacyUtils;
 import com.melnodex.child.story.parent.LockActivity;
 
 import java.util.HashMap;
@@ -93,13 +93,13 @@ public class SettingActivity extends Activity {
                 finish();
             }
         });
-        TextView title = (TextView)findViewById(androidx.media.R.id.title);
+        TextView title = (TextView)findViewById(R.id.title);
         title.setText(R.string.setting);
 		findViewById(R.id.menu_private_policy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = PolicyUrls.getPrivacyPolicyUrl(SettingActivity.this);
-				if("bbk".equals(App.getInstance().getChannel())){
+				String url = PrivacyUtils.getProtectUrl(SettingActivity.this);
+				if("bbk".equals(App.getInstance().getChannelName())){
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -117,8 +117,8 @@ public class SettingActivity extends Activity {
 		findViewById(R.id.menu_user_policy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = PolicyUrls.getUserPolicyUrl(SettingActivity.this);
-				if("bbk".equals(App.getInstance().getChannel())){
+				String url = PrivacyUtils.getUserPrivacyUrl(SettingActivity.this);
+				if("bbk".equals(App.getInstance().getChannelName())){
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -136,8 +136,8 @@ public class SettingActivity extends Activity {
 		findViewById(R.id.menu_children_policy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = PolicyUrls.getChildrenPolicyUrl(SettingActivity.this);
-				if("bbk".equals(App.getInstance().getChannel())){
+				String url = PrivacyUtils.getChildProtectUrl(SettingActivity.this);
+				if("bbk".equals(App.getInstance().getChannelName())){
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,12 +1,8 @@
 package com.melnodex.video.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-
-import com.melnodex.video.core.net.PostRequest;
-import com.melnodex.video.http.HttpResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +42,5 @@ public class LogSenderTest {
         assertEquals("com.melnodex.games.candyroom_2300", log.query.get("key"));
         assertEquals("game_play_video", log.query.get("param"));
         assertEquals("30101", log.query.get("rid"));
-    }
-
-    @Test
-    public void aPostCarriesItsBody() {
-        String form = "appid=305&act=fb&data=hello";
-        HttpResult result = new PostRequest().post(server.url() + ContentServer.FEEDBACK_PATH + form, form.getBytes());
-
-        assertTrue(result.isSuccess());
-        assertEquals("ok", result.asString());
-        ContentServer.Received post = server.received(ContentServer.FEEDBACK_PATH).get(0);
-        assertEquals("POST", post.method);
-        assertEquals(form, post.body);
-        assertEquals("fb", post.query.get("act"));
     }
 }

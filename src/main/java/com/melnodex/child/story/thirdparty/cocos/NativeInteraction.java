@@ -38,7 +38,7 @@ import com.melnodex.child.story.parent.LockActivity;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.config.AppConfig;
 import com.melnodex.video.storage.ConfigStrings;
-import com.melnodex.video.utils.MarketLauncher;
+import com.melnodex.video.utils.AppMarketUtils;
 import com.melnodex.video.ui.activity.VideoListActivity;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
@@ -79,7 +79,7 @@ public class NativeInteraction {
     }
 
     public static void OpenMarket(String pkg) {
-        MarketLauncher.open(AppActivity.Instance, pkg);
+        AppMarketUtils.openMarketOrFallback(pkg);
     }
 
     public static boolean OpenPraise() {
@@ -160,7 +160,7 @@ public class NativeInteraction {
             StringBuilder sb = new StringBuilder();
             InputStream is = null;
             try {
-                is = App.getContext().getAssets().open(jsonFileName);
+                is = App.getInstance().getAssets().open(jsonFileName);
                 bf = new BufferedReader(new InputStreamReader(is));
                 String tempStr;
                 while ((tempStr = bf.readLine()) != null) {
@@ -270,7 +270,7 @@ public class NativeInteraction {
     }
 
     public static String getScreenSize() {
-        Display display = ((WindowManager) App.getContext()
+        Display display = ((WindowManager) App.getInstance()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point pt = new Point();
         if (Build.VERSION.SDK_INT >= 19) {
@@ -409,7 +409,7 @@ public class NativeInteraction {
     }
 
     public static String readFile(String fileName) {
-        fileName = PathUtils.join(ConfigStrings.getPath(11), fileName);
+        fileName = PathUtils.join(ConfigStrings.getDir(11), fileName);
         return FileUtils.readText(fileName);
     }
 
@@ -424,15 +424,15 @@ public class NativeInteraction {
         int lastIndex = imgPath.lastIndexOf("/");
         String imgName = imgPath.substring(lastIndex);
         try {
-            MediaStore.Images.Media.insertImage(App.getContext().getContentResolver(), imgPath, imgName, null);
+            MediaStore.Images.Media.insertImage(App.getInstance().getContentResolver(), imgPath, imgName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        App.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imgPath)));
+        App.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imgPath)));
     }
 
     public static void saveToFile(String fileName, String content) {
-        fileName = PathUtils.join(ConfigStrings.getPath(11), fileName);
+        fileName = PathUtils.join(ConfigStrings.getDir(11), fileName);
         File targetFile = new File(fileName);
         if (FileUtils.exists(targetFile.getPath())) {
             FileUtils.delete(fileName);
@@ -453,7 +453,7 @@ public class NativeInteraction {
     }
 
     public static void showADBanner(boolean show, float posx, float posy) {
-        if (AppConfig.V_BANNER_CONF.enabled && AppConfig.AD_ENABLE) {
+        if (AppConfig.V_BANNER_CONF.adsEnabled && AppConfig.AD_ENABLE) {
             DisplayMetrics dm = new DisplayMetrics();
             WindowManager wm = (WindowManager) AppActivity.Instance.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -463,7 +463,7 @@ public class NativeInteraction {
     }
 
     public static void showADBanner(boolean show, int posx, int posy) {
-        if (AppConfig.V_BANNER_CONF.enabled && AppConfig.AD_ENABLE) {
+        if (AppConfig.V_BANNER_CONF.adsEnabled && AppConfig.AD_ENABLE) {
             AppActivity.Instance.showBanner(show, posx, posy);
         }
     }
@@ -485,8 +485,8 @@ public class NativeInteraction {
     public static void startAgreementActivity() {
         final AppActivity activity = AppActivity.Instance;
         if (activity != null) {
-            String agreementUrl = PrivacyUtils.getAgreementUrl(activity);
-            if ("bbk".equals(App.getInstance().getChannel())) {
+            String agreementUrl = PrivacyUtils.getUserPrivacyUrl(activity);
+            if ("bbk".equals(App.getInstance().getChannelName())) {
                 Uri uri = Uri.parse(agreementUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -503,9 +503,9 @@ public class NativeInteraction {
     }
 
     public static void startFeedbackActivity() {
-        Intent intent = new Intent(App.getContext(), FeedbackActivity.class);
+        Intent intent = new Intent(App.getInstance(), FeedbackActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.getContext().startActivity(intent);
+        App.getInstance().startActivity(intent);
     }
 
     public static void firebaseEvent(String s) {
@@ -514,8 +514,8 @@ public class NativeInteraction {
     public static void starPolicyActivity() {
         final AppActivity activity = AppActivity.Instance;
         if (activity != null) {
-            String policyUrl = PrivacyUtils.getPolicyUrl(activity);
-            if ("bbk".equals(App.getInstance().getChannel())) {
+            String policyUrl = PrivacyUtils.getProtectUrl(activity);
+            if ("bbk".equals(App.getInstance().getChannelName())) {
                 Uri uri = Uri.parse(policyUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
