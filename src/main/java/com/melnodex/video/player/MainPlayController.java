@@ -844,6 +844,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     view.setSelected(true);
                     if (callback != null) {
+                        position -= playlistView.getHeaderViewsCount();
                         PagedList vlist = new PagedList();
                         if (playlistAdapter.getDataList() != null) {
                             vlist.addAll(playlistAdapter.getDataList());
