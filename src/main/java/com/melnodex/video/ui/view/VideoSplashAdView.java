@@ -45,7 +45,7 @@ public class VideoSplashAdView extends FrameLayout {
     }
 
     public void showAd(String title, int rid, int unused, boolean withAd) {
-        titleView.setText(title == null ? "" : title);
+        titleView.setText(title);
         setVisibility(View.VISIBLE);
         remainSeconds = withAd ? AD_SECONDS : 0;
         startCountdown();

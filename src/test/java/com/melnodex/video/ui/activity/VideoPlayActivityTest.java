@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -221,6 +222,7 @@ public class VideoPlayActivityTest {
         awaitPlaying();
         view(R.id.mv_btnplay).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        assertEquals(R.drawable.mv_play, shadowOf(((ImageView) view(R.id.mv_btnplay)).getDrawable()).getCreatedFromResId());
         view(R.id.mv_btnplay).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
