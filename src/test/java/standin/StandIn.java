@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.os.Looper;
 
-import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.config.AppConfig;
 import com.melnodex.video.log.LogSender;
 import com.melnodex.video.request.ApiUrls;
@@ -17,13 +14,10 @@ import com.melnodex.video.request.ApiUrls;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import lib.base.core.AppContext;
-
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.FeedbackActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import lib.base.core.ThreadInfoProvider;
 
 /** Test helper: the stand-in content server with every server address of the app pointed at it. */
 public final class StandIn {
@@ -48,23 +42,6 @@ public final class StandIn {
         AppConfig.DEF_IP_1 = DEAD_HOST;
         AppConfig.DEF_IP_2 = DEAD_HOST;
         AppConfig.DEF_IP_3 = DEAD_HOST;
-    }
-
-    /** What App.initUmeng does for the video library: the app context, then DuoVideoLib. */
-    public static void initVideoLib(Application app) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        AppContext.init(app, new ThreadInfoProvider() {
-            @Override
-            public long getMainThreadId() {
-                return Looper.getMainLooper().getThread().getId();
-            }
-
-            @Override
-            public Handler getMainHandler() {
-                return main;
-            }
-        });
-        assertTrue(DuoVideoLib.init(app));
     }
 
     /** Starts the game as the launcher does and agrees to the privacy consent it shows on a first start. */

@@ -19,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DuoVideoLibTest {
     private ContentServer server;
 
@@ -42,7 +40,7 @@ public class DuoVideoLibTest {
     @Test
     public void initReadsTheManifestMakesFoldersFetchesConfigAndOpensTheDatabase() {
         Application app = RuntimeEnvironment.getApplication();
-        StandIn.initVideoLib(app);
+        StandIn.startGame();
 
         assertEquals("com.melnodex.games.candyroom", DuoVideoLib.PACKAGE_NAME);
         assertEquals(2300, DuoVideoLib.VERSION);

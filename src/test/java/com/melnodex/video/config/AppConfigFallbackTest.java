@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.List;
 
@@ -13,15 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import common.lib.base.util.PrefUtils;
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppConfigFallbackTest {
     private ContentServer server;
 
@@ -48,7 +44,7 @@ public class AppConfigFallbackTest {
             StandIn.pointAppAt(StandIn.DEAD_HOST);
             AppConfig.DEF_IP_2 = second.url();
             AppConfig.DEF_IP_3 = third.url();
-            StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+            StandIn.startGame();
 
             StandIn.await(() -> PrefUtils.getString("DUO_CONFIG_JSON") != null);
             assertTrue(asked(second));

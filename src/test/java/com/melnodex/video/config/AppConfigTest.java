@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,15 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import common.lib.base.util.PrefUtils;
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppConfigTest {
     private ContentServer server;
 
@@ -36,7 +32,7 @@ public class AppConfigTest {
 
     @Test
     public void flagsComeFromTheServerAreStoredAndApplyFromTheStoreAtTheNextStart() throws Exception {
-        StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+        StandIn.startGame();
         StandIn.await(() -> PrefUtils.getString("DUO_CONFIG_JSON") != null);
 
         assertFalse(AppConfig.AD_ENABLE);

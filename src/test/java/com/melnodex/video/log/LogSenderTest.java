@@ -2,28 +2,24 @@ package com.melnodex.video.log;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LogSenderTest {
     private ContentServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+        StandIn.startGame();
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -21,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataRequestTest {
     private ContentServer server;
 
@@ -67,7 +64,7 @@ public class DataRequestTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+        StandIn.startGame();
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,15 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import shoujiduoduo.duovideolib.R;
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShortVideoActivityTest {
     private ContentServer server;
     private ShortVideoActivity activity;
@@ -42,7 +38,7 @@ public class ShortVideoActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+        StandIn.startGame();
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,16 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import shoujiduoduo.duovideolib.R;
 import standin.ContentServer;
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoListActivityTest {
     private ContentServer server;
     private VideoListActivity activity;
@@ -45,7 +41,7 @@ public class VideoListActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.initVideoLib(RuntimeEnvironment.getApplication());
+        StandIn.startGame();
         // the HTTP cache and the history outlive a test in this JVM
         FileUtils.delete(ConfigStrings.getDir(ConfigStrings.DIR_HTTPCACHE));
         DuoVideoLib.mDaoSession.getVideoAlbumDao().deleteAll();
