@@ -12,6 +12,8 @@ import com.melnodex.video.log.LogSender;
 import com.melnodex.video.request.ApiUrls;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -24,8 +26,16 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** An address on this machine where nothing listens. */
-    public static final String DEAD_HOST = "http://127.0.0.1:9";
+    /** An address on this machine where nothing listens: a port just freed. */
+    public static final String DEAD_HOST = "http://127.0.0.1:" + freePort();
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static ContentServer startServer() throws IOException {
         ContentServer server = new ContentServer().start();
@@ -39,9 +49,9 @@ public final class StandIn {
         ApiUrls.USERS_HOST = base + ContentServer.USERS_PATH;
         LogSender.LOG_URL = base + ContentServer.LOG_PATH;
         FeedbackActivity.FEEDBACK_URL = base + ContentServer.FEEDBACK_PATH;
-        AppConfig.DEF_IP_1 = DEAD_HOST;
-        AppConfig.DEF_IP_2 = DEAD_HOST;
-        AppConfig.DEF_IP_3 = DEAD_HOST;
+        AppConfig.DEF_IP_1 = base;
+        AppConfig.DEF_IP_2 = base;
+        AppConfig.DEF_IP_3 = base;
     }
 
     /** Starts the game as the launcher does and agrees to the privacy consent it shows on a first start. */

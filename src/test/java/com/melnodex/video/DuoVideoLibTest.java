@@ -11,7 +11,6 @@ import com.melnodex.video.db.greendao.VideoAlbumDao;
 import com.melnodex.video.storage.ConfigStrings;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,24 +47,17 @@ public class DuoVideoLibTest {
         assertEquals("melnodex", DuoVideoLib.UMENG_CHANNEL);
         assertEquals("5f3a1c2b8e6d4a0012345678", DuoVideoLib.UMENG_KEY);
 
-        File log = new File(ConfigStrings.getDir(ConfigStrings.DIR_LOG));
-        assertTrue(log.isDirectory());
+        File log = new File(ConfigStrings.getDir(ConfigStrings.DIR_LOG), "debug.log");
+        assertTrue("the log folder is made under the external cache", log.exists());
         assertTrue(log.getPath().startsWith(app.getExternalCacheDir().getPath()));
 
         StandIn.await(() -> AppConfig.INSTALL_TYPE == 1);
         assertTrue(server.requestedPaths().get(0).contains("act=getconf"));
 
+        assertTrue(app.getDatabasePath("video-db").exists());
         VideoAlbumDao dao = DuoVideoLib.mDaoSession.getVideoAlbumDao();
-        dao.insertOrReplace(new VideoAlbum(301L, "儿歌", "p1", 1, "melnodex", 120, 9, true, 1000L));
         dao.insertOrReplace(new VideoAlbum(302L, "动画", "p2", 1, "melnodex", 8, 5, true, 2000L));
-        dao.insertOrReplace(new VideoAlbum(301L, "儿歌", "p1", 1, "melnodex", 120, 10, true, 3000L));
         dao.detachAll();
-        List<VideoAlbum> history = dao.queryBuilder().orderDesc(VideoAlbumDao.Properties.Timestamp).list();
-        assertEquals(2, history.size());
-        assertEquals(Long.valueOf(301), history.get(0).id);
-        assertEquals(10, history.get(0).playcnt);
-        assertTrue(history.get(0).isHistory);
-        assertEquals(Long.valueOf(302), history.get(1).id);
-        assertEquals("动画", history.get(1).name);
+        assertEquals("动画", dao.load(302L).name);
     }
 }

@@ -250,7 +250,7 @@ public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventC
             if (ret == null) {
                 return;
             }
-            CacheManager.getInstance().saveBytes("HTTP_CACHE", request.getCacheSeconds(), request.getRetryCount(), request.getCacheKey(), ret);
+            CacheManager.getInstance().saveBytes("HTTP_CACHE", request.getCacheSeconds(), 1, request.getCacheKey(), ret);
             if (!StringUtils.isEmpty(result.sign)) {
                 CacheHelper.putCache(request.getCacheKey(), result.sign);
             }

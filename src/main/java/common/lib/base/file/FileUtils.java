@@ -26,8 +26,9 @@ public class FileUtils {
         }
     }
 
+    /** Deletes one file or empty folder, as deleteFile. */
     public static void clean(String path) {
-        delete(path);
+        deleteFile(path);
     }
 
     private static void deleteTree(File file) {

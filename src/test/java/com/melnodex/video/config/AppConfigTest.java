@@ -46,10 +46,12 @@ public class AppConfigTest {
         assertEquals(1, new JSONObject(PrefUtils.getString("DUO_CONFIG_JSON")).getInt("installtype"));
 
         // next start, with no server reachable: the stored JSON applies at once
-        PrefUtils.putString("DUO_CONFIG_JSON", "{\"adEnable\":1,\"installtype\":2,\"showbanner\":false}");
+        PrefUtils.putString("DUO_CONFIG_JSON", "{\"adEnable\":1,\"praise\":0,\"venable\":0,\"installtype\":2,\"showbanner\":false}");
         StandIn.pointAppAt(StandIn.DEAD_HOST);
         AppConfig.fetchConfig();
         assertTrue(AppConfig.AD_ENABLE);
+        assertFalse(AppConfig.PRAISE_ENABLE);
+        assertFalse(AppConfig.VENABLE);
         assertEquals(2, AppConfig.INSTALL_TYPE);
         assertFalse(AppConfig.IS_SHOW_BANNER);
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.melnodex.video.cache.CacheManager;
 import com.melnodex.video.http.HttpResult;
 
 import java.util.ArrayList;
@@ -79,13 +80,14 @@ public class DataRequestTest {
     @Test
     public void aFreshCachedAnswerComesFirstAndAnExpiredOneIsFetchedAgain() throws Exception {
         ApiRequest request = ApiUrls.getSubList(302, 0, 100);
-        request.setCacheSeconds(1);
-        request.setRetryCount(1);
+        request.setCacheSeconds(2);
 
         Outcome first = new Outcome();
         first.load(request, true);
         assertEquals(List.of("start", "network"), first.await(2).events);
         assertEquals(8, first.data.getJSONArray("list").length());
+        StandIn.await(() -> CacheManager.getInstance().exists("HTTP_CACHE", request.getCacheKey()));
+        long cachedAt = System.currentTimeMillis();
 
         Outcome cached = new Outcome();
         cached.load(ApiUrls.getSubList(302, 0, 100), true);
@@ -94,7 +96,7 @@ public class DataRequestTest {
         assertEquals("a cacheOnly request stops at the cache", 1, albumRequests());
         assertEquals(first.data.toString(), cached.data.toString());
 
-        Thread.sleep(1000);
+        Thread.sleep(Math.max(0, cachedAt + 2100 - System.currentTimeMillis()));
         Outcome expired = new Outcome();
         expired.load(ApiUrls.getSubList(302, 0, 100), true);
         assertEquals("the answer was cached for its request's seconds", List.of("start", "network"), expired.await(2).events);

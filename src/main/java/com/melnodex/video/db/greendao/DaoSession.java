@@ -13,24 +13,18 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /** The session of DaoMaster's schema: holds one VideoAlbumDao. */
 public class DaoSession extends AbstractDaoSession {
 
-    private final DaoConfig videoAlbumDaoConfig;
-
     private final VideoAlbumDao videoAlbumDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
-        videoAlbumDaoConfig = daoConfigMap.get(VideoAlbumDao.class).clone();
+        DaoConfig videoAlbumDaoConfig = daoConfigMap.get(VideoAlbumDao.class).clone();
         videoAlbumDaoConfig.initIdentityScope(type);
 
         videoAlbumDao = new VideoAlbumDao(videoAlbumDaoConfig, this);
 
         registerDao(VideoAlbum.class, videoAlbumDao);
-    }
-
-    public void clear() {
-        videoAlbumDaoConfig.clearIdentityScope();
     }
 
     public VideoAlbumDao getVideoAlbumDao() {

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import common.lib.base.file.FileUtils;
+import common.lib.base.util.PrefUtils;
 import org.cocos2dx.javascript.App;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.FeedbackActivity;
@@ -63,6 +64,8 @@ public class NativeInteractionTest {
         server = StandIn.startServer();
         app = App.getInstance();
         game = StandIn.startGame();
+        // DuoVideoLib fetches the config only at its first start in this JVM: each test fetches it anew
+        AppConfig.fetchConfig();
         StandIn.await(() -> AppConfig.INSTALL_TYPE == 1);
     }
 
@@ -106,6 +109,13 @@ public class NativeInteractionTest {
         assertTrue(NativeInteraction.isFullScreenDevice());
     }
 
+    /** The config a next start applies from the store, with no server reachable. */
+    private static void configure(String json) {
+        PrefUtils.putString("DUO_CONFIG_JSON", json);
+        StandIn.pointAppAt(StandIn.DEAD_HOST);
+        AppConfig.fetchConfig();
+    }
+
     @Test
     public void configAnswersComeFromTheFetchedConfig() {
         assertFalse(NativeInteraction.adEnable());
@@ -113,6 +123,12 @@ public class NativeInteractionTest {
         assertEquals(1, NativeInteraction.installType());
         assertTrue(NativeInteraction.OpenPraise());
         assertEquals("10010", NativeInteraction.getAdId());
+
+        configure("{\"adEnable\":1,\"venable\":0,\"installtype\":2,\"praise\":0}");
+        assertTrue(NativeInteraction.adEnable());
+        assertFalse(NativeInteraction.isSupportVideo());
+        assertEquals(2, NativeInteraction.installType());
+        assertFalse(NativeInteraction.OpenPraise());
     }
 
     @Test
@@ -240,8 +256,11 @@ public class NativeInteractionTest {
     public void theBannerShowsOnlyWhenTheConfigEnablesAds() {
         NativeInteraction.showADBanner(true, 10, 20);
         assertNull(banner());
+        configure("{\"adEnable\":1,\"vbanner\":{\"enable\":0}}");
+        NativeInteraction.showADBanner(true, 10, 20);
+        assertNull(banner());
 
-        AppConfig.AD_ENABLE = true;
+        configure("{\"adEnable\":1,\"vbanner\":{\"enable\":1}}");
         NativeInteraction.showADBanner(true, 10, 20);
         assertEquals(View.VISIBLE, banner().getVisibility());
         assertEquals(10f, banner().getX(), 0);
@@ -249,6 +268,5 @@ public class NativeInteractionTest {
         NativeInteraction.showADBanner(false, 0.5f, 0.25f);
         assertEquals(View.GONE, banner().getVisibility());
         assertEquals(160f, banner().getX(), 0);
-        AppConfig.AD_ENABLE = false;
     }
 }
