@@ -245,7 +245,8 @@ public class ContentServer {
         return albumId * 1000 + index + 1;
     }
 
-    private static int videoSize(int id) {
+    /** The size of the video file with this id. */
+    public static int videoSize(int id) {
         return 32768 + (id % 7) * 1024;
     }
 

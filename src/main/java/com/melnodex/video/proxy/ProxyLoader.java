@@ -155,9 +155,8 @@ public class ProxyLoader {
                 Matcher m = RANGE.matcher(line);
                 if (m.find()) {
                     request.rangeStart = Long.parseLong(m.group(1));
-                    if (!m.group(2).isEmpty()) {
-                        request.rangeEnd = Long.parseLong(m.group(2));
-                    }
+                    // 没有结束位置时到文件末尾；rangeEnd > 0 表示播放器请求了Range
+                    request.rangeEnd = m.group(2).isEmpty() ? Long.MAX_VALUE : Long.parseLong(m.group(2));
                 }
             }
         }
@@ -185,7 +184,10 @@ public class ProxyLoader {
                 con.setRequestMethod("HEAD");
             }
             int code = con.getResponseCode();
-            StringBuilder head = new StringBuilder(HttpProxyHelper.HTTP_RESPONSE_BEGIN + "1.1 " + code + " " + con.getResponseMessage() + "\r\n");
+            if (code == HttpURLConnection.HTTP_OK && request.rangeEnd > 0) {
+                code = HttpURLConnection.HTTP_PARTIAL;
+            }
+            StringBuilder head = new StringBuilder(HttpProxyHelper.HTTP_RESPONSE_BEGIN + "1.1 " + code + " " + (code == HttpURLConnection.HTTP_PARTIAL ? "Partial Content" : con.getResponseMessage()) + "\r\n");
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 head.append("Content-Length: 0\r\nConnection: close\r\n\r\n");
                 out.write(head.toString().getBytes("ISO-8859-1"));
@@ -222,7 +224,7 @@ public class ProxyLoader {
             long offset = start;
             int n;
             while (offset <= end && (n = in.read(buffer, 0, (int) Math.min(buffer.length, end - offset + 1))) != -1) {
-                if (offset == start) {
+                if (offset == start && !append) {
                     cacheProxy.createCacheFile(item, Arrays.copyOf(buffer, n), total, offset);
                 } else {
                     cacheProxy.appendCacheToFile(item, buffer, n, offset);

@@ -23,11 +23,7 @@ public abstract class PlayerEvent {
 	}
 
 	protected void onReset(boolean notify) {
-		if (notify) {
-			notifyStateChanged(0);
-		} else {
-			state = 0;
-		}
+		notifyStateChanged(0);
 	}
 
 	public int getState() {

@@ -70,10 +70,18 @@ public class VideoSplashAdView extends FrameLayout {
         countdownTimer.stop();
     }
 
+    /**
+     * 控制栏显示时由控制栏的标题栏显示标题
+     */
     public void restoreLayout() {
+        titleView.setVisibility(View.GONE);
     }
 
+    /**
+     * 控制栏隐藏时在加载页上显示标题
+     */
     public void showTitleLayout() {
+        titleView.setVisibility(View.VISIBLE);
     }
 
     /**

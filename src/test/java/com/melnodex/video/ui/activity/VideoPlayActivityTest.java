@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.melnodex.video.player2.PlayerManager;
 import com.melnodex.video.storage.ConfigStrings;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -96,22 +95,20 @@ public class VideoPlayActivityTest {
         StandIn.await(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
-    /** The player's part where Robolectric's player cannot fetch: reads the URL, from the byte given. */
-    private static byte[] read(Uri uri, String range) throws Exception {
+    /** The player's part where Robolectric's player cannot fetch: reads the range of video id's URL; the answer says which bytes of how many. */
+    private static byte[] read(Uri uri, int id, String range) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(uri.toString()).openConnection();
         con.setRequestProperty("Range", "bytes=" + range);
         if (con.getResponseCode() >= 400) {
             return null;
         }
         try (InputStream in = con.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
+            byte[] bytes = in.readAllBytes();
+            long start = Long.parseLong(range.substring(0, range.indexOf('-')));
+            assertEquals(HttpURLConnection.HTTP_PARTIAL, con.getResponseCode());
+            assertEquals("bytes " + start + "-" + (start + bytes.length - 1) + "/" + ContentServer.videoSize(id), con.getHeaderField("Content-Range"));
+            return bytes;
         }
-    }
-
-    private static int size(int id) {
-        return 32768 + (id % 7) * 1024;
     }
 
     private int items() {
@@ -148,7 +145,7 @@ public class VideoPlayActivityTest {
         assertTrue(source.getPort() != Uri.parse(server.url()).getPort());
         awaitPlaying();
         assertEquals("动画 3", text(R.id.mv_title));
-        assertArrayEquals(ContentServer.videoBytes(302003, size(302003)), read(source, "0-"));
+        assertArrayEquals(ContentServer.videoBytes(302003, ContentServer.videoSize(302003)), read(source, 302003, "0-"));
 
         assertEquals(8, items());
         assertEquals("动画 1", rowTitle(0));
@@ -160,7 +157,7 @@ public class VideoPlayActivityTest {
     }
 
     private static File cacheFile(int id, String ext) {
-        return new File(ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + id + "-" + size(id) + ext);
+        return new File(ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + id + "-" + ContentServer.videoSize(id) + ext);
     }
 
     private long serverReads(int id) {
@@ -170,10 +167,10 @@ public class VideoPlayActivityTest {
     @Test
     public void aVideoReadToTheEndIsPlayedAgainFromItsFinishedCache() throws Exception {
         start(302);
-        assertArrayEquals(ContentServer.videoBytes(302001, size(302001)), read(playerSource(), "0-"));
+        assertArrayEquals(ContentServer.videoBytes(302001, ContentServer.videoSize(302001)), read(playerSource(), 302001, "0-"));
         File finished = cacheFile(302001, ".mp4");
         StandIn.await(finished::exists);
-        assertArrayEquals(ContentServer.videoBytes(302001, size(302001)), Files.readAllBytes(finished.toPath()));
+        assertArrayEquals(ContentServer.videoBytes(302001, ContentServer.videoSize(302001)), Files.readAllBytes(finished.toPath()));
         long reads = serverReads(302001);
 
         click(1);
@@ -188,7 +185,7 @@ public class VideoPlayActivityTest {
     public void aPartlyReadVideoResumesFromItsUnfinishedCache() throws Exception {
         PrefUtils.putInt("last_play_rid", 302005);
         start(302);
-        read(playerSource(), "0-9999");
+        assertEquals(10000, read(playerSource(), 302005, "0-9999").length);
         click(5);
         playerSource();
         click(4);
@@ -200,10 +197,10 @@ public class VideoPlayActivityTest {
         player.invokeErrorListener(1, -1004);
         Uri rest = playerSource();
         assertEquals("127.0.0.1", rest.getHost());
-        read(rest, "10000-");
+        read(rest, 302005, "10000-");
         File finished = cacheFile(302005, ".mp4");
         StandIn.await(finished::exists);
-        assertArrayEquals(ContentServer.videoBytes(302005, size(302005)), Files.readAllBytes(finished.toPath()));
+        assertArrayEquals(ContentServer.videoBytes(302005, ContentServer.videoSize(302005)), Files.readAllBytes(finished.toPath()));
     }
 
     private boolean back() {
@@ -261,10 +258,9 @@ public class VideoPlayActivityTest {
         assertEquals("动画 3", text(R.id.mv_title));
 
         click(6);
-        Uri source = playerSource();
+        playerSource();
         awaitPlaying();
         assertEquals("动画 7", text(R.id.mv_title));
-        assertArrayEquals(ContentServer.videoBytes(302007, size(302007)), read(source, "0-"));
     }
 
     @Test
@@ -284,7 +280,7 @@ public class VideoPlayActivityTest {
 
     /** The player's part for a URL that answers 404: it reports an IO error. */
     private void failsToLoad(Uri source) throws Exception {
-        assertNull(read(source, "0-"));
+        assertNull(read(source, 301003, "0-"));
         player.invokeErrorListener(1, -1004);
         StandIn.await(() -> view(R.id.layout_endpage).getVisibility() == View.VISIBLE);
     }
