@@ -10,7 +10,7 @@ public class ListViewUtils {
         int row = position + (listView instanceof android.widget.ListView
                 ? ((android.widget.ListView) listView).getHeaderViewsCount() : 0);
         int first = listView.getFirstVisiblePosition();
-        if (position < 0 || row < first || row > listView.getLastVisiblePosition()) {
+        if (position < 0 || position >= adapter.getCount() || row < first || row > listView.getLastVisiblePosition()) {
             return;
         }
         View child = listView.getChildAt(row - first);

@@ -389,6 +389,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
 
         boolean hasMore = (1 == JsonUtils.optInt(data, "hasmore", 0));
 
+        PlayerManager.getInstance().appendToList(videoList, hasMore);
         getPlugin().appendPlaylist(videoList, hasMore);
     }
 

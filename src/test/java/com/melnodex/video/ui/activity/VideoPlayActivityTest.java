@@ -265,13 +265,21 @@ public class VideoPlayActivityTest {
 
     @Test
     public void theEndOfThePlaylistLoadsTheNextPageAndANavStarLoadsItsCategory() throws Exception {
+        PrefUtils.putInt("last_play_rid", 301100);
         start(301);
-        StandIn.await(() -> items() == 100);
+        StandIn.await(() -> items() >= 100);
         ListView playlist = view(R.id.mv_playlist);
         playlist.setSelection(playlist.getCount() - 2); // the last video
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StandIn.await(() -> items() == 120);
         assertTrue(server.requestedPaths().stream().anyMatch(p -> p.contains("act=getslistv2&rid=301&pg=1&")));
+        playerSource();
+        awaitPlaying();
+        assertEquals("儿歌 100", text(R.id.mv_title));
+        view(R.id.mv_btnnext).performClick();
+        playerSource();
+        awaitPlaying();
+        assertEquals("the next page joins the play queue", "儿歌 101", text(R.id.mv_title));
 
         ((ViewGroup) view(R.id.stars_layout)).getChildAt(2).performClick();
         StandIn.await(() -> items() == 6);
