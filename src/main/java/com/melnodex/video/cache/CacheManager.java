@@ -13,6 +13,7 @@ public class CacheManager {
 
     private CacheManager() {
         diskCache = new DiskCache2();
+        loadExpireTimes();
     }
 
     public static CacheManager getInstance() {
@@ -66,6 +67,7 @@ public class CacheManager {
 
     public synchronized void saveBytes(String category, int fileLiveMode, int fileLiveTime, String key, byte[] data) {
         diskCache.writeBytes(category, fileLiveMode, fileLiveTime, key, data);
+        saveExpireTimes();
     }
 
     public synchronized void clearAll() {

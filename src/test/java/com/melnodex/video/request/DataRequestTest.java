@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContentServer;
 import standin.StandIn;
@@ -92,6 +93,12 @@ public class DataRequestTest {
         Outcome cached = new Outcome();
         cached.load(ApiUrls.getSubList(302, 0, 100), true);
         assertEquals(List.of("cache"), cached.await(1).events);
+
+        // a restart: the cache's state is read anew from its files
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        Outcome restarted = new Outcome();
+        restarted.load(ApiUrls.getSubList(302, 0, 100), true);
+        assertEquals("the expiry time outlives a restart", List.of("cache"), restarted.await(1).events);
         Thread.sleep(300);
         assertEquals("a cacheOnly request stops at the cache", 1, albumRequests());
         assertEquals(first.data.toString(), cached.data.toString());

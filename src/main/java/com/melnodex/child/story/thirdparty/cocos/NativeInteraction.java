@@ -39,6 +39,7 @@ import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.config.AppConfig;
 import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.utils.AppMarketUtils;
+import com.melnodex.video.ui.activity.ShortVideoActivity;
 import com.melnodex.video.ui.activity.VideoListActivity;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
@@ -532,6 +533,9 @@ public class NativeInteraction {
     }
 
     public static void startShortVideoActivity() {
+        Intent intent = new Intent(AppActivity.Instance, ShortVideoActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        AppActivity.Instance.startActivity(intent);
     }
 
     public static void toast(final String message) {

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import com.melnodex.child.story.parent.LockActivity;
 import com.melnodex.child.story.util.PrivacyUtils;
 import com.melnodex.video.config.AppConfig;
+import com.melnodex.video.ui.activity.ShortVideoActivity;
 import com.melnodex.video.ui.activity.VideoListActivity;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 import com.melnodex.video.ui.view.AdContainerView;
@@ -162,6 +163,8 @@ public class NativeInteractionTest {
     public void screensOpenWithWhatTheyShow() {
         NativeInteraction.PlayVideo();
         assertOpens(VideoListActivity.class, nextStarted());
+        NativeInteraction.startShortVideoActivity();
+        assertOpens(ShortVideoActivity.class, nextStarted());
         NativeInteraction.PlayVideoById(302);
         Intent play = nextStarted();
         assertOpens(VideoPlayActivity.class, play);
