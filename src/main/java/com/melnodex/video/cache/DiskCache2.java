@@ -40,7 +40,7 @@ public class DiskCache2 {
         if (StringUtils.isEmpty(key) || StringUtils.isEmpty(category)) {
             return "";
         }
-        return CACHE_DIR + category + File.separator + key.hashCode();
+        return CACHE_DIR + category + File.separator + key.hashCode() + DAT_EXT;
     }
 
     private File findFile(String category, String key) {
@@ -207,7 +207,7 @@ public class DiskCache2 {
         if (file == null || !FileUtils.exists(file.getPath())) {
             return null;
         }
-        return getEntryForPath(file.getPath());
+        return getEntryForPath(key);
     }
 
     public String getFilePath(String category, String key) {
@@ -254,7 +254,8 @@ public class DiskCache2 {
             String categoryPath = category.getPath();
             File[] datFiles = FileUtils.listFiles(categoryPath, DAT_EXTS);
             for (File datFile : datFiles) {
-                CacheEntry entry = getEntryForPath(datFile.getPath());
+                // 缓存文件名是 key 的 hashCode, 过期时间也按它记录
+                CacheEntry entry = entries.get(Integer.parseInt(datFile.getName().replace(DAT_EXT, "")));
                 CacheEntry currentEntry = new CacheEntry();
                 if (entry == null || entry.before(currentEntry)) {
                     removeFile(datFile.getPath());

@@ -49,8 +49,10 @@ public class MemoryCache {
         byte[] data = values.remove(key);
         if (null != data) {
             currentSize -= data.length;
+            keys.remove(key);
         }
         values.put(key, value);
+        keys.offer(key);
         currentSize += value.length;
         evict();
     }

@@ -148,7 +148,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             return;
         }
 
-        if (currentVideo == null || currentVideo.tableId != video.tableId || currentUrl != url) {
+        if (currentVideo == null || currentVideo.tableId != video.tableId || !TextUtils.equals(currentUrl, url)) {
             this.requestPending = false;
         }
 
@@ -519,6 +519,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                             Logger.info(LOG_TAG, "cdn url 302跳转，location:" + fieldValue);
                             onlineUrl = fieldValue;
                         }
+                        myURLConnection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -737,7 +738,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onDownloadProgress(progress);
+                    listener.onDownloadProgress(localProgress);
                 }
             });
         }

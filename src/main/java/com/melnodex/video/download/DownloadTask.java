@@ -31,7 +31,7 @@ public class DownloadTask {
     private DownloadInfo info;
     private DownloadInfo snapshot;
     private Handler handler = null;
-    private boolean idle = true;
+    private volatile boolean idle = true;
     private int bufferSize;
     private int retryCount = 0;
     private int totalRetries = 0;
@@ -79,7 +79,7 @@ public class DownloadTask {
             if(size != 0){
                 info.downloaded = size;
                 info.total = size;
-                onLengthKnown((int)size);
+                onLengthKnown(size);
                 notifyState(DownloadState.COMPELETED);
                 return;
             }
@@ -199,7 +199,8 @@ public class DownloadTask {
                     onError(DownloadError.NETWORK_UNAVAILABLE);
                     break;
                 } else if (idle) {
-                    notifyState(DownloadState.PAUSE);
+                    if (info.state != DownloadState.DELET)
+                        notifyState(DownloadState.PAUSE);
                     break;
                 }
 
@@ -213,17 +214,22 @@ public class DownloadTask {
                     retryCount = 0;
                     cacheFile.write(buffer, 0, bufferCount);
                     position += bufferCount;
-                    if (position >= info.total) //当前的位置超过文件的总大小，说明下载完成。
+                    if (info.total > 0 && position >= info.total) //当前的位置超过文件的总大小，说明下载完成。
                         break;
                     bufferCount = 0;
-                    updateProgress((int) position);
+                    updateProgress(position);
                 }
 
-                if (count == -1)
+                if (count == -1) {
+                    if (info.total <= 0) //没有文件总大小时，读到流的结尾说明下载完成。
+                        info.total = position;
+                    else if (position < info.total)
+                        throw new IOException("connection closed at " + position + " of " + info.total);
                     break;
+                }
             }
             Logger.debug(TAG, "download task over.");
-            if (position >= info.total) {
+            if (info.total > 0 && position >= info.total) {
                 notifyState(DownloadState.COMPELETED);
             }
             idle = true;
@@ -288,6 +294,7 @@ public class DownloadTask {
         } catch (IOException e) {
             e.printStackTrace();
             StreamUtils.closeAll(new Closeable[]{cacheFile});
+            cacheFile = null;
             onError(DownloadError.FILE_IO_ERROR);
         }
 
@@ -336,7 +343,7 @@ public class DownloadTask {
 
 
             Logger.info(TAG, "文件总大小：" + info.total);
-            onLengthKnown((int) info.total);
+            onLengthKnown(info.total);
             if(info.total>0) {
                 boolean isLocal1 = (info.total == FileUtils.getFileSize(info.getTempPath()));
                 boolean isLocal2 = (info.total == FileUtils.getFileSize(info.getFilePath()));
@@ -352,11 +359,11 @@ public class DownloadTask {
         return urlConnection;
     }
 
-    private void onLengthKnown(int length) {
+    private void onLengthKnown(long length) {
         info.total = length;
         snapshot = info.copy();
         if (handler != null) {
-            Message msg = handler.obtainMessage(DownloadEvent.FILELENGTH_REPORT.ordinal(), length, 0, snapshot);
+            Message msg = handler.obtainMessage(DownloadEvent.FILELENGTH_REPORT.ordinal(), (int) length, 0, snapshot);
             handler.sendMessage(msg);
         }
     }
@@ -400,7 +407,7 @@ public class DownloadTask {
         return true;
     }
 
-    private void updateProgress(int position) {
+    private void updateProgress(long position) {
         if(info.state == DownloadState.PAUSE)
             return;
         info.downloaded = position;
@@ -449,7 +456,7 @@ public class DownloadTask {
             FileUtils.moveFile(info.getTempPath(), info.getFilePath(), true);
         }
 
-        updateProgress((int) info.total);
+        updateProgress(info.total);
         if (listener != null)
             listener.onResult(info.copy(), null);
     }

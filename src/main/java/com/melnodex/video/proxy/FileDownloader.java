@@ -11,9 +11,9 @@ public class FileDownloader extends Thread {
 	private String url;
 	private String filePath;
 	private int targetSize;
-	private boolean stopRequested;
-	private long downloaded;
-	private boolean running;
+	private volatile boolean stopRequested;
+	private volatile long downloaded;
+	private volatile boolean running;
 	private boolean started;
 
 	// 下载过程中出现异常时置为 true
@@ -49,7 +49,14 @@ public class FileDownloader extends Thread {
 			HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
 			connection.setRequestMethod("GET");
 			connection.setInstanceFollowRedirects(true);
+			if (downloaded > 0) {
+				connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
+			}
 			inputStream = connection.getInputStream();
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				// 服务器不支持Range时从头返回整个文件，重新写入
+				downloaded = 0;
+			}
 
 			if (downloaded == 0) {
 				fos = new FileOutputStream(filePath);

@@ -32,7 +32,7 @@ public class HttpProxyHelper {
             if (TextUtils.isEmpty(requestLine) || rangeEnd <= 0) {
                 return;
             }
-            requestLine = requestLine.replace("" + rangeEnd, "" + size);
+            requestLine = requestLine.replace("bytes=" + rangeStart + "-" + rangeEnd, "bytes=" + rangeStart + "-" + size);
             rangeEnd = size;
         }
 

@@ -184,6 +184,8 @@ public class ProxyLoader {
                 con.setRequestMethod("HEAD");
             }
             int code = con.getResponseCode();
+            // 远程忽略Range时从0返回整个文件，要先跳过请求位置之前的字节
+            long skip = code == HttpURLConnection.HTTP_OK ? request.rangeStart : 0;
             if (code == HttpURLConnection.HTTP_OK && request.rangeEnd > 0) {
                 code = HttpURLConnection.HTTP_PARTIAL;
             }
@@ -194,7 +196,7 @@ public class ProxyLoader {
                 return;
             }
             long start = request.rangeStart;
-            long total = start + con.getContentLength();
+            long total = start - skip + con.getContentLength();
             String contentRange = con.getHeaderField("Content-Range");
             Matcher m = contentRange == null ? null : TOTAL.matcher(contentRange);
             if (m != null && m.find()) {
@@ -220,6 +222,10 @@ public class ProxyLoader {
                 cacheProxy.loadCacheFileToAppend(item, (int) start, total);
             }
             InputStream in = con.getInputStream();
+            long skipped;
+            while (skip > 0 && (skipped = in.skip(skip)) > 0) {
+                skip -= skipped;
+            }
             byte[] buffer = new byte[8192];
             long offset = start;
             int n;

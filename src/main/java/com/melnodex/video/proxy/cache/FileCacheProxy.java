@@ -106,6 +106,7 @@ public class FileCacheProxy implements CacheProxy {
 			}
 
 			Logger.log("HttpGetProxy", "set write file pointer to beginPos:" + curByte);
+			closeCacheFile();
 			randomAccessFile = new RandomAccessFile(cacheFile, "rw");
 			fileChannel = randomAccessFile.getChannel();
 			// 第一次打开用写文件
@@ -139,7 +140,7 @@ public class FileCacheProxy implements CacheProxy {
 				cacheInfo.quality = quality;
 				listener.onCacheError(cacheInfo, e);
 			} // end of if
-			randomAccessFile = null;
+			closeCacheFile();
 
 			try {
 				if (cacheFile != null)
@@ -335,6 +336,7 @@ public class FileCacheProxy implements CacheProxy {
 			cacheFile = new File(cacheDir + cacheName + EXT_UNFINISH);
 			if (cacheFile.exists()) {
 				try {
+					closeCacheFile();
 					randomAccessFile = new RandomAccessFile(cacheFile, "rw");
 					fileChannel = randomAccessFile.getChannel();
 					Logger.log("HttpGetProxy", "loadCacheFileToAppend-->old file size:" + cacheFile.length());
@@ -394,6 +396,20 @@ public class FileCacheProxy implements CacheProxy {
 	} // end of saveUnfinishCacheFile()
 
 	/**
+	 * 关闭没有保存的缓存文件
+	 */
+	private synchronized void closeCacheFile() {
+		if (randomAccessFile != null) {
+			try {
+				randomAccessFile.close();
+			} catch (IOException e) {
+			}
+			randomAccessFile = null;
+			fileChannel = null;
+		}
+	}
+
+	/**
 	 * 设置需要缓存的媒体
 	 * @param mvInfo 需要设置的缓存媒体
 	 */
@@ -404,7 +420,7 @@ public class FileCacheProxy implements CacheProxy {
 		if (mv != null) {
 			Logger.log("HttpGetProxy", "setMvInfo");
 			saveUnfinishCacheFile(mv);
-			randomAccessFile = null;
+			closeCacheFile();
 			cacheFile = null;
 			mv = null;
 		}
@@ -428,7 +444,6 @@ public class FileCacheProxy implements CacheProxy {
 		}
 
 		if (cacheModified) {
-			cacheModified = false;
 			saveUnfinishCacheFile(mv);
 		}
 	}
