@@ -21,6 +21,8 @@ import com.melnodex.video.db.greendao.DaoSession;
 import com.melnodex.video.storage.ConfigStrings;
 import com.melnodex.video.utils.ImageLoaderHelper;
 
+import org.greenrobot.greendao.database.Database;
+
 public class DuoVideoLib {
 
     private static final String TAG = "AppContext";
@@ -175,7 +177,12 @@ public class DuoVideoLib {
     }
 
     private static void initGreenDao() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(CONTEXT, "video-db", null);
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(CONTEXT, "video-db", null) {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         SQLiteDatabase db = helper.getWritableDatabase();
         mDaoMaster = new DaoMaster(db);
         mDaoSession = mDaoMaster.newSession();

@@ -1,12 +1,18 @@
 package com.melnodex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.melnodex.video.bean.VideoAlbum;
 import com.melnodex.video.config.AppConfig;
+import com.melnodex.video.db.greendao.DaoMaster;
 import com.melnodex.video.db.greendao.VideoAlbumDao;
 import com.melnodex.video.storage.ConfigStrings;
 
@@ -16,8 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContentServer;
 import standin.StandIn;
@@ -34,6 +43,8 @@ public class DuoVideoLibTest {
     @After
     public void tearDown() {
         server.stop();
+        // the next test starts the library anew in this JVM
+        ReflectionHelpers.setStaticField(DuoVideoLib.class, "inited", false);
     }
 
     @Test
@@ -59,5 +70,39 @@ public class DuoVideoLibTest {
         dao.insertOrReplace(new VideoAlbum(302L, "动画", "p2", 1, "melnodex", 8, 5, true, 2000L));
         dao.detachAll();
         assertEquals("动画", dao.load(302L).name);
+    }
+
+    @Test
+    public void anUpgradeOfTheDatabaseKeepsTheOpenedAlbums() {
+        Application app = RuntimeEnvironment.getApplication();
+        File path = app.getDatabasePath("video-db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        VideoAlbumDao.createTable(new StandardDatabase(old), false);
+        old.execSQL("INSERT INTO VIDEO_ALBUM VALUES (302, '动画', 'p2', 1, 'melnodex', 8, 5, 1, 2000)");
+        old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
+        old.close();
+
+        StandIn.startGame();
+        assertEquals("动画", DuoVideoLib.mDaoSession.getVideoAlbumDao().load(302L).name);
+    }
+
+    @Test
+    public void withoutSharedStorageNoSdCardFolderIsGiven() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ConfigStrings.mSdcardPath = null;
+        assertNull(ConfigStrings.getDir(ConfigStrings.DIR_SD_CARD));
+    }
+
+    @Test
+    public void withoutSharedStorageTheWorkingFolderIsNotSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        DuoVideoLib.CONTEXT = new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        assertFalse(ConfigStrings.initBaseDir());
     }
 }

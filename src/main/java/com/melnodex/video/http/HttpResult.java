@@ -41,7 +41,7 @@ public class HttpResult {
             if (bytesPerSecond > 0) {
                 return 1000 * this.data.length / bytesPerSecond;
             } else {
-                return this.data.length;
+                return endTime - startTime;
             }
         }
 

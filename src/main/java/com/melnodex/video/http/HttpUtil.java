@@ -165,6 +165,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -196,7 +198,7 @@ public class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        httpclient.getConnectionManager().shutdown();
         return null;
     }
 

@@ -28,12 +28,15 @@ public class DefaultArrayFieldParser<T> implements ArrayFieldParser<T> {
         try {
             int n = jsonArray.length();
             for (int i = 0; i < n; ++i) {
-                T item = serializer.parse(jsonArray.getJSONObject(i));
-                if (filter == null || filter.accept(item)) {
-                    if (callback != null) {
-                        item = callback.onResult(item, null);
+                try {
+                    T item = serializer.parse(jsonArray.getJSONObject(i));
+                    if (filter == null || filter.accept(item)) {
+                        if (callback != null) {
+                            item = callback.onResult(item, null);
+                        }
+                        list.add(item);
                     }
-                    list.add(item);
+                } catch (Exception e) {
                 }
             }
             return list;

@@ -18,7 +18,7 @@ public class JsonBundleUtil {
             String key = iterator.next();
             try {
                 Object value = json.get(key);
-                if (value == null) {
+                if (value == null || value == JSONObject.NULL) {
                     continue;
                 }
                 if (value instanceof Integer) {

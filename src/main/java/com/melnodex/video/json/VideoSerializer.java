@@ -63,6 +63,9 @@ public class VideoSerializer implements ObjectSerializer<MediaItem> {
         map.put("uid", videoInfo.updateTime);
         map.put("uname", videoInfo.tag);
         map.put("uavatar", videoInfo.cover);
+        map.put("ctime", videoInfo.actor);
+        map.put("isend", videoInfo.isFree ? 1 : 0);
+        map.put("isnew", videoInfo.hidden ? 1 : 0);
 
         return new JSONObject(map);
     }

@@ -3,6 +3,7 @@ package com.melnodex.video.log;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.http.HttpUtil;
 import common.lib.base.log.Logger;
+import lib.common.core.text.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,7 +26,7 @@ public class LogSender {
                     e.printStackTrace();
                 }
                 sb.append(LOG_URL).append("type=keyvalue")
-                        .append("&key=").append(DuoVideoLib.PACKAGE_NAME + "_" + DuoVideoLib.VERSION)
+                        .append("&key=").append(StringUtils.isEmpty(key) ? DuoVideoLib.PACKAGE_NAME + "_" + DuoVideoLib.VERSION : key)
                         .append("&param=").append(encodeValue)
                         .append(param);
                 String url = sb.toString();

@@ -141,7 +141,7 @@ public class MediaItem {
         tableId = tid;
         this.method = method;
         this.title = name;
-        if (searchKey != "") {
+        if (!"".equals(searchKey)) {
             this.searchKey = searchKey;
         }
         loaded = false;

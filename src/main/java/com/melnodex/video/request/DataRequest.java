@@ -192,6 +192,7 @@ public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventC
                     if (cacheOnly) {
                         return;
                     }
+                    localData = null; // delivered: not again when the network then fails
                 }
             }
         }
@@ -218,7 +219,7 @@ public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventC
             httpRequest.setTimeout(10000L);
             response = httpRequest.execute(request.getUrl());
             tryCount++;
-        } while ((response == null || !response.isSuccess()) && tryCount < MAX_RETRY);
+        } while ((response == null || !response.isSuccess()) && tryCount <= request.getRetryCount());
 
         if (!response.isSuccess() || response.data == null || cancelled) {
             if (localData != null) {

@@ -8,12 +8,17 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.melnodex.video.config.AppConfig;
 
 public class AdSdkInitializer {
-    public static boolean isInitADSdk = false;
+    public static volatile boolean isInitADSdk = false;
+    private static volatile boolean initStarted = false;
 
     public static boolean initAdSdk(final Context context){
         if (isInitADSdk){
             return true;
         }
+        if (initStarted) {
+            return false;
+        }
+        initStarted = true;
 
         TTAdSdk.init(context,
                 new TTAdConfig.Builder()
@@ -59,6 +64,7 @@ public class AdSdkInitializer {
 
                     @Override
                     public void fail(int code, String msg) {
+                        initStarted = false;
                     }
                 });
         return false;

@@ -157,6 +157,9 @@ public class ConfigStrings {
 
     public static boolean initBaseDir() {
         File cacheFile = DuoVideoLib.CONTEXT.getExternalCacheDir();
+        if (cacheFile == null) {
+            return false;
+        }
         rootDir = cacheFile.getAbsolutePath();
         baseDir = PathUtils.join(rootDir, "");
         String path = pickDir(new ItemFilter<String>() {
@@ -289,6 +292,9 @@ public class ConfigStrings {
         }
         if (!TextUtils.isEmpty(dir) && (!dir.endsWith(File.separator)))
             dir = dir + File.separator;
+        if (dir == null) {
+            return null;
+        }
         File file = new File(dir);
         if (!file.exists()) {
             file.mkdirs();
@@ -303,8 +309,9 @@ public class ConfigStrings {
     public static List<String> getMountedVolumes() {
         List<String> list = new ArrayList<>();
         String sdcardPath = getExternalStoragePath();
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("mount");
+            p = Runtime.getRuntime().exec("mount");
             InputStream is = p.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -353,6 +360,10 @@ public class ConfigStrings {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         if (!list.contains(sdcardPath)) {
             list.add(sdcardPath);

@@ -130,7 +130,7 @@ public class ImageLoaderHelper {
                 .showImageOnLoading(resId);
 
         if (radius > 0) {
-            builder.displayer(new RoundedBitmapDisplayer(8));
+            builder.displayer(new RoundedBitmapDisplayer(radius));
         }
 
         builder.cacheOnDisk(cacheOnDisk);

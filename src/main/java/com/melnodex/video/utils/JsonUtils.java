@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.melnodex.video.bean.BaseListModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class JsonUtils {
@@ -46,7 +47,7 @@ public class JsonUtils {
 
     public static <T> BaseListModel<T> parseListModel(String json, Class<T> objClass) {
         BaseListModel<T> list = JSON.parseObject(json, new TypeReference<BaseListModel<T>>(){});
-        list.list = JSON.parseArray(list.list.toString(), objClass);
+        list.list = list.list == null ? new ArrayList<T>() : JSON.parseArray(list.list.toString(), objClass);
         return list;
     }
 

@@ -39,4 +39,14 @@ public class LogSenderTest {
         assertEquals("game_play_video", log.query.get("param"));
         assertEquals("30101", log.query.get("rid"));
     }
+
+    @Test
+    public void aLogWithItsOwnKeyIsSentUnderThatKey() {
+        LogSender.sendLog("play_net_video", "start_play", "&rid=30102");
+
+        StandIn.await(() -> !server.received(ContentServer.LOG_PATH).isEmpty());
+        ContentServer.Received log = server.received(ContentServer.LOG_PATH).get(0);
+        assertEquals("play_net_video", log.query.get("key"));
+        assertEquals("start_play", log.query.get("param"));
+    }
 }

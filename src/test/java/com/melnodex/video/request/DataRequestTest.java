@@ -129,4 +129,19 @@ public class DataRequestTest {
         assertEquals(0, albumRequests());
         assertTrue(offline.error.errorMessage.contains("Network"));
     }
+
+    @Test
+    public void freshCachedDataComesOnceWhenTheNetworkThenFails() {
+        Outcome first = new Outcome();
+        first.load(ApiUrls.getSubList(305, 0, 100), true);
+        first.await(2);
+        ApiRequest request = ApiUrls.getSubList(305, 0, 100);
+        StandIn.await(() -> CacheManager.getInstance().exists("HTTP_CACHE", request.getCacheKey()));
+
+        request.setUrl(StandIn.DEAD_HOST + ContentServer.GAME_PATH + "act=getslistv2&rid=305");
+        Outcome failed = new Outcome();
+        failed.load(request, false);
+        StandIn.await(() -> failed.events.contains("error"));
+        assertEquals(List.of("cache", "start", "error"), failed.events);
+    }
 }

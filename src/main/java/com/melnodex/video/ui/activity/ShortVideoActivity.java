@@ -140,6 +140,14 @@ public class ShortVideoActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoView != null) {
+            videoView.stopPlayback();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (videoView != null) {
@@ -210,7 +218,7 @@ public class ShortVideoActivity extends FragmentActivity {
                     errorText.setVisibility(View.VISIBLE);
                 } else {
                     ToastUtil.show("加载失败，请重试");
-                    adapter.resumeMore();
+                    adapter.pauseMore();
                 }
             }
         });

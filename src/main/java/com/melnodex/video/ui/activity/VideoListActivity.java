@@ -51,6 +51,7 @@ public class VideoListActivity extends FragmentActivity implements RecyclerArray
     private View progressView;
     private View errorView;
     private int selectedPosition = -1;
+    private boolean noMore = false;
 
     private List<VideoAlbum> loadRecentHistory(){
         if (DuoVideoLib.mDaoSession != null && DuoVideoLib.mDaoSession.getVideoAlbumDao() != null) {
@@ -177,6 +178,9 @@ public class VideoListActivity extends FragmentActivity implements RecyclerArray
             }
 
             setupAdapter(albumList);
+            if (noMore){
+                adapter.stopMore();
+            }
             recyclerView.setAdapter(adapter);
             if (selectedPosition != -1){
                 if (adapter.getCount() > selectedPosition){
@@ -254,6 +258,7 @@ public class VideoListActivity extends FragmentActivity implements RecyclerArray
         }
 
         if (!hasmore){
+            noMore = true;
             adapter.stopMore();
         }
     }

@@ -101,7 +101,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		if (items != null) {
 			return items.remove(item);
 		}
-		return true;
+		return false;
 	}
 
 	/**

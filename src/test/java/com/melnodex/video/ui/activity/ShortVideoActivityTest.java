@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import shoujiduoduo.duovideolib.R;
 import standin.ContentServer;
@@ -108,5 +109,34 @@ public class ShortVideoActivityTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         StandIn.await(() -> error.getVisibility() == View.GONE && playing(0));
+    }
+
+    @Test
+    public void leavingTheScreenStopsThePlayer() {
+        ActivityController<ShortVideoActivity> controller = Robolectric.buildActivity(ShortVideoActivity.class).setup();
+        activity = controller.get();
+        StandIn.await(() -> playing(0));
+        PLVideoTextureView player = player(0);
+        controller.pause().stop().destroy();
+        assertEquals(PLVideoTextureView.STATE_IDLE, player.getPlayerState());
+    }
+
+    @Test
+    public void aFailedLaterPageShowsTheErrorFooterAndATapRetries() {
+        activity = Robolectric.buildActivity(ShortVideoActivity.class).setup().get();
+        StandIn.await(() -> playing(0));
+        ApiUrls.USERS_HOST = StandIn.DEAD_HOST + ContentServer.USERS_PATH;
+        list().smoothScrollToPosition(29);
+        long end = System.currentTimeMillis() + 10000;
+        while (list().getAdapter().getItemViewType(30) != R.layout.view_more_error && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(R.layout.view_more_error, list().getAdapter().getItemViewType(30));
+
+        ApiUrls.USERS_HOST = server.url() + ContentServer.USERS_PATH;
+        list().scrollToPosition(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        list().findViewHolderForAdapterPosition(30).itemView.performClick();
+        StandIn.await(() -> list().getAdapter().getItemCount() == 41);
     }
 }

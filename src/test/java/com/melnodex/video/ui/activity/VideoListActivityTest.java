@@ -1,6 +1,7 @@
 package com.melnodex.video.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.melnodex.video.DuoVideoLib;
+import com.melnodex.video.bean.BaseListModel;
 import com.melnodex.video.bean.VideoAlbum;
 import com.melnodex.video.request.ApiUrls;
 import com.melnodex.video.storage.ConfigStrings;
+import com.melnodex.video.utils.JsonUtils;
 import common.lib.base.file.FileUtils;
 
 import java.time.Duration;
@@ -124,5 +127,13 @@ public class VideoListActivityTest {
         ApiUrls.EDU_LIST_HOST = server.url() + ContentServer.EDU_LIST_PATH;
         row(30).performClick();
         StandIn.await(() -> adapter().getCount() == 35);
+    }
+
+    @Test
+    public void aListAnswerWithoutItsListIsAnEmptyPage() {
+        BaseListModel<VideoAlbum> absent = JsonUtils.parseListModel("{\"hasmore\":false}", VideoAlbum.class);
+        assertTrue(absent.list.isEmpty());
+        assertFalse(absent.hasmore);
+        assertTrue(JsonUtils.parseListModel("{\"list\":null,\"hasmore\":true}", VideoAlbum.class).list.isEmpty());
     }
 }
