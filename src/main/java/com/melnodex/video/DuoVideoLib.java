@@ -147,7 +147,9 @@ public class DuoVideoLib {
                 appInfo = pm.getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
-                    UMENG_CHANNEL = appInfo.metaData.get("UMENG_CHANNEL").toString();
+                    if (appInfo.metaData.get("UMENG_CHANNEL") != null) {
+                        UMENG_CHANNEL = appInfo.metaData.get("UMENG_CHANNEL").toString();
+                    }
                     UMENG_KEY = appInfo.metaData.get("UMENG_APPKEY").toString();
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -258,7 +258,7 @@ public class App extends MultiDexApplication {
         try {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
-                if (applicationInfo.metaData != null) {
+                if (applicationInfo.metaData != null && applicationInfo.metaData.get("UMENG_CHANNEL") != null) {
                     return applicationInfo.metaData.get("UMENG_CHANNEL").toString();
                 }
             }

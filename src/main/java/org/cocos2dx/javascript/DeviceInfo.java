@@ -70,7 +70,7 @@ public class DeviceInfo {
             VERSION_NAME = "ddgame_carbrand_" + VERSION_CODE;
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
-                if (applicationInfo != null && applicationInfo.metaData != null) {
+                if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.get("UMENG_CHANNEL") != null) {
                     UMENG_CHANNEL = applicationInfo.metaData.get("UMENG_CHANNEL").toString();
                 }
             } catch (PackageManager.NameNotFoundException e) {

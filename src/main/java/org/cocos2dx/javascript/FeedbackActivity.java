@@ -24,6 +24,8 @@ import common.lib.base.log.Logger;
 import common.lib.base.net.NetworkUtil;
 import common.lib.base.util.ToastUtil;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -130,7 +132,7 @@ public class FeedbackActivity extends Activity {
                     builder.append("&ver=" + DuoVideoLib.VERSION_NAME);
                     builder.append("&uid=" + DuoVideoLib.DEVICE_ID);
                     builder.append("&act=" + act);
-                    builder.append("&data=" + data);
+                    builder.append("&data=" + URLEncoder.encode(data, "UTF-8"));
                     String url = FEEDBACK_URL + builder.toString();
                     Log.i(TAG, "run: " + url);
                     ((Logger) null).write(TAG, url);

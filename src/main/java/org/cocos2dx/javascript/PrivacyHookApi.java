@@ -42,15 +42,15 @@ public class PrivacyHookApi {
     @Proxy("getImei")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     public String getSecondImei(int slotIndex) {
-        String result = PrivacyCache.getCache("getImei2");
+        String result = PrivacyCache.getCache("getImei2" + slotIndex);
         if (result != null) {
             return result;
         }
-        if (PrivacyCache.isPrivacyDenied("getImei2") || PrivacyCache.hasCache("getImei2")) {
+        if (PrivacyCache.isPrivacyDenied("getImei2" + slotIndex) || PrivacyCache.hasCache("getImei2" + slotIndex)) {
             return "";
         }
         result = (String)Origin.call();
-        PrivacyCache.putCache("getImei2", result);
+        PrivacyCache.putCache("getImei2" + slotIndex, result);
         return result;
     }
 
@@ -72,15 +72,15 @@ public class PrivacyHookApi {
     @Proxy("getDeviceId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     public String getSecondDeviceId(int slotIndex) {
-        String result = PrivacyCache.getCache("getDeviceId2");
+        String result = PrivacyCache.getCache("getDeviceId2" + slotIndex);
         if (result != null) {
             return result;
         }
-        if (PrivacyCache.isPrivacyDenied("getDeviceId2") || PrivacyCache.hasCache("getDeviceId2")) {
+        if (PrivacyCache.isPrivacyDenied("getDeviceId2" + slotIndex) || PrivacyCache.hasCache("getDeviceId2" + slotIndex)) {
             return "";
         }
         result = (String)Origin.call();
-        PrivacyCache.putCache("getDeviceId2", result);
+        PrivacyCache.putCache("getDeviceId2" + slotIndex, result);
         return result;
     }
 
@@ -102,15 +102,15 @@ public class PrivacyHookApi {
     @Proxy("getSubscriberId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     public String getSecondSubscriberId(int slotIndex) {
-        String result = PrivacyCache.getCache("getSubscriberId2");
+        String result = PrivacyCache.getCache("getSubscriberId2" + slotIndex);
         if (result != null) {
             return result;
         }
-        if (PrivacyCache.isPrivacyDenied("getSubscriberId2") || PrivacyCache.hasCache("getSubscriberId2")) {
+        if (PrivacyCache.isPrivacyDenied("getSubscriberId2" + slotIndex) || PrivacyCache.hasCache("getSubscriberId2" + slotIndex)) {
             return "";
         }
         result = (String)Origin.call();
-        PrivacyCache.putCache("getSubscriberId2", result);
+        PrivacyCache.putCache("getSubscriberId2" + slotIndex, result);
         return result;
     }
 
@@ -285,15 +285,15 @@ public class PrivacyHookApi {
     @Proxy("getLastKnownLocation")
     @TargetClass(value = "android.location.LocationManager", scope = Scope.SELF)
     public Location getLastKnownLocation(String provider) {
-        Location result = PrivacyCache.getCache("getLastKnownLocation");
+        Location result = PrivacyCache.getCache("getLastKnownLocation" + provider);
         if (result != null) {
             return result;
         }
-        if (PrivacyCache.isPrivacyDenied("getLastKnownLocation") || PrivacyCache.hasCache("getLastKnownLocation")) {
+        if (PrivacyCache.isPrivacyDenied("getLastKnownLocation" + provider) || PrivacyCache.hasCache("getLastKnownLocation" + provider)) {
             return null;
         }
         result = (Location)Origin.call();
-        PrivacyCache.putCache("getLastKnownLocation", result);
+        PrivacyCache.putCache("getLastKnownLocation" + provider, result);
         return result;
     }
 
@@ -372,15 +372,15 @@ public class PrivacyHookApi {
     @Proxy("getSensorList")
     @TargetClass(value = "android.hardware.SensorManager", scope = Scope.SELF)
     public List<Sensor> getSensorList(int sensorType) {
-        List<Sensor> result = PrivacyCache.getListCache("getSensorList");
+        List<Sensor> result = PrivacyCache.getListCache("getSensorList" + sensorType);
         if (result != null) {
             return result;
         }
-        if (PrivacyCache.isPrivacyDenied("getSensorList") || PrivacyCache.hasCache("getSensorList")) {
+        if (PrivacyCache.isPrivacyDenied("getSensorList" + sensorType) || PrivacyCache.hasCache("getSensorList" + sensorType)) {
             return Collections.emptyList();
         }
         result = (List<Sensor>)Origin.call();
-        PrivacyCache.putCache("getSensorList", result);
+        PrivacyCache.putCache("getSensorList" + sensorType, result);
         return result;
     }
 

@@ -63,4 +63,17 @@ public class FeedbackActivityTest {
         assertTrue(screen.isFinishing());
         server.stop();
     }
+
+    @Test
+    public void aFeedbackWithQuerySignsReachesTheServerWhole() throws Exception {
+        ContentServer server = StandIn.startServer();
+        StandIn.startGame();
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.feedback_suggestion_edit)).setText("A&B #1 100% + more");
+        screen.findViewById(R.id.feedback_submit).performClick();
+        StandIn.await(() -> !server.received(ContentServer.FEEDBACK_PATH).isEmpty());
+        ContentServer.Received post = server.received(ContentServer.FEEDBACK_PATH).get(0);
+        assertEquals("A&B #1 100% + more", new JSONObject(post.query.get("data")).getString("Msg"));
+        server.stop();
+    }
 }

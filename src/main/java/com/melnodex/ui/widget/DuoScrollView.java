@@ -121,7 +121,7 @@ public class DuoScrollView extends ScrollView {
         case MotionEvent.ACTION_UP:
             if (overScrolling) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    overScrollAnimator = ValueAnimator.ofInt(-scrollOffsetY, 0);
+                    overScrollAnimator = ValueAnimator.ofInt(getPaddingTop(), 0);
                     overScrollAnimator.setTarget(this);
                     overScrollAnimator.setDuration(400).start();
                     animating = true;

@@ -41,7 +41,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
     private static final int STATE_DONE = 3;
     private static final int STATE_BUSY = 4;
     private static final int STATE_ERROR = 5;
-    public static int state;
+    private int state;
 
     private static final int DRAG_RATIO = 3; // 拖动阻力
 
@@ -119,14 +119,16 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
             state = STATE_ERROR;
         }
         if (RefreshThrottle.checkInterval("refresh_list", 800)) {
+            updateHeaderView();
         } else {
-            try {
-                Thread.sleep(700);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            AppContext.getInstance().getHandler()
+                    .postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateHeaderView();
+                        }
+                    }, 700);
         }
-        updateHeaderView();
     }
 
     private void updateHeaderView() {

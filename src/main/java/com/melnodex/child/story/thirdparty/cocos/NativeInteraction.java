@@ -31,6 +31,7 @@ import common.lib.base.util.MarketUtils;
 import common.lib.base.util.AppInstallChecker;
 import common.lib.base.util.ToastUtil;
 import lib.common.core.text.StringUtils;
+import lib.core.base.io.StreamUtils;
 
 import com.melnodex.child.story.util.GameAdType;
 import com.melnodex.child.story.util.PrivacyUtils;
@@ -141,7 +142,11 @@ public class NativeInteraction {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (!TextUtils.isEmpty(callback)) {
-                                    Cocos2dxJavascriptJavaBridge.evalString(callback);
+                                    AppActivity.Instance.runOnGLThread(new Runnable() {
+                                        public void run() {
+                                            Cocos2dxJavascriptJavaBridge.evalString(callback);
+                                        }
+                                    });
                                 }
                             }
                         })
@@ -170,6 +175,8 @@ public class NativeInteraction {
                 SPINE_BOY = sb.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                StreamUtils.closeAll(bf, is);
             }
         }
 
@@ -209,6 +216,7 @@ public class NativeInteraction {
                 }
             } catch (IOException ex) {
                 FileUtils.delete(filePath);
+                return null;
             }
         } catch (Exception e) {
             return null;
@@ -423,7 +431,7 @@ public class NativeInteraction {
             return;
         }
         int lastIndex = imgPath.lastIndexOf("/");
-        String imgName = imgPath.substring(lastIndex);
+        String imgName = imgPath.substring(lastIndex + 1);
         try {
             MediaStore.Images.Media.insertImage(App.getInstance().getContentResolver(), imgPath, imgName, null);
         } catch (FileNotFoundException e) {

@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import common.lib.base.file.FileUtils;
 import common.lib.base.util.PrefUtils;
@@ -230,8 +231,19 @@ public class NativeInteractionTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("过关啦", shadowOf(alert).getMessage());
         assertTrue(Cocos2dxJavascriptJavaBridge.evaluated().isEmpty());
+        // the callback runs on the engine's GL thread: while that thread is busy, it waits there
+        CountDownLatch frame = new CountDownLatch(1);
+        game.runOnGLThread(() -> {
+            try {
+                frame.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Cocos2dxJavascriptJavaBridge.evaluated().isEmpty());
+        frame.countDown();
+        StandIn.await(() -> !Cocos2dxJavascriptJavaBridge.evaluated().isEmpty());
         assertEquals(List.of("cc.game.emit('alertClosed')"), Cocos2dxJavascriptJavaBridge.evaluated());
 
         NativeInteraction.vibrateShort();
