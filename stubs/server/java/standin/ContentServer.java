@@ -111,8 +111,8 @@ public class ContentServer {
     }
 
     /**
-     * The feedback POST carries raw JSON in its query. A phone's HTTP stack percent-encodes such a
-     * URL; the JDK's sends it as it is, and HttpServer refuses that request line. So one connection
+     * A query may carry characters that a URL holds only encoded. A phone's HTTP stack percent-encodes
+     * such a URL; the JDK's sends it as it is, and HttpServer refuses that request line. So one connection
      * carries one request here (handle answers "Connection: close"): the front percent-encodes the
      * request target and relays the rest both ways unchanged.
      */
