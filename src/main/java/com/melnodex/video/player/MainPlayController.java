@@ -319,6 +319,9 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
     @Override
     public void onDestroy() {
         EventBus.getInstance().unregister(EventType.OBSERVER_PLAY, this.playObserver);
+        if (instance == this) {
+            instance = null;
+        }
         if (this.nextCountdownTimer != null) {
             this.nextCountdownTimer.stop();
         }
@@ -603,8 +606,8 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             }
         });
         if (newIndex >= 0) {
-            playlistAdapter.setSelectedIndex(playlistView, PlayerManager.getInstance().getCurIndex());
-            playlistView.setSelection(PlayerManager.getInstance().getCurIndex());
+            playlistAdapter.setSelectedIndex(playlistView, newIndex);
+            playlistView.setSelection(newIndex);
         } else {
             playlistAdapter.setSelectedIndex(playlistView, -1);
             playlistView.setSelection(0);
@@ -899,6 +902,8 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
     @Override
     public void setStars(PagedList<MediaItem> starsList , final int tableId) {
         this.starsLayout.removeAllViews();
+        this.starItems.clear();
+        this.starImages.clear();
         int size = DensityUtil.dip2px(this.activity, 59.0F);
 
         for(final MediaItem item : starsList){
@@ -937,6 +942,9 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             } else {
                 return;
             }
+        }
+        if (this.currentState == 6 && this.nextCountdownTimer != null && this.autoNextEnabled) {
+            this.nextCountdownTimer.start(1000);
         }
     }
 

@@ -77,6 +77,7 @@ public class PlayerManager {
     public void appendToList(PagedList<MediaItem> mediaList, boolean b) {
         if (playList == null) {
             playList = new PlayList(new MediaItem(), mediaList, 0);
+            playList.setPlayMode(mPlayMode);
         }else {
             playList.appendList(mediaList);
         }

@@ -163,9 +163,6 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
             lastUrl = "";
             if (uri != null) {
                 cacheComplete = !usingCache;
-                setupTextureView();
-                mvUri = uri;
-                startPlayIfReady();
                 if (cacheComplete) {
                     if (isMp4Quality()) {
                         seekPosition = cachedPosition;
@@ -173,6 +170,9 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                         seekPosition = streamPosition;
                     }
                 }
+                setupTextureView();
+                mvUri = uri;
+                startPlayIfReady();
                 Logger.a("DuoMvPlayer", "startplay：" + uri.toString()
                         + " pos:" + seekPosition);
             } else {
@@ -277,10 +277,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     private int getBufferPercent() {
         if (usingCache) {
             if (cacheComplete) {
-                String path = ManagerProvider.getDownloadManager()
-                        .resolvePath(
-                                PlayerManager.getInstance().getCurBean(),
-                                qualityType);
+                String path = mvUri != null ? mvUri.getPath() : null;
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -361,6 +358,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     private void resetState() {
         seekPosition = 0;
+        cachedPosition = streamPosition = 0;
         started = false;
         duration = 0;
         mBufferedPosition = 0;
@@ -492,6 +490,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         wasPlaying = player.isPlaying();
         stop();
         seekPosition = position;
+        cachedPosition = streamPosition = position;
     }
 
     public void onFragmentResume() {
@@ -584,6 +583,9 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         VideoPlayer player = getMediaPlayer();
         player.j();
         player.a((Surface) null);
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
         mvUri = null;
         hideView();

@@ -23,7 +23,11 @@ public abstract class PlayerEvent {
 	}
 
 	protected void onReset(boolean notify) {
-		notifyStateChanged(0);
+		if (notify) {
+			notifyStateChanged(0);
+		} else {
+			state = 0;
+		}
 	}
 
 	public int getState() {

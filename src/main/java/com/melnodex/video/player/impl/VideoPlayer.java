@@ -382,6 +382,11 @@ public final class VideoPlayer extends PlayerEvent implements MediaController.Me
 			// 检测状态后，通知外面状态准备完毕
 			if (listener != null)
 				listener.onPrepared(VideoPlayer.this);
+			// 准备前记下的位置和目标状态，此时执行
+			if (pendingSeekPosition > 0)
+				seekTo(pendingSeekPosition);
+			if (targetState == STATE_PLAYING && playState != STATE_PLAYING)
+				start();
 		}
 	}
 

@@ -116,6 +116,7 @@ public class PlayList extends PagedList<MediaItem> {
                 mIndex = ++mIndex % size();
                 break;
             case SINGLE:
+                mIndex = Math.max(mIndex, 0);
                 break;
             default:
                 break;

@@ -431,12 +431,12 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         int startIndex = 0;
         if (lastPlayRid != 0) {
             // 使用上次保存的rid,否则，从列表第0条播放
-            startIndex = ListUtils.indexOf(videoList, new ItemFilter<MediaItem>() {
+            startIndex = Math.max(0, ListUtils.indexOf(videoList, new ItemFilter<MediaItem>() {
                 @Override
                 public boolean accept(MediaItem item) {
                     return item != null && item.tableId == lastPlayRid;
                 }
-            });
+            }));
         }
         boolean hasMore = (1 == JsonUtils.optInt(data, "hasmore", 0));
         plugin.setPlaylist(videoList, startIndex, hasMore);

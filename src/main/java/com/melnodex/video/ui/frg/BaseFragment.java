@@ -28,6 +28,10 @@ public class BaseFragment extends Fragment {
     }
 
     protected void sendSoftInputMessage(int type, View view) {
+        if (type == SOFT_INPUT_SHOW) {
+            softInputWaitTime = 0;
+            focusRequested = false;
+        }
         Message m = handler.obtainMessage(type);
         m.obj = view;
         handler.sendMessage(m);

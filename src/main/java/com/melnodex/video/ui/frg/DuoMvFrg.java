@@ -50,7 +50,6 @@ import com.melnodex.video.player.impl.PlayerEvent;
 import com.melnodex.video.player.impl.VideoPlayer;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import shoujiduoduo.duovideolib.R;
 
@@ -276,9 +275,7 @@ public class DuoMvFrg extends BaseFragment implements
     private int getBufferPercent() {
         if (fromCache) {
             if (cacheIncomplete) {
-                String path = ManagerProvider.getDownloadManager()
-                        .resolvePath(PlayerManager.getInstance().getCurBean(),
-                                qualityType);
+                String path = mvUri != null ? mvUri.getPath() : null;
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -328,6 +325,7 @@ public class DuoMvFrg extends BaseFragment implements
 
     private void resetState() {
         seekPosition = 0;
+        cacheSeekPosition = networkSeekPosition = 0;
         playing = false;
         duration = 0;
         currentPosition = 0;
@@ -366,6 +364,7 @@ public class DuoMvFrg extends BaseFragment implements
     void prepareSurface() {
         surfaceCallback = new SurfaceCallback();
         duration = 0;
+        videoWidth = videoHeight = 0;
         getPlayer();
     }
 
@@ -474,6 +473,8 @@ public class DuoMvFrg extends BaseFragment implements
         if (player.getState() != 2) {
             seekPosition = player.getCurrentPosition();
         }
+        cacheSeekPosition = networkSeekPosition = seekPosition;
+        firstResume = false;
         wasPlaying = player.isPlaying();
         ThreadUtil.execute(ThreadUtil.ThreadMode.IMMEDIATELY, new PlayerReleaseTask(player));
         this.player = null;
@@ -969,15 +970,15 @@ public class DuoMvFrg extends BaseFragment implements
     private int originalTopMargin = 0;
 
     private static class PlayerReleaseTask implements Runnable{
-        private WeakReference<VideoPlayer> playerRef;
+        private VideoPlayer player;
         public PlayerReleaseTask(VideoPlayer player){
-            playerRef = new WeakReference<>(player);
+            this.player = player;
         }
 
         @Override
         public void run() {
-            if(playerRef.get() != null){
-                playerRef.get().release();
+            if(player != null){
+                player.release();
             }
         }
     }

@@ -88,7 +88,7 @@ public class VideoSplashAdView extends FrameLayout {
      * 没有广告时立即执行，否则倒计时结束后执行
      */
     public void doAfterAd(Callback<Object> callback) {
-        if (isAdShowing()) {
+        if (remainSeconds > 0) {
             afterAd = callback;
         } else {
             callback.onResult(null, null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,8 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shoujiduoduo.duovideolib.R;
 import standin.ContentServer;
@@ -49,6 +53,7 @@ import standin.StandIn;
 public class VideoPlayActivityTest {
     private ContentServer server;
     private ShadowMediaPlayer player;
+    private MediaPlayer mediaPlayer;
     private VideoPlayActivity activity;
     private SurfaceView surface;
 
@@ -57,7 +62,10 @@ public class VideoPlayActivityTest {
         server = StandIn.startServer();
         StandIn.startGame();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ShadowMediaPlayer.setCreateListener((p, shadow) -> player = shadow);
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> {
+            player = shadow;
+            mediaPlayer = p;
+        });
     }
 
     @After
@@ -322,5 +330,81 @@ public class VideoPlayActivityTest {
         PlayerManager.getInstance().getPlayList().get(1).setUrl("");
         view(R.id.mv_btnnext).performClick();
         assertEquals("该视频无法播放", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaves an unfinished cache of the first 10000 bytes (about 27%) of video 302005, the one to play first. */
+    private static void partlyCache() throws Exception {
+        File unfinished = cacheFile(302005, ".cat");
+        cacheFile(302005, ".mp4").delete();
+        unfinished.getParentFile().mkdirs();
+        Files.write(unfinished.toPath(), ContentServer.videoBytes(302005, 10000));
+        PrefUtils.putInt("last_play_rid", 302005);
+    }
+
+    private void playPartlyCached() {
+        assertEquals(Uri.fromFile(cacheFile(302005, ".cat")), playerSource());
+        awaitPlaying();
+    }
+
+    @Test
+    public void aSeekInsideThePartlyCachedPartIsNoBufferingSeek() throws Exception {
+        partlyCache();
+        start(302);
+        playPartlyCached();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        SeekBar bar = view(R.id.mv_progress);
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(bar);
+        bar.setProgress(100);
+        touch.onProgressChanged(bar, 100, true);
+        touch.onStopTrackingTouch(bar);
+        assertEquals(View.GONE, view(R.id.tv_bufferring_tips).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, player.getCurrentPositionRaw(), 100);
+    }
+
+    @Test
+    public void aPartlyCachedVideoPausedByLeavingResumesWhereItWas() throws Exception {
+        partlyCache();
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("cid", 302)).setup();
+        activity = controller.get();
+        playPartlyCached();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        controller.pause();
+        controller.resume();
+        // the cache's answer to the resume's request comes while the fragment is not yet resumed; the 12 s retry asks again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        playerSource();
+        awaitPlaying();
+        assertTrue(player.getCurrentPositionRaw() >= 5000);
+    }
+
+    /** The device's part: the player reports the size of the video. */
+    private void reportVideoSize(int width, int height) {
+        MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(mediaPlayer, "mOnVideoSizeChangedListener");
+        listener.onVideoSizeChanged(mediaPlayer, width, height);
+    }
+
+    private int surfaceMargins() {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) surface.getLayoutParams();
+        return lp.leftMargin + lp.topMargin;
+    }
+
+    @Test
+    public void eachVideoGetsMarginsForItsOwnSize() throws Exception {
+        start(302);
+        playerSource();
+        awaitPlaying();
+        reportVideoSize(640, 360);
+        assertTrue(surfaceMargins() > 0);
+
+        view(R.id.mv_btnnext).performClick();
+        playerSource();
+        awaitPlaying();
+        reportVideoSize(640, 360);
+        assertTrue(surfaceMargins() > 0);
     }
 }
