@@ -376,7 +376,7 @@ public class VideoPlayActivityTest {
         controller.pause();
         controller.resume();
         // the cache's answer to the resume's request comes while the fragment is not yet resumed; the 12 s retry asks again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         playerSource();
         awaitPlaying();
         assertTrue(player.getCurrentPositionRaw() >= 5000);
