@@ -14,6 +14,7 @@ import java.nio.channels.FileChannel;
 
 import common.lib.base.file.FileUtils;
 import common.lib.base.log.Logger;
+import lib.core.base.io.StreamUtils;
 
 public class FileCacheProxy implements CacheProxy {
 
@@ -399,14 +400,9 @@ public class FileCacheProxy implements CacheProxy {
 	 * 关闭没有保存的缓存文件
 	 */
 	private synchronized void closeCacheFile() {
-		if (randomAccessFile != null) {
-			try {
-				randomAccessFile.close();
-			} catch (IOException e) {
-			}
-			randomAccessFile = null;
-			fileChannel = null;
-		}
+		StreamUtils.closeAll(randomAccessFile);
+		randomAccessFile = null;
+		fileChannel = null;
 	}
 
 	/**
