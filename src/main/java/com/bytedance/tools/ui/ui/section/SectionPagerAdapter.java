@@ -2,40 +2,39 @@ package com.bytedance.tools.ui.ui.section;
 
 import android.content.Context;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.i;
-
-import b.a.h0;
-import b.a.r0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bytedance.tools.R;
 import com.bytedance.tools.ui.ui.BaseTabFragment;
 import com.bytedance.tools.ui.ui.ConfigTabFragment;
 import com.bytedance.tools.ui.ui.RitTabFragment;
 
-public class SectionPagerAdapter extends i {
+public class SectionPagerAdapter extends FragmentPagerAdapter {
 
-    @r0
+    @StringRes
     private final static int[] titleResIds = new int[] { R.string.tab_text_base, R.string.tab_text_config, R.string.tab_text_rit};
 
     private final Context context;
 
-    public SectionPagerAdapter(Context context, f_2 fm) {
+    public SectionPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     // Page title
-    @h0
+    @Nullable
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getResources().getString(titleResIds[position]);
     }
 
     // Page fragment
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new BaseTabFragment();
@@ -49,7 +48,7 @@ public class SectionPagerAdapter extends i {
 
     // Page count
     @Override
-    public int a() {
+    public int getCount() {
         return 3;
     }
 }

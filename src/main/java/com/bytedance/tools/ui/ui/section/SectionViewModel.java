@@ -1,18 +1,19 @@
 package com.bytedance.tools.ui.ui.section;
 
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
-import androidx.lifecycle.s;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
 
-public class SectionViewModel extends t {
+public class SectionViewModel extends ViewModel {
 
-    private o<Integer> sectionIndex = new o<>();
+    private MutableLiveData<Integer> sectionIndex = new MutableLiveData<>();
 
-    private LiveData<String> sectionLabel = s.a(sectionIndex, new androidx.arch.core.c.a() {
+    private LiveData<String> sectionLabel = Transformations.map(sectionIndex, new Function<Integer, String>() {
         @Override
-        public Object a(Object input) {
-            return toLabel((Integer) input);
+        public String apply(Integer input) {
+            return toLabel(input);
         }
 
         public String toLabel(Integer input) {
