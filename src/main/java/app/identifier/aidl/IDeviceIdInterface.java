@@ -43,51 +43,51 @@ public interface IDeviceIdInterface extends IInterface {
             return new Proxy(obj);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_getDeviceId:
                     data.enforceInterface(DESCRIPTOR);
                     String _result = getDeviceId();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
-                case 2:
+                case TRANSACTION_getVaid:
                     data.enforceInterface(DESCRIPTOR);
                     String _result2 = getVaid();
                     reply.writeNoException();
                     reply.writeString(_result2);
                     return true;
-                case 3:
+                case TRANSACTION_isSupported:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result3 = isSupported();
                     reply.writeNoException();
                     reply.writeInt(_result3 ? 1 : 0);
                     return true;
-                case TRANSACTION_getDeviceIdForPackage /* 4 */:
+                case TRANSACTION_getDeviceIdForPackage:
                     data.enforceInterface(DESCRIPTOR);
                     String _result4 = getDeviceIdForPackage(data.readString());
                     reply.writeNoException();
                     reply.writeString(_result4);
                     return true;
-                case TRANSACTION_getVaidForPackage /* 5 */:
+                case TRANSACTION_getVaidForPackage:
                     data.enforceInterface(DESCRIPTOR);
                     String _result5 = getVaidForPackage(data.readString());
                     reply.writeNoException();
                     reply.writeString(_result5);
                     return true;
-                case TRANSACTION_isSupportedForPackage /* 6 */:
+                case TRANSACTION_isSupportedForPackage:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result6 = isSupportedForPackage(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result6 ? 1 : 0);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -102,7 +102,7 @@ public interface IDeviceIdInterface extends IInterface {
                 this.mRemote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -117,7 +117,7 @@ public interface IDeviceIdInterface extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getDeviceId, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -132,7 +132,7 @@ public interface IDeviceIdInterface extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getVaid, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -147,7 +147,7 @@ public interface IDeviceIdInterface extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(3, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isSupported, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -163,7 +163,7 @@ public interface IDeviceIdInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(callingPackage);
-                    this.mRemote.transact(4, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getDeviceIdForPackage, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -179,7 +179,7 @@ public interface IDeviceIdInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(callingPackage);
-                    this.mRemote.transact(5, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_getVaidForPackage, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -195,7 +195,7 @@ public interface IDeviceIdInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(callingPackage);
-                    this.mRemote.transact(6, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_isSupportedForPackage, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {

@@ -16,11 +16,10 @@ public class IdentifierChangeObserver extends ContentObserver {
         this.mKey = key;
     }
 
-    @Override // android.database.ContentObserver
+    @Override
     public void onChange(boolean selfChange) {
-        IdentifierClient identifierClient = this.mClient;
-        if (identifierClient != null) {
-            identifierClient.onIdentifierChanged(this.mIdType, this.mKey);
+        if (this.mClient != null) {
+            this.mClient.onIdentifierChanged(this.mIdType, this.mKey);
         } else {
             Log.e(LOG_TAG, "mIdentifierIdClient is null");
         }
