@@ -40,8 +40,8 @@ public class DeviceInfo {
     public static String getMacAddress() {
         if (MAC_ADDR == null) {
             WifiManager wifiManager;
-            if (CONTEXT != null && (wifiManager = (WifiManager) CONTEXT.getSystemService("wifi")) != null) {
-                MAC_ADDR = SystemInfoProxy.getMacAddress(SystemInfoProxy.getConnectionInfo((WifiManager) wifiManager));
+            if (CONTEXT != null && (wifiManager = (WifiManager) CONTEXT.getSystemService(Context.WIFI_SERVICE)) != null) {
+                MAC_ADDR = SystemInfoProxy.getMacAddress(SystemInfoProxy.getConnectionInfo(wifiManager));
             }
             if (MAC_ADDR == null) {
                 MAC_ADDR = "MAC_ADDR_UNAVAILABLE";
@@ -69,7 +69,7 @@ public class DeviceInfo {
             VERSION = packageInfo.versionCode;
             VERSION_NAME = "ddgame_carbrand_" + VERSION_CODE;
             try {
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.get("UMENG_CHANNEL") != null) {
                     UMENG_CHANNEL = applicationInfo.metaData.get("UMENG_CHANNEL").toString();
                 }
@@ -77,7 +77,7 @@ public class DeviceInfo {
             }
             INSTALL_SOURCE = VERSION_NAME + "_" + UMENG_CHANNEL;
             IS_DEBUG = false;
-            if ((packageInfo.applicationInfo.flags & 1) != 0
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                     || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                 BUILD_IN = true;
             }

@@ -181,7 +181,7 @@ public class PrivacyHookApi {
     public WifiInfo getConnectionInfo() {
         WifiInfo result = PrivacyCache.getCache("getConnectionInfo");
         // a cached value is reused only for 80 seconds
-        if (result != null && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < 80000L) {
+        if (result != null && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < PrivacyCache.GET_DURATION) {
             return result;
         } else if (PrivacyCache.isPrivacyDenied("getConnectionInfo")) {
             return null;

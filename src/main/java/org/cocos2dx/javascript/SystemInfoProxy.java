@@ -17,9 +17,9 @@ class SystemInfoProxy {
     @Proxy("getConnectionInfo")
     @TargetClass(scope = Scope.SELF, value = "android.net.wifi.WifiManager")
     static WifiInfo getConnectionInfo(WifiManager wifiManager) {
-        WifiInfo cached = (WifiInfo) PrivacyCache.getCache("getConnectionInfo");
+        WifiInfo cached = PrivacyCache.getCache("getConnectionInfo");
         // 缓存 80 秒
-        if (null != cached && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < 80000) {
+        if (null != cached && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < PrivacyCache.GET_DURATION) {
             return cached;
         }
         if (PrivacyCache.isPrivacyDenied("getConnectionInfo")) return null;
@@ -32,7 +32,7 @@ class SystemInfoProxy {
     @TargetClass(scope = Scope.SELF, value = "android.provider.Settings$System")
     static String getSettingsString(ContentResolver cr, String name) {
         if ("android_id".equalsIgnoreCase(name)) {
-            String cached = (String) PrivacyCache.getCache("ANDROID_ID");
+            String cached = PrivacyCache.getCache("ANDROID_ID");
             if (null != cached) return cached;
             if (PrivacyCache.isPrivacyDenied("ANDROID_ID") || PrivacyCache.hasCache("ANDROID_ID")) {
                 return "";
@@ -45,7 +45,7 @@ class SystemInfoProxy {
     @Proxy("getMacAddress")
     @TargetClass(scope = Scope.SELF, value = "android.net.wifi.WifiInfo")
     static String getMacAddress(WifiInfo wifiInfo) {
-        String cached = (String) PrivacyCache.getCache("getMacAddress");
+        String cached = PrivacyCache.getCache("getMacAddress");
         if (cached != null) return cached;
         if (PrivacyCache.isPrivacyDenied("getMacAddress") || PrivacyCache.hasCache("getMacAddress")) {
             return "";
