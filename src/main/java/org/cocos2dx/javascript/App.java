@@ -17,6 +17,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.melnodex.child.story.parent.LockActivity;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;
+import com.melnodex.child.story.util.AppConstants;
 import com.melnodex.child.story.util.PkgListLoader;
 import com.melnodex.child.story.util.TimeLimitPrefs;
 import com.melnodex.video.DuoVideoLib;
@@ -195,10 +196,10 @@ public class App extends MultiDexApplication {
 
     public void initUmeng() {
         initThirdPartySdks();
-        final String stub = ChannelHelper.getInstance().getChannel(this, PkgListLoader.loadPackageList());
-        if (!TextUtils.isEmpty(stub)) {
+        final String channel = ChannelHelper.getInstance().getChannel(this, PkgListLoader.loadPackageList());
+        if (!TextUtils.isEmpty(channel)) {
 
-            UMConfigure.init(getInstance(), DuoVideoLib.UMENG_KEY, stub + "_v2", UMConfigure.DEVICE_TYPE_PHONE, null);
+            UMConfigure.init(getInstance(), DuoVideoLib.UMENG_KEY, channel + "_v2", UMConfigure.DEVICE_TYPE_PHONE, null);
         } else {
             UMConfigure.init(getInstance(), DuoVideoLib.UMENG_KEY, DuoVideoLib.UMENG_CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, null);
         }
@@ -217,13 +218,13 @@ public class App extends MultiDexApplication {
         }
         int duration;
         switch (TimeLimitPrefs.getTimeLimit()){
-            case 0:
+            case AppConstants.TEN_MINS:
                 duration = 10 * 60 * 1000;
                 break;
-            case 1:
+            case AppConstants.TWENTY_MINS:
                 duration = 20 * 60 * 1000;
                 break;
-            case 2:
+            case AppConstants.THIRTY_MINS:
                 duration = 30 * 60 * 1000;
                 break;
             default:

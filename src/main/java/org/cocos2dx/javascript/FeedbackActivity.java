@@ -76,8 +76,8 @@ public class FeedbackActivity extends Activity {
         }
 
         // 检测反馈内容是否为空
-        String suggesstion = mSuggestionEdit.getText().toString();
-        if (StringUtils.isEmpty(suggesstion)) {
+        String suggestion = mSuggestionEdit.getText().toString();
+        if (StringUtils.isEmpty(suggestion)) {
             showToast(getString(R.string.input_feedback));
             return;
         }
@@ -97,7 +97,7 @@ public class FeedbackActivity extends Activity {
             msgObj.put("Device", "");
             msgObj.put("YYS", "");
             msgObj.put("Brand", "");
-            msgObj.put("Msg", suggesstion);
+            msgObj.put("Msg", suggestion);
             msgObj.put("Contact", connectStr);
             msgObj.put("Uid", DuoVideoLib.DEVICE_ID);
             msgObj.put("Device", Build.MODEL);
@@ -135,7 +135,7 @@ public class FeedbackActivity extends Activity {
                     builder.append("&data=" + URLEncoder.encode(data, "UTF-8"));
                     String url = FEEDBACK_URL + builder.toString();
                     Log.i(TAG, "run: " + url);
-                    ((Logger) null).write(TAG, url);
+                    Logger.write(TAG, url);
                     Log.i(TAG, "run: " + new PostRequest().post(url, builder.toString().getBytes()).asString());
                 } catch (Exception e) {
                     e.printStackTrace();

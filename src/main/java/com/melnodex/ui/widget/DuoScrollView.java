@@ -133,7 +133,7 @@ public class DuoScrollView extends ScrollView {
                                     int value = (Integer) animation
                                             .getAnimatedValue();
                                     setPadding(0, value, 0, 0);
-                                    if (null != (scrollListener)) {
+                                    if (scrollListener != null) {
                                         scrollOffsetY = -value;
                                         scrollListener.onScrollChanged2(
                                                 DuoScrollView.this, 0, 0, 0, 0);
@@ -148,7 +148,7 @@ public class DuoScrollView extends ScrollView {
                                     animating = false;
 
                                     setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-                                    if (null != (scrollListener)) {
+                                    if (scrollListener != null) {
                                         scrollOffsetY = 0;
                                         scrollListener.onScrollChanged2(
                                                 DuoScrollView.this, 0, 0, 0, 0);
@@ -163,7 +163,7 @@ public class DuoScrollView extends ScrollView {
                             getPaddingRight(), getPaddingBottom());
                     setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
-                    if (null != (scrollListener)) {
+                    if (scrollListener != null) {
                         scrollOffsetY = 0;
                         scrollListener.onScrollChanged2(DuoScrollView.this, 0,
                                 0, 0, 0);

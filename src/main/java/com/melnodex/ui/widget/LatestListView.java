@@ -358,8 +358,7 @@ public class LatestListView extends DuoListView implements AbsListView.OnScrollL
 
     protected LinearLayout createHeaderView() {
         // 初始化headerView
-        LinearLayout h = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_header, this, false);
-        headerView = h;
+        headerView = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_header, this, false);
         arrowImage = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
         arrowImage.setMinimumWidth(70);
         arrowImage.setMinimumHeight(50);

@@ -36,28 +36,28 @@ public class PrivacyUtils {
 
     public static String getProtectUrl(Context context) {
 
-        String pkh = context.getPackageName();
+        String pkg = context.getPackageName();
         for(int i = 0;i < TONG_LE_ARR.length;i++){
-            if(TONG_LE_ARR[i].equals(pkh)){
-               return TONGLE_URL + pkh;
+            if(TONG_LE_ARR[i].equals(pkg)){
+               return TONGLE_URL + pkg;
             }
         }
-        return YOU_LIANG_URL + pkh;
+        return YOU_LIANG_URL + pkg;
     }
 
     public static String getUserPrivacyUrl(Context context) {
-        String pkh = context.getPackageName();
+        String pkg = context.getPackageName();
         for(int i = 0;i < TONG_LE_ARR.length;i++){
-            if(TONG_LE_ARR[i].equals(pkh)){
-                return USER_TONGLE_URL + pkh;
+            if(TONG_LE_ARR[i].equals(pkg)){
+                return USER_TONGLE_URL + pkg;
             }
         }
-        return USER_YOU_LIANG_URL + pkh;
+        return USER_YOU_LIANG_URL + pkg;
     }
 
 
     public static String getChildProtectUrl(Context context) {
-        String pkh = context.getPackageName();
-        return CHILD_PROTECT_URL + pkh;
+        String pkg = context.getPackageName();
+        return CHILD_PROTECT_URL + pkg;
     }
 }

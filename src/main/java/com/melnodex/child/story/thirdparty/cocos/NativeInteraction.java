@@ -88,15 +88,13 @@ public class NativeInteraction {
         if (!AppConfig.PRAISE_ENABLE) {
             return false;
         }
-        Boolean b = PrefUtils.getBoolean(KEY_PRAISED, false);
-
-        return !b;
+        return !PrefUtils.getBoolean(KEY_PRAISED, false);
     }
 
     public static void PlayVideo() {
-        Intent intent1 = new Intent(AppActivity.Instance, VideoListActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        AppActivity.Instance.startActivity(intent1);
+        Intent intent = new Intent(AppActivity.Instance, VideoListActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        AppActivity.Instance.startActivity(intent);
 
     }
 
@@ -261,7 +259,7 @@ public class NativeInteraction {
 
     public static String getLan() {
         String curLan = "";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             curLan = LocaleList.getDefault().get(0).getLanguage();
         } else {
             Resources resources = AppActivity.Instance.getResources();
@@ -282,7 +280,7 @@ public class NativeInteraction {
         Display display = ((WindowManager) App.getInstance()
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point pt = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(pt);
         } else {
             display.getSize(pt);
@@ -351,8 +349,6 @@ public class NativeInteraction {
         return false;
     }
 
-    ;
-
 
     public static boolean isNetworkConnected() {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) AppActivity.Instance
@@ -378,7 +374,7 @@ public class NativeInteraction {
             }
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
             } else {
                 display.getSize(size);
@@ -418,7 +414,7 @@ public class NativeInteraction {
     }
 
     public static String readFile(String fileName) {
-        fileName = PathUtils.join(ConfigStrings.getDir(11), fileName);
+        fileName = PathUtils.join(ConfigStrings.getDir(ConfigStrings.DIR_HTTPCACHE), fileName);
         return FileUtils.readText(fileName);
     }
 
@@ -441,7 +437,7 @@ public class NativeInteraction {
     }
 
     public static void saveToFile(String fileName, String content) {
-        fileName = PathUtils.join(ConfigStrings.getDir(11), fileName);
+        fileName = PathUtils.join(ConfigStrings.getDir(ConfigStrings.DIR_HTTPCACHE), fileName);
         File targetFile = new File(fileName);
         if (FileUtils.exists(targetFile.getPath())) {
             FileUtils.delete(fileName);
