@@ -3,7 +3,6 @@ package com.melnodex.video.download;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -56,7 +55,7 @@ public class DownloadTask {
         return info.state;
     }
 
-    public boolean isIdle() {
+    public boolean isRunning() {
         return !idle;
     }
 
@@ -65,7 +64,7 @@ public class DownloadTask {
     }
 
     public synchronized void start() {
-        if (isIdle()) {
+        if (isRunning()) {
             Logger.info(TAG, "不要重复开始");
             return;
         }
@@ -158,10 +157,10 @@ public class DownloadTask {
         }
     }
 
-    private void download(String URL, String cacheFilePath) {
-        Logger.info(TAG, "进入下载函数: " + URL);
+    private void download(String url, String cacheFilePath) {
+        Logger.info(TAG, "进入下载函数: " + url);
 
-        if (!validateParams(URL, cacheFilePath))
+        if (!validateParams(url, cacheFilePath))
             return;
 
         RandomAccessFile cacheFile = openCacheFile(cacheFilePath);
@@ -171,10 +170,10 @@ public class DownloadTask {
 
         long position = info.downloaded;
 
-        HttpURLConnection urlConnection = openConnection2(URL, position);
+        HttpURLConnection urlConnection = openConnection(url, position);
 
         if (urlConnection == null) {
-            StreamUtils.closeAll(new Closeable[]{cacheFile});
+            StreamUtils.closeAll(cacheFile);
             return;
         }
 
@@ -182,7 +181,7 @@ public class DownloadTask {
         try {
             in = urlConnection.getInputStream();
         } catch (IOException e) {
-            StreamUtils.closeAll(new Closeable[]{cacheFile});
+            StreamUtils.closeAll(cacheFile);
             urlConnection.disconnect();
             reportError(DownloadError.GET_NETSTREAM_ERROR, e);
             onError(DownloadError.GET_NETSTREAM_ERROR);
@@ -239,11 +238,11 @@ public class DownloadTask {
         } catch (Exception e) {
             onError(DownloadError.DOWNLOAD_WEB_ERROR);
         } finally {
-            StreamUtils.closeAll(new Closeable[]{in});
+            StreamUtils.closeAll(in);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-            StreamUtils.closeAll(new Closeable[]{cacheFile});
+            StreamUtils.closeAll(cacheFile);
         }
 
     }
@@ -293,7 +292,7 @@ public class DownloadTask {
             onError(DownloadError.FILE_NOT_FOUND);
         } catch (IOException e) {
             e.printStackTrace();
-            StreamUtils.closeAll(new Closeable[]{cacheFile});
+            StreamUtils.closeAll(cacheFile);
             cacheFile = null;
             onError(DownloadError.FILE_IO_ERROR);
         }
@@ -316,10 +315,10 @@ public class DownloadTask {
     }
 
 
-    private HttpURLConnection openConnection2(String URL, long position) {
+    private HttpURLConnection openConnection(String url, long position) {
         HttpURLConnection urlConnection;
         try {
-            urlConnection = (HttpURLConnection) new URL(URL).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
         } catch (IOException e) {
             onError(DownloadError.OPEN_CONNECTION_ERROR);
             return null;

@@ -9,19 +9,19 @@ import app.zip.PathUtils;
 
 public class FilePaths {
     public static String getCacheFilePath(String vid, String ext) {
-        File cacheFilePath = new File(ConfigStrings.getDir(2));
+        File cacheFilePath = new File(ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD));
         return (new File(cacheFilePath, vid + "." + ext)).getAbsolutePath();
     }
 
     public static String getDownloadFilePath(String vid, String ext) {
-        String rootDir = ConfigStrings.getDir(3);
+        String rootDir = ConfigStrings.getDir(ConfigStrings.KWDIR_CACHE);
         if (rootDir == null)
-            return (new File(ConfigStrings.getDir(2), vid + "." + ext)).getAbsolutePath();
-        return (new File(ConfigStrings.getDir(3), vid + "." + ext)).getAbsolutePath();
+            return (new File(ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD), vid + "." + ext)).getAbsolutePath();
+        return (new File(ConfigStrings.getDir(ConfigStrings.KWDIR_CACHE), vid + "." + ext)).getAbsolutePath();
     }
 
     public static String getTempFilePath(String name, String ext) {
-        File downPath = new File(ConfigStrings.getDir(3));
+        File downPath = new File(ConfigStrings.getDir(ConfigStrings.KWDIR_CACHE));
         return (new File(downPath, "tmp_" + name + "." + ext)).getAbsolutePath();
     }
 
@@ -29,7 +29,7 @@ public class FilePaths {
         if (video == null) {
             return null;
         }
-        String zipStr = PathUtils.join(ConfigStrings.getDir(14), video.tableId + ".zip");
+        String zipStr = PathUtils.join(ConfigStrings.getDir(ConfigStrings.DIR_GAME_DOWNLOAD), video.tableId + ".zip");
         File zipFile = new File(zipStr);
         return zipFile.getAbsolutePath();
     }

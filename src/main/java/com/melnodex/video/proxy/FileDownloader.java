@@ -17,7 +17,7 @@ public class FileDownloader extends Thread {
 	private boolean started;
 
 	// 下载过程中出现异常时置为 true
-	private boolean finished;
+	private boolean failed;
 
 	public FileDownloader(String url, String filePath, int targetSize) {
 		this.url = url;
@@ -32,7 +32,7 @@ public class FileDownloader extends Thread {
 		this.stopRequested = false;
 		this.running = false;
 		this.started = false;
-		this.finished = false;
+		this.failed = false;
 		// stopRequested标记线程是否停止
 	}
 
@@ -78,7 +78,7 @@ public class FileDownloader extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			finished = true;
+			failed = true;
 		} finally {
 			if (fos != null) {
 				try {
@@ -112,8 +112,8 @@ public class FileDownloader extends Thread {
 		return running;
 	}
 
-	public boolean isFinished() {
-		return finished;
+	public boolean isFailed() {
+		return failed;
 	}
 
 	public void startDownload() {

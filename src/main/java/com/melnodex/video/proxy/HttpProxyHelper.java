@@ -6,7 +6,7 @@ public class HttpProxyHelper {
     public static final String LOCAL_IP_ADDRESS = "127.0.0.1";
     /** http请求前缀. */
     public static final String HTTP_REQUEST_BEGIN = "GET ";
-    public static final String HTTP_REQUEST_BEGIN2 = "HEAD ";
+    public static final String HTTP_HEAD_REQUEST_BEGIN = "HEAD ";
     /** http请求GET 请求后面紧接着的字符串 */
     public static final String HTTP_REQUEST_LINE1_END = " HTTP/";
     /** http 回复的前缀 */
@@ -25,7 +25,7 @@ public class HttpProxyHelper {
             if (TextUtils.isEmpty(requestLine)) {
                 return;
             }
-            isHead = requestLine.startsWith(HTTP_REQUEST_BEGIN2);
+            isHead = requestLine.startsWith(HTTP_HEAD_REQUEST_BEGIN);
         }
 
         public void rewriteRange(long size) {

@@ -146,7 +146,7 @@ public class ProxyLoader {
         HttpProxyHelper.ProxyRequest request = new HttpProxyHelper.ProxyRequest();
         request.requestLine = lines[0];
         if (!request.requestLine.startsWith(HttpProxyHelper.HTTP_REQUEST_BEGIN)
-                && !request.requestLine.startsWith(HttpProxyHelper.HTTP_REQUEST_BEGIN2)) {
+                && !request.requestLine.startsWith(HttpProxyHelper.HTTP_HEAD_REQUEST_BEGIN)) {
             return null;
         }
         request.checkHeadMethod();
@@ -171,7 +171,7 @@ public class ProxyLoader {
             return;
         }
         String line = request.requestLine;
-        int begin = (request.isHead ? HttpProxyHelper.HTTP_REQUEST_BEGIN2 : HttpProxyHelper.HTTP_REQUEST_BEGIN).length() + 1;
+        int begin = (request.isHead ? HttpProxyHelper.HTTP_HEAD_REQUEST_BEGIN : HttpProxyHelper.HTTP_REQUEST_BEGIN).length() + 1;
         String remoteUrl = Uri.decode(line.substring(begin, line.indexOf(HttpProxyHelper.HTTP_REQUEST_LINE1_END)));
 
         HttpURLConnection con = HttpUtil.openWithRange(remoteUrl, request.rangeStart, null);
