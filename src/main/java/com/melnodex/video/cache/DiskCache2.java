@@ -17,7 +17,7 @@ import java.util.Random;
 public class DiskCache2 {
 
     // 缓存文件夹
-    private static String CACHE_DIR = ConfigStrings.getDir(11) + File.separator;
+    private static String CACHE_DIR = ConfigStrings.getDir(ConfigStrings.DIR_HTTPCACHE) + File.separator;
 
     // 缓存文件扩展名
     private static String DAT_EXT = ".dat";
@@ -131,7 +131,7 @@ public class DiskCache2 {
         if (file == null || !file.exists()) {
             return true;
         }
-        CacheEntry entry = getEntryForPath(key);
+        CacheEntry entry = getEntryForKey(key);
         CacheEntry currentEntry = new CacheEntry();
         if (entry == null || entry.before(currentEntry)) {
             return true;
@@ -207,7 +207,7 @@ public class DiskCache2 {
         if (file == null || !FileUtils.exists(file.getPath())) {
             return null;
         }
-        return getEntryForPath(key);
+        return getEntryForKey(key);
     }
 
     public String getFilePath(String category, String key) {
@@ -274,8 +274,8 @@ public class DiskCache2 {
         }
     }
 
-    private CacheEntry getEntryForPath(String filePath) {
-        int hashCode = filePath.hashCode();
+    private CacheEntry getEntryForKey(String key) {
+        int hashCode = key.hashCode();
         return entries.get(hashCode);
     }
 

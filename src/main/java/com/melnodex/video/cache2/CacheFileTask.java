@@ -20,7 +20,7 @@ class CacheFileTask implements Runnable {
 
     @Override
     public void run() {
-        String fileName = ConfigStrings.getDir(2) + item.tableId + "_" + suffix + ".mp4";
+        String fileName = ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD) + item.tableId + "_" + suffix + ".mp4";
 
         MvCacheManagerPlayTask playTask = new MvCacheManagerPlayTask(this, fileName);
         EventBus.getInstance().post(playTask);

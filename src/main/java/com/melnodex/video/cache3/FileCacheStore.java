@@ -29,15 +29,15 @@ public class FileCacheStore implements CacheStore {
 		if (item == null) {
 			return null;
 		}
-		File filem3 = new File(FilePaths.getCacheFilePath(item.tableId + "-" + item.playCount, "mp4"));
-		if (filem3.exists()) {
-			if (filem3.length() > 1024) {
-				return Uri.fromFile(filem3);
+		File cacheFile = new File(FilePaths.getCacheFilePath(item.tableId + "-" + item.playCount, "mp4"));
+		if (cacheFile.exists()) {
+			if (cacheFile.length() > 1024) {
+				return Uri.fromFile(cacheFile);
 			}
-			filem3.delete();
+			cacheFile.delete();
 		}
 		try {
-			File[] files = FileUtils.findFiles(ConfigStrings.getDir(2), item.tableId + "-.*.mp4", null);
+			File[] files = FileUtils.findFiles(ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD), item.tableId + "-.*.mp4", null);
 			if (files != null && files.length > 0) {
 				return Uri.fromFile(files[0]);
 			}

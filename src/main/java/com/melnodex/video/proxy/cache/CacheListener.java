@@ -15,7 +15,7 @@ public interface CacheListener {
 	void onCacheLoaded(CacheFilterNode cacheInfo, long size);
 
 	/** 创建缓存文件 */
-	void onCacheSaved(CacheFilterNode cacheInfo);
+	void onCacheCreated(CacheFilterNode cacheInfo);
 
 	/** 缓存中断 */
 	void onCacheInterrupted(CacheFilterNode cacheInfo);

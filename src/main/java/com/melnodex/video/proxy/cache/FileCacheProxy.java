@@ -67,7 +67,7 @@ public class FileCacheProxy implements CacheProxy {
 	
 	public FileCacheProxy(CacheListener l) {
 		listener = l;
-		cacheDir = ConfigStrings.getDir(13);
+		cacheDir = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE);
 	}
 
 	private String buildCacheName(MediaItem mv, String quality) {
@@ -128,7 +128,7 @@ public class FileCacheProxy implements CacheProxy {
 				cacheInfo.urlContentSize = totalLength;
 				cacheInfo.quality = quality;
 
-				listener.onCacheSaved(cacheInfo);
+				listener.onCacheCreated(cacheInfo);
 			}
 		} catch (Exception e) {
 			Logger.log("HttpGetProxy", "createCacheFile --------e2-----IOException-----");
@@ -179,7 +179,7 @@ public class FileCacheProxy implements CacheProxy {
 	public String getFinishedPath() {
 		File f = new File(cacheDir + cacheName + EXT_FINISH);
 		if(f.exists()) {
-			File dst = new File(ConfigStrings.getDir(2) + cacheName + EXT_FINISH);
+			File dst = new File(ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD) + cacheName + EXT_FINISH);
 			if(FileUtils.copy(f, dst)){
 				f.delete();	
 				return dst.getAbsolutePath();
@@ -327,7 +327,7 @@ public class FileCacheProxy implements CacheProxy {
 	}
 
 	@Override
-	public synchronized void loadCacheFileToAppend(MediaItem mv, int curByte, long totalLegth) {
+	public synchronized void loadCacheFileToAppend(MediaItem mv, int curByte, long totalLength) {
 		if (userBreakCacheFile) {
 			Logger.log("HttpGetProxy", "loadCacheFileToAppend-failed->but userBreakCacheFile is true");
 			return;
@@ -349,7 +349,7 @@ public class FileCacheProxy implements CacheProxy {
 						cacheInfo.cacheFile = cacheFile.getAbsolutePath();
 						cacheInfo.cacheId = this.mv.tableId;
 						cacheInfo.cacheFileSize = cacheFile.length();
-						cacheInfo.urlContentSize = totalLegth;
+						cacheInfo.urlContentSize = totalLength;
 						cacheInfo.quality = quality;
 
 						listener.onCacheLoaded(cacheInfo, cacheFile.length());

@@ -37,7 +37,7 @@ public class FileCacheProxyTest {
         public void onCacheLoaded(CacheFilterNode cacheInfo, long size) {
         }
 
-        public void onCacheSaved(CacheFilterNode cacheInfo) {
+        public void onCacheCreated(CacheFilterNode cacheInfo) {
         }
 
         public void onCacheInterrupted(CacheFilterNode cacheInfo) {
