@@ -16,17 +16,17 @@ public interface DownloadManager {
     /** 取消所有下载任务 */
     public void cancelAll();
 
-    /** 压入下载任务 */
-    public boolean startTask(MediaItem model);
+    /** 是否已有下载完成的文件 */
+    public boolean isDownloaded(MediaItem model);
 
     /** 压入下载任务并指定下载路径 */
-    public boolean startTaskWithPath(MediaItem model, String targetPath);
+    public boolean startTaskWithPath(MediaItem model, String quality);
 
-    /** 压入下载任务并指定下载路径和偏移量 */
-    public boolean startTaskFromOffset(MediaItem model, String targetPath, long skipped);
+    /** 从未完成的缓存继续请求播放地址 */
+    public boolean continueRequestMvPlayUrl(MediaItem model, String quality, long position);
 
     /** 处理本地路径判断 */
-    public String resolvePath(MediaItem model, String targetPath);
+    public String resolvePath(MediaItem model, String quality);
 
     /** 是否正在执行下载任务 */
     public boolean isBusy();
@@ -38,37 +38,37 @@ public interface DownloadManager {
     public int getErrorCode();
 
     /** 保存下载进度 */
-    public void saveTaskState(MediaItem model, String targetPath);
+    public void saveTaskState(MediaItem model, String quality);
 
-    /** 通知任务失败 */
-    public void notifyFailure(MediaItem model, String reason);
+    /** 请求播放地址：依次找下载文件、完整缓存、未完成缓存，都没有时联网请求 */
+    public void requestMvPlayUrl(MediaItem model, String quality);
 
     /** 是否有剩余任务 */
     public boolean hasPendingTasks();
 
-    /** 暂停所有下载任务 */
-    public void pauseAll();
+    /** 删除全部MV缓存文件 */
+    public void clearAllCacheFiles();
 
-    /** 重试指定任务 */
-    public boolean retryTask(MediaItem model, String targetPath);
+    /** 是否有该视频的缓存文件 */
+    public boolean hasCacheFile(MediaItem model, String quality);
 
     /** 是否正在运行 */
     public boolean isRunning();
 
     /** 任务是否已经完成 */
-    public boolean isTaskFinished(MediaItem model, String targetPath);
+    public boolean isTaskFinished(MediaItem model, String quality);
 
-    /** 删除指定文件的下载任务 */
-    public void removeTask(MediaItem model, String targetPath);
+    /** 删除出错的缓存文件 */
+    public void deleteBadCacheFile(MediaItem model, String quality);
 
     /** 是否空闲 */
     public boolean isIdle();
 
-    /** 停止所有任务 */
-    public void stopAll();
+    /** 清除一周前的缓存文件 */
+    public void autoClearOldCacheFiles();
 
-    /** 继续所有任务 */
-    public void resumeAll();
+    /** 释放缓存代理 */
+    public void releaseProxy();
 
     /** 下载队列是否取消 */
     public boolean isCancelled();

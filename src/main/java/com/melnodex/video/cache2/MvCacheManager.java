@@ -46,7 +46,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     private static volatile int cdnIndex = 1;
 
     MediaItem currentVideo;
-    String currentUrl;
+    String currentQuality;
     ProxyLoader proxyLoader;
     CacheProxy proxyCache;
     Uri cacheUri;
@@ -69,35 +69,35 @@ public class MvCacheManager implements DownloadManager, CacheListener {
 
     boolean requesting = false;
 
-    private boolean handleRequest(final MediaItem video, final String url) {
+    private boolean handleRequest(final MediaItem video, final String quality) {
         if (cacheError && !cacheActive) {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onDownloadError(MODE_DOWNLOAD);
+                    listener.onDownloadError(ERROR_FILEIO_ERROR);
                 }
             });
             return false;
         }
         if (mode == MODE_CACHED) {
-            if (!ManagerProvider.getCacheManager().isCached(video, url)) {
+            if (!ManagerProvider.getCacheManager().isCached(video, quality)) {
                 ready = true;
                 requestPending = true;
-                ThreadUtil.execute(ThreadUtil.ThreadMode.NORMAL, new CacheFileTask(this, video, url));
+                ThreadUtil.execute(ThreadUtil.ThreadMode.NORMAL, new CacheFileTask(this, video, quality));
             }
         } else if (mode == MODE_FINISHED) {
             if (proxyCache == null) {
                 return false;
             }
             currentVideo = video;
-            currentUrl = url;
+            currentQuality = quality;
             this.cacheComplete = true;
-            proxyCache.setMvInfo(video, url);
+            proxyCache.setMvInfo(video, quality);
 
             ThreadUtil.execute(ThreadUtil.ThreadMode.NORMAL, new Runnable() {
                 @Override
                 public void run() {
-                    notifyCacheReady(url);
+                    notifyCacheReady(quality);
                 }
             });
         } else if (mode == MODE_UNFINISHED) {
@@ -117,11 +117,11 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     return false;
                 }
                 currentVideo = video;
-                proxyCache.setMvInfo(video, url);
+                proxyCache.setMvInfo(video, quality);
                 ThreadUtil.execute(ThreadUtil.ThreadMode.NORMAL, new Runnable() {
                     @Override
                     public void run() {
-                        notifyCacheReady(url);
+                        notifyCacheReady(quality);
                     }
                 });
             } else {
@@ -142,18 +142,18 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public void notifyFailure(final MediaItem video, final String url) {
+    public void requestMvPlayUrl(final MediaItem video, final String quality) {
 
         if (video == null) {
             return;
         }
 
-        if (currentVideo == null || currentVideo.tableId != video.tableId || !TextUtils.equals(currentUrl, url)) {
+        if (currentVideo == null || currentVideo.tableId != video.tableId || !TextUtils.equals(currentQuality, quality)) {
             this.requestPending = false;
         }
 
         this.currentVideo = video;
-        this.currentUrl = url;
+        this.currentQuality = quality;
         this.requesting = false;
 
         this.cacheComplete = true;
@@ -161,11 +161,11 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         Logger.debug(LOG_TAG, "online url:" + video.getUrl());
         //先看Cache里面有么有，有就告知已经有了
 
-        cacheUri = ManagerProvider.getCacheManager().getCacheUri(video, url);
+        cacheUri = ManagerProvider.getCacheManager().getCacheUri(video, quality);
         if (cacheUri != null) {
             mode = MODE_CACHED;
             this.canPlay = true;
-            this.ready = !ManagerProvider.getCacheManager().isCached(video, url);
+            this.ready = !ManagerProvider.getCacheManager().isCached(video, quality);
 
             Logger.debug(LOG_TAG, "1.本地已有下载文件，downCacheFileReturn:" + cacheUri.toString());
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
@@ -232,23 +232,23 @@ public class MvCacheManager implements DownloadManager, CacheListener {
 
         Logger.debug(LOG_TAG, "4.没有下载文件也没有缓存，准备下载");
         this.countRequest(true, video.tableId);
-        this.requestMvUrl(url, video.tableId, video.getUrl());
+        this.requestMvUrl(quality, video.tableId, video.getUrl());
     }
 
     @Override
-    public boolean retryTask(MediaItem video, String type) {
+    public boolean hasCacheFile(MediaItem video, String quality) {
         String fileName;
         String filePath;
         boolean exist;
-        if (video == null || type == null) {
+        if (video == null || quality == null) {
             return false;
         }
 
         fileName = video.tableId + "-" + video.playCount + ".mp4";
-        filePath = ConfigStrings.getDir(13) + fileName;
+        filePath = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + fileName;
         exist = (new File(filePath)).exists();
         if (!exist) {
-            filePath = ConfigStrings.getDir(2) + fileName;
+            filePath = ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD) + fileName;
             exist = (new File(filePath)).exists();
         }
         return exist;
@@ -272,7 +272,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
 
 
     @Override
-    public void resumeAll() {
+    public void releaseProxy() {
         if (proxyCache != null) {
             proxyCache.release();
             proxyCache = null;
@@ -313,7 +313,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             throw new Exception("create proxy object exception!");
         }
         proxyLoader.prepare(currentVideo, bResume);
-        proxyCache.setMvInfo(currentVideo, currentUrl);
+        proxyCache.setMvInfo(currentVideo, currentQuality);
         if (!bResume) {
             proxyLoader.start();
         }
@@ -330,8 +330,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                 }
             } else {
                 // rename to a random name not yet taken in the same folder
-                String fileName = FileUtils.getParent(fileOrDirectory);
-                String path = fileName + File.separator;
+                String path = FileUtils.getParent(fileOrDirectory) + File.separator;
                 String newName = random.nextInt() + delaySuffix;
                 while (FileUtils.exists(path + newName)) {
                     newName = random.nextInt() + newName;
@@ -359,7 +358,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public boolean isTaskFinished(MediaItem video, String type) {
+    public boolean isTaskFinished(MediaItem video, String quality) {
         if (!ready) {
             return false;
         }
@@ -371,21 +370,21 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         if (video != null && video.tableId == lastVideoId) {
             return false;
         }
-        return handleRequest(video, type);
+        return handleRequest(video, quality);
     }
 
     @Override
-    public void removeTask(MediaItem video, String type) {
-        if (video == null || type == null) {
+    public void deleteBadCacheFile(MediaItem video, String quality) {
+        if (video == null || quality == null) {
             return;
         }
         String cacheFile = null;
         if (mode == MODE_CACHED) {
-            cacheFile = ConfigStrings.getDir(2) + video.tableId + "-" + video.playCount + ".mp4";
+            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD) + video.tableId + "-" + video.playCount + ".mp4";
         } else if (mode == MODE_FINISHED) {
-            cacheFile = ConfigStrings.getDir(13) + video.tableId + "-" + video.playCount + ".mp4";
+            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + video.tableId + "-" + video.playCount + ".mp4";
         } else if (mode == MODE_UNFINISHED) {
-            cacheFile = ConfigStrings.getDir(13) + video.tableId + "-" + video.playCount + ".cat";
+            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + video.tableId + "-" + video.playCount + ".cat";
         }
         if (cacheFile != null) {
             File delFile = new File(cacheFile);
@@ -413,12 +412,12 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public void pauseAll() {
-        deleteRecursive(ConfigStrings.getDir(13));
+    public void clearAllCacheFiles() {
+        deleteRecursive(ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE));
     }
 
     @Override
-    public void onCacheSaved(CacheFilterNode node) {
+    public void onCacheCreated(CacheFilterNode node) {
         this.cacheActive = true;
         if (!requestPending) {
             return;
@@ -434,13 +433,13 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         });
     }
 
-    public void countRequest(Boolean Success, long target_id) {
-        if (currentId != target_id) {
-            currentId = target_id;
+    public void countRequest(Boolean success, long targetId) {
+        if (currentId != targetId) {
+            currentId = targetId;
             okCount = 0;
             failCount = 0;
         }
-        if (Success) {
+        if (success) {
             okCount++;
         } else {
             failCount++;
@@ -448,17 +447,17 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public void saveTaskState(MediaItem video, String type) {
+    public void saveTaskState(MediaItem video, String quality) {
         this.progress = -1;
         lastVideoId = 0;
         if (cacheError && proxyCache != null) {
             cacheError = false;
             proxyCache.reset(false);
         }
-        notifyFailure(video, type);
+        requestMvPlayUrl(video, quality);
         this.requestPending = true;
         canPlay = false;
-        handleRequest(video, type);
+        handleRequest(video, quality);
     }
 
     public static String buildCdnUrl(String requestUrl) {
@@ -478,7 +477,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         return cdnName;
     }
 
-    public void requestMvUrl(final String path, final long rid, final String url) {
+    public void requestMvUrl(final String quality, final long rid, final String url) {
         ThreadUtil.execute(ThreadUtil.ThreadMode.NET, new Runnable() {
             @Override
             public void run() {
@@ -488,7 +487,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onMVGetAntiStealingUrlError(3);
+                            listener.onMVGetAntiStealingUrlError(ERROR_NETWORK_ERROR);
                         }
                     });
                     return;
@@ -497,7 +496,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onMVGetAntiStealingUrlError(3);
+                            listener.onMVGetAntiStealingUrlError(ERROR_NETWORK_ERROR);
                         }
                     });
                     return;
@@ -513,8 +512,8 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                         HttpURLConnection myURLConnection = (HttpURLConnection) (new URL(onlineUrl)).openConnection();
                         myURLConnection.setInstanceFollowRedirects(false);
                         String fieldValue;
-                        if (myURLConnection.getResponseCode() == 302
-                                || myURLConnection.getResponseCode() == 301) {
+                        if (myURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP
+                                || myURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                             fieldValue = myURLConnection.getHeaderField("Location");
                             Logger.info(LOG_TAG, "cdn url 302跳转，location:" + fieldValue);
                             onlineUrl = fieldValue;
@@ -530,12 +529,11 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     }
 
                     playUrl = proxyLoader != null ? proxyLoader.getProxyUrl(onlineUrl) : null;
-                    final String hostName = host;
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
                             if (TextUtils.isEmpty(playUrl)) {
-                                listener.onMVGetAntiStealingUrlError(1);
+                                listener.onMVGetAntiStealingUrlError(ERROR_URL_EMPTY);
                             } else {
                                 listener.onGetMVPlayerUrl(Uri.parse(playUrl));
                             }
@@ -545,7 +543,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
                     EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                         @Override
                         public void call(MvCacheListener listener) {
-                            listener.onMVGetAntiStealingUrlError(1);
+                            listener.onMVGetAntiStealingUrlError(ERROR_URL_EMPTY);
                         }
                     });
                 }
@@ -554,21 +552,21 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public boolean startTaskWithPath(MediaItem video, String type) {
+    public boolean startTaskWithPath(MediaItem video, String quality) {
         requestPending = false;
         return false;
     }
 
     @Override
-    public boolean startTask(MediaItem video) {
-        if (retryTask(video, "MP4")) {
+    public boolean isDownloaded(MediaItem video) {
+        if (hasCacheFile(video, "MP4")) {
             return true;
         }
-        return retryTask(video, "MP4L");
+        return hasCacheFile(video, "MP4L");
     }
 
     @Override
-    public boolean startTaskFromOffset(final MediaItem video, final String url, long posi) {
+    public boolean continueRequestMvPlayUrl(final MediaItem video, final String quality, long posi) {
         if (mode != MODE_UNFINISHED) {
             return false;
         }
@@ -577,11 +575,11 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             return true;
         }
 
-        Logger.debug("Video_mvcachemgr", "3.continueRequestMVPlayUrl-------------posi:" + posi);
+        Logger.debug(LOG_TAG, "3.continueRequestMVPlayUrl-------------posi:" + posi);
         requesting = true;
         cacheComplete = false;
         currentVideo = video;
-        currentUrl = url;
+        currentQuality = quality;
         try {
             initProxy(true);
         } catch (Exception e) {
@@ -598,7 +596,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             lastVideoId = 0;
         }
         countRequest(false, video.tableId);
-        requestMvUrl(url, video.tableId, video.getUrl());
+        requestMvUrl(quality, video.tableId, video.getUrl());
         return true;
     }
 
@@ -609,10 +607,10 @@ public class MvCacheManager implements DownloadManager, CacheListener {
     }
 
     @Override
-    public String resolvePath(MediaItem video, String type) {
-        if (video != null && !TextUtils.isEmpty(type)) {
+    public String resolvePath(MediaItem video, String quality) {
+        if (video != null && !TextUtils.isEmpty(quality)) {
             boolean cacheExist;
-            String cachePath = ConfigStrings.getDir(13)
+            String cachePath = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE)
                     + video.tableId
                     + "-"
                     + video.playCount + ".mp4";
@@ -626,7 +624,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
 
 
     @Override
-    public void stopAll() {
+    public void autoClearOldCacheFiles() {
 
         if (clearScheduled) {
             return;
@@ -637,7 +635,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             @Override
             public void run() {
                 int count = 0;
-                File[] files = FileUtils.listFiles(ConfigStrings.getDir(13));
+                File[] files = FileUtils.listFiles(ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE));
                 if (files != null && files.length > 0) {
                     try {
                         for (int i = files.length - 1; i >= 0; i--) {
@@ -689,16 +687,16 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         return this.cacheActive;
     }
 
-    protected void notifyCacheReady(final String type) {
+    protected void notifyCacheReady(final String quality) {
         final String cachePath = proxyCache.getFinishedPath();
         if (!TextUtils.isEmpty(cachePath)) {
             EventBus.getInstance().post(new EventBus.Task() {
                 @Override
                 public void run() {
-                    if ("MP4".equals(type)) {
+                    if ("MP4".equals(quality)) {
                         ManagerProvider.getCacheManager().deleteCache(currentVideo, "MP4L");
                     }
-                    ManagerProvider.getCacheManager().checkTask(currentVideo, type, cachePath);
+                    ManagerProvider.getCacheManager().checkTask(currentVideo, quality, cachePath);
                 }
             });
 
@@ -716,7 +714,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onDownloadError(MODE_DOWNLOAD);
+                    listener.onDownloadError(ERROR_FILEIO_ERROR);
                 }
             });
         }
@@ -787,7 +785,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             EventBus.getInstance().notifyObservers(EventType.OBSERVER_MVCACHE, new EventBus.EventCallback<MvCacheListener>() {
                 @Override
                 public void call(MvCacheListener listener) {
-                    listener.onDownloadError(4);
+                    listener.onDownloadError(ERROR_FILEIO_ERROR);
                 }
             });
         }

@@ -252,7 +252,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         playerHost = (PlayerHost) context;
         playerView = playerHost.a(this, SourceType.Melnodex);
 
-        ManagerProvider.getDownloadManager().stopAll();
+        ManagerProvider.getDownloadManager().autoClearOldCacheFiles();
 
         EventBus.b().a(EventType.OBSERVER_MVCACHE, cacheListener);
         a(PlayerManager.getInstance().getCurBean());
@@ -352,7 +352,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         }
         Logger.a("DuoMvPlayer", "requestMvUrl");
         requestTimeoutCount = 0;
-        ManagerProvider.getDownloadManager().notifyFailure(item, qualityType);
+        ManagerProvider.getDownloadManager().requestMvPlayUrl(item, qualityType);
     }
 
 
@@ -474,7 +474,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         }
         EventBus.b().b(EventType.OBSERVER_MVCACHE, cacheListener);
         destroyed = true;
-        ManagerProvider.getDownloadManager().resumeAll();
+        ManagerProvider.getDownloadManager().releaseProxy();
     }
 
     public void onFragmentPause() {
@@ -620,7 +620,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
             MediaItem bean = PlayerManager.getInstance().getCurBean();
             if (requestTimeoutCount > P / timerInterval && (bean != null)
                     && !isSameBean(bean.tableId)) {
-                ManagerProvider.getDownloadManager().notifyFailure(bean, qualityType);
+                ManagerProvider.getDownloadManager().requestMvPlayUrl(bean, qualityType);
                 setCurrentBeanId(bean.tableId);
             } else if (requestTimeoutCount > Q / timerInterval) {
                 requestTimeoutCount = -1;
@@ -638,7 +638,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     @Override
     public void e() {
         Logger.a("DuoMvPlayer", "retryPlay");
-        ManagerProvider.getDownloadManager().removeTask(
+        ManagerProvider.getDownloadManager().deleteBadCacheFile(
                 PlayerManager.getInstance().getCurBean(),
                 qualityType);
         loadMvUrl();
@@ -822,7 +822,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
             if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260)
                     && extra == -1007) {
-                ManagerProvider.getDownloadManager().removeTask(
+                ManagerProvider.getDownloadManager().deleteBadCacheFile(
                         PlayerManager.getInstance().getCurBean(),
                         qualityType);
             }
@@ -850,7 +850,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                         public void a() {
                             errorRetry = true;
                             if (!ManagerProvider.getDownloadManager()
-                                    .startTaskFromOffset(
+                                    .continueRequestMvPlayUrl(
                                             PlayerManager
                                                     .getInstance()
                                                     .getCurBean(),
@@ -869,7 +869,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                 } else {
                     LogSender.a("player_error", what + "--->"
                             + extra, "&rid=" + currentBeanId);
-                    ManagerProvider.getDownloadManager().removeTask(
+                    ManagerProvider.getDownloadManager().deleteBadCacheFile(
                             PlayerManager.getInstance().getCurBean(),
                             qualityType);
                     loadMvUrl();

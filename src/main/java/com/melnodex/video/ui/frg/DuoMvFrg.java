@@ -304,7 +304,7 @@ public class DuoMvFrg extends BaseFragment implements
 
         Logger.debug(Tag, "requestMvUrl");
         urlWaitTicks = 0;
-        ManagerProvider.getDownloadManager().notifyFailure(item, qualityType);
+        ManagerProvider.getDownloadManager().requestMvPlayUrl(item, qualityType);
     }
 
     public int getDuration() {
@@ -493,7 +493,7 @@ public class DuoMvFrg extends BaseFragment implements
     @Override
     public void onAttach(Activity activity) {
         host = (PlayerHost) activity;
-        ManagerProvider.getDownloadManager().stopAll();
+        ManagerProvider.getDownloadManager().autoClearOldCacheFiles();
         EventBus.getInstance().register(EventType.OBSERVER_MVCACHE,
                 cacheListener);
         super.onAttach(activity);
@@ -556,7 +556,7 @@ public class DuoMvFrg extends BaseFragment implements
         if (surfaceView != null) {
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
-        ManagerProvider.getDownloadManager().resumeAll();
+        ManagerProvider.getDownloadManager().releaseProxy();
         host.onClose();
     }
 
@@ -678,7 +678,7 @@ public class DuoMvFrg extends BaseFragment implements
             if (urlWaitTicks > URL_WAIT_LIMIT / timerInterval
                     && item != null
                     && !shouldRetry(item.tableId)) {
-                ManagerProvider.getDownloadManager().notifyFailure(item, qualityType);
+                ManagerProvider.getDownloadManager().requestMvPlayUrl(item, qualityType);
                 setRetryPending(item.tableId);
             } else if (urlWaitTicks > TIMEOUT_LIMIT / timerInterval) {
                 urlWaitTicks = -1;
@@ -695,7 +695,7 @@ public class DuoMvFrg extends BaseFragment implements
     @Override
     public void retryPlay() {
         Logger.debug(Tag, "retryPlay");
-        ManagerProvider.getDownloadManager().removeTask(
+        ManagerProvider.getDownloadManager().deleteBadCacheFile(
                 PlayerManager.getInstance().getCurBean(), qualityType);
         loadMvUrl();
     }
@@ -807,7 +807,7 @@ public class DuoMvFrg extends BaseFragment implements
             Logger.debug(Tag, "onError, " + what + "--->" + extra);
             if ((what == 1 || what == 260) && extra == -1007) {
                 // 删除出错的资源
-                ManagerProvider.getDownloadManager().removeTask(
+                ManagerProvider.getDownloadManager().deleteBadCacheFile(
                         PlayerManager.getInstance().getCurBean(),
                         qualityType);
             }
@@ -825,7 +825,7 @@ public class DuoMvFrg extends BaseFragment implements
 
             if (what != 1 && what != 260 && what != 261 || extra != -1004) {
                 // 删除出错的资源并重新加载地址
-                ManagerProvider.getDownloadManager().removeTask(
+                ManagerProvider.getDownloadManager().deleteBadCacheFile(
                         PlayerManager.getInstance().getCurBean(), qualityType);
                 loadMvUrl();
             } else {
@@ -840,7 +840,7 @@ public class DuoMvFrg extends BaseFragment implements
                         retrying = true;
                         DownloadManager dm = ManagerProvider
                                 .getDownloadManager();
-                        if (!dm.startTaskFromOffset(
+                        if (!dm.continueRequestMvPlayUrl(
                                 PlayerManager.getInstance()
                                         .getCurBean(), qualityType,
                                 currentPosition)) {
