@@ -157,7 +157,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         this.requesting = false;
 
         this.cacheComplete = true;
-        Logger.debug(LOG_TAG, "name:" + video.title + ", rid:" + video.tableId + ", filesize:" + video.playCount);
+        Logger.debug(LOG_TAG, "name:" + video.title + ", rid:" + video.tableId + ", filesize:" + video.fileSize);
         Logger.debug(LOG_TAG, "online url:" + video.getUrl());
         //先看Cache里面有么有，有就告知已经有了
 
@@ -244,7 +244,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             return false;
         }
 
-        fileName = video.tableId + "-" + video.playCount + ".mp4";
+        fileName = video.tableId + "-" + video.fileSize + ".mp4";
         filePath = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + fileName;
         exist = (new File(filePath)).exists();
         if (!exist) {
@@ -380,11 +380,11 @@ public class MvCacheManager implements DownloadManager, CacheListener {
         }
         String cacheFile = null;
         if (mode == MODE_CACHED) {
-            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD) + video.tableId + "-" + video.playCount + ".mp4";
+            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_DOWNLOAD) + video.tableId + "-" + video.fileSize + ".mp4";
         } else if (mode == MODE_FINISHED) {
-            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + video.tableId + "-" + video.playCount + ".mp4";
+            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + video.tableId + "-" + video.fileSize + ".mp4";
         } else if (mode == MODE_UNFINISHED) {
-            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + video.tableId + "-" + video.playCount + ".cat";
+            cacheFile = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE) + video.tableId + "-" + video.fileSize + ".cat";
         }
         if (cacheFile != null) {
             File delFile = new File(cacheFile);
@@ -613,7 +613,7 @@ public class MvCacheManager implements DownloadManager, CacheListener {
             String cachePath = ConfigStrings.getDir(ConfigStrings.DIR_MVCACHE)
                     + video.tableId
                     + "-"
-                    + video.playCount + ".mp4";
+                    + video.fileSize + ".mp4";
             cacheExist = (new File(cachePath)).exists();
             if (cacheExist) {
                 return cachePath;

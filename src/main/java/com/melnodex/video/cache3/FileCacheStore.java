@@ -29,7 +29,7 @@ public class FileCacheStore implements CacheStore {
 		if (item == null) {
 			return null;
 		}
-		File cacheFile = new File(FilePaths.getCacheFilePath(item.tableId + "-" + item.playCount, "mp4"));
+		File cacheFile = new File(FilePaths.getCacheFilePath(item.tableId + "-" + item.fileSize, "mp4"));
 		if (cacheFile.exists()) {
 			if (cacheFile.length() > 1024) {
 				return Uri.fromFile(cacheFile);

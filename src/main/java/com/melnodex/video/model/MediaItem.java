@@ -25,9 +25,9 @@ public class MediaItem {
     public String imageUrl;
 
     public Object extra;
-    public String cover;
+    public String userAvatar;
 
-    public int duration;
+    public int cateId;
     public int page;
     public int pageSize;
     public int offset;
@@ -35,12 +35,12 @@ public class MediaItem {
     public int count;
     public int childNum;
     public String url;
-    public int score;
+    public int sales;
     public int popularity;
-    public long updateTime;
-    public String hint;
-    public boolean hidden;
-    public String description;
+    public long uid;
+    public String area;
+    public boolean isNew;
+    public String packageName;
     public String prefix = "";
 
     public String frmPath;
@@ -49,42 +49,42 @@ public class MediaItem {
     public int version;
 
     public String language;
-    public String region;
-    public String actor;
-    public String category;
+    public String fixed;
+    public String ctime;
+    public String description;
     public String singer = "";
     public String searchKey;
     public String album;
-    public String label;
-    public String note;
+    public String lang;
+    public String contentType;
     public String lyric;
-    public String badge;
+    public String score;
     public String source;
 
     public int newChapter;
     public int newChapterFlag;
-    public String lastChapter;
+    public String tvYear;
     public String webUrl;
     public String alias;
     public String creator;
-    public int year;
+    public int isMusic;
     public SourceType resType = SourceType.Melnodex;
 
     public int chapterIndex = -1;
-    public int playCount;
-    public boolean isFree;
-    public int quality;
-    public int episode;
+    public int fileSize;
+    public boolean isEnd;
+    public int price;
+    public int originalPrice;
     public int width;
     public int height;
     public int sortOrder;
 
-    public int index;
+    public int duration;
     public Bitmap bitmap;
 
     public boolean checked = false;
     public boolean downloaded = false;
-    public boolean selected;
+    public boolean clickOnce;
     public int playIndex = -1;
     public boolean favorite = false;
     public boolean top = false;
@@ -94,9 +94,9 @@ public class MediaItem {
     public boolean adEnabled = false;
     public int child;
     public String adSrc;
-    public int level;
-    public int group;
-    public String tag;
+    public int viewStyle;
+    public int openType;
+    public String userName;
 
     public String getTableName(){
         if( mediaType == 2){

@@ -702,7 +702,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                Boolean hasInstalled = AppInstallChecker.isInstalled(activity, recAppVideo.description);
+                Boolean hasInstalled = AppInstallChecker.isInstalled(activity, recAppVideo.packageName);
                 builder.setMessage(String.format(Locale.getDefault(), "看更多精彩动画，请%s%s", hasInstalled ? "打开" : "安装", recAppVideo.title));
                 builder.setCancelable(true);
                 builder.setPositiveButton(!hasInstalled ? "前往安装" : "打开", new DialogInterface.OnClickListener() {
@@ -710,7 +710,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        String pkg = recAppVideo.description;
+                        String pkg = recAppVideo.packageName;
                         if (StringUtils.isEmpty(pkg)) {
                             return;
                         }

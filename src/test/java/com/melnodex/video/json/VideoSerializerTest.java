@@ -14,16 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoSerializerTest {
 
     @Test
-    public void anItemWrittenAndReadBackKeepsItsActorPriceAndHiddenMark() throws Exception {
+    public void anItemWrittenAndReadBackKeepsItsCtimeAndItsEndAndNewMarks() throws Exception {
         MediaItem item = new MediaItem(30101, 1, "小猪", "小猪");
-        item.actor = "小明";
-        item.isFree = false;
-        item.hidden = true;
+        item.ctime = "小明";
+        item.isEnd = false;
+        item.isNew = true;
 
         MediaItem back = VideoSerializer.getInstance().parse(VideoSerializer.getInstance().serialize(item));
-        assertEquals("小明", back.actor);
-        assertFalse(back.isFree);
-        assertTrue(back.hidden);
+        assertEquals("小明", back.ctime);
+        assertFalse(back.isEnd);
+        assertTrue(back.isNew);
         assertEquals("小猪", back.title);
     }
 }

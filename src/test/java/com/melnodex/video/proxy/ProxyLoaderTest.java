@@ -58,7 +58,7 @@ public class ProxyLoaderTest {
         remote.start();
         MediaItem mv = new MediaItem();
         mv.tableId = 990002;
-        mv.playCount = video.length;
+        mv.fileSize = video.length;
         loader = new ProxyLoader(new FileCacheProxy(null));
         loader.prepare(mv, false);
         loader.start();

@@ -282,7 +282,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                     File file = new File(path);
                     if (file.exists()) {
                         return (int) (1.0f * file.length()
-                                / PlayerManager.getInstance().getCurBean().playCount
+                                / PlayerManager.getInstance().getCurBean().fileSize
                                 * 1.0f * 100);
                     }
                 }
@@ -736,7 +736,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     public void a(MediaItem mv) {
         if (null != mv && null != playerView) {
             playerView.a(mv.title);
-            playerView.d(mv.index);
+            playerView.d(mv.duration);
         }
     }
 

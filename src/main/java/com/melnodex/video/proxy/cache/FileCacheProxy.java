@@ -71,7 +71,7 @@ public class FileCacheProxy implements CacheProxy {
 	}
 
 	private String buildCacheName(MediaItem mv, String quality) {
-		return mv.tableId + "-" + mv.playCount;
+		return mv.tableId + "-" + mv.fileSize;
 	}
 	
 	/**

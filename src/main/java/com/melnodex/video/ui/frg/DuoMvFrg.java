@@ -280,7 +280,7 @@ public class DuoMvFrg extends BaseFragment implements
                     File file = new File(path);
                     if (file.exists()) {
                         int percent = (int) (file.length() * 1.0f
-                                / PlayerManager.getInstance().getCurBean().playCount * 1.0f * 100);
+                                / PlayerManager.getInstance().getCurBean().fileSize * 1.0f * 100);
                         return percent;
                     }
                 }
@@ -1064,7 +1064,7 @@ public class DuoMvFrg extends BaseFragment implements
     public void showMediaInfo(MediaItem item) {
         if (item != null && playerView != null) {
             playerView.setTitle(item.title);
-            playerView.onDurationChanged(item.index);
+            playerView.onDurationChanged(item.duration);
         }
     }
 

@@ -61,7 +61,7 @@ public class FileCacheProxyTest {
         FileCacheProxy proxy = new FileCacheProxy(updates);
         MediaItem mv = new MediaItem();
         mv.tableId = 990001;
-        mv.playCount = 4000;
+        mv.fileSize = 4000;
         proxy.setMvInfo(mv, "MP4");
         proxy.createCacheFile(mv, new byte[1000], 4000, 0);
         proxy.appendCacheToFile(mv, new byte[1000], 1000, 1000);
