@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 
 import app.zip.PathUtils;
@@ -70,11 +71,11 @@ public class DuoVideoLib {
     public static DaoMaster mDaoMaster;
     public static DaoSession mDaoSession;
 
-    private static void SystemName() {
+    private static void detectSystemName() {
         PackageManager pm = CONTEXT.getPackageManager();
         PackageInfo info = null;
         try {
-            info = pm.getPackageInfo("miui", 8192);
+            info = pm.getPackageInfo("miui", PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             SYSTEM_NAME = "";
             info = null;
@@ -120,10 +121,10 @@ public class DuoVideoLib {
 
             ConfigStrings.initBaseDir();
 
-            Logger.openLogFile(false, PathUtils.join(ConfigStrings.getDir(10), "debug.log"));
-            Logger.openTraceFile(false, PathUtils.join(ConfigStrings.getDir(10), "trace.log"));
+            Logger.openLogFile(false, PathUtils.join(ConfigStrings.getDir(ConfigStrings.DIR_LOG), "debug.log"));
+            Logger.openTraceFile(false, PathUtils.join(ConfigStrings.getDir(ConfigStrings.DIR_LOG), "trace.log"));
 
-            Logger.getInstance().setLevel(2);
+            Logger.getInstance().setLevel(Log.VERBOSE);
 
 
             try {
@@ -165,7 +166,7 @@ public class DuoVideoLib {
                 BUILD_IN = true;
             }
 
-            SystemName();
+            detectSystemName();
 
             AppConfig.fetchConfig();
 

@@ -27,7 +27,7 @@ class SystemInfoHooks {
     @Proxy("getConnectionInfo")
     @TargetClass(value = "android.net.wifi.WifiManager", scope = Scope.SELF)
     static WifiInfo getCachedWifiInfo(WifiManager mgr) {
-        WifiInfo wifiInfo = (WifiInfo) PrivacyCache.getCache(CACHE_CONNECTION_INFO);
+        WifiInfo wifiInfo = PrivacyCache.getCache(CACHE_CONNECTION_INFO);
         // 80 秒过期
         if (wifiInfo != null && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < CONNECTION_INFO_EXPIRE) {
             return wifiInfo;
@@ -37,41 +37,41 @@ class SystemInfoHooks {
         } else {
             PrivacyCache.sGetConnectionInfoTime = System.currentTimeMillis();
             wifiInfo = mgr.getConnectionInfo();
-            return (WifiInfo) PrivacyCache.putCache(CACHE_CONNECTION_INFO, wifiInfo);
+            return PrivacyCache.putCache(CACHE_CONNECTION_INFO, wifiInfo);
         }
     }
 
 
     @Proxy("getString")
     @TargetClass(value = "android.provider.Settings$System", scope = Scope.SELF)
-    static String getCachedSystemSetting(ContentResolver mgr, String name) {
+    static String getCachedSystemSetting(ContentResolver resolver, String name) {
         if ("android_id".equalsIgnoreCase(name)) {
-            String cache = (String) PrivacyCache.getCache("ANDROID_ID");
+            String cache = PrivacyCache.getCache(CACHE_ANDROID_ID);
             if (cache != null) {
                 return cache;
             }
             if (PrivacyCache.isPrivacyDenied(CACHE_ANDROID_ID) || PrivacyCache.hasCache(CACHE_ANDROID_ID)) {
                 return "";
             } else {
-                String android_id = Settings.System.getString(mgr, name);
-                return (String) PrivacyCache.putCache(CACHE_ANDROID_ID, android_id);
+                String android_id = Settings.System.getString(resolver, name);
+                return PrivacyCache.putCache(CACHE_ANDROID_ID, android_id);
             }
         } else {
-            return Settings.System.getString(mgr, name);
+            return Settings.System.getString(resolver, name);
         }
     }
 
     @Proxy("getMacAddress")
     @TargetClass(value = "android.net.wifi.WifiInfo", scope = Scope.SELF)
     static String getCachedMacAddress(WifiInfo info) {
-        String wifiInfo = (String) PrivacyCache.getCache(CACHE_MAC);
-        if (wifiInfo != null) {
-            return wifiInfo;
+        String cachedMac = PrivacyCache.getCache(CACHE_MAC);
+        if (cachedMac != null) {
+            return cachedMac;
         } else if (PrivacyCache.isPrivacyDenied(CACHE_MAC) || PrivacyCache.hasCache(CACHE_MAC)) {
             return "";
         } else {
             String mac = info.getMacAddress();
-            return (String) PrivacyCache.putCache(CACHE_MAC, mac);
+            return PrivacyCache.putCache(CACHE_MAC, mac);
         }
     }
 

@@ -19,9 +19,9 @@ class PrivacyHookProxy {
     @Proxy("getConnectionInfo")
     @TargetClass(value = "android.net.wifi.WifiManager", scope = Scope.SELF)
     static WifiInfo getConnectionInfoProxy(WifiManager wm) {
-        WifiInfo getConnectionInfo = (WifiInfo) PrivacyCache.getCache("getConnectionInfo");
-        if (getConnectionInfo != null && (System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime) < 80 * 1000) {
-            return getConnectionInfo;
+        WifiInfo cached = PrivacyCache.getCache("getConnectionInfo");
+        if (cached != null && (System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime) < PrivacyCache.GET_DURATION) {
+            return cached;
         }
 
         if (PrivacyCache.isPrivacyDenied("getConnectionInfo")) {
@@ -38,9 +38,9 @@ class PrivacyHookProxy {
     @Proxy("getDeviceId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     static String getDeviceIdProxy(TelephonyManager telephonyManager) {
-        String getDeviceIdCache = (String) PrivacyCache.getCache("getDeviceId");
-        if (getDeviceIdCache != null) {
-            return getDeviceIdCache;
+        String cached = PrivacyCache.getCache("getDeviceId");
+        if (cached != null) {
+            return cached;
         }
 
         if (PrivacyCache.isPrivacyDenied("getDeviceId") || PrivacyCache.hasCache("getDeviceId")) {
@@ -53,9 +53,9 @@ class PrivacyHookProxy {
     @Proxy("getSubscriberId")
     @TargetClass(value = "android.telephony.TelephonyManager", scope = Scope.SELF)
     static String getSubscriberIdProxy(TelephonyManager telephonyManager) {
-        String getSubscriberId = (String) PrivacyCache.getCache("getSubscriberId");
-        if (getSubscriberId != null) {
-            return getSubscriberId;
+        String cached = PrivacyCache.getCache("getSubscriberId");
+        if (cached != null) {
+            return cached;
         }
 
         if (PrivacyCache.isPrivacyDenied("getSubscriberId") || PrivacyCache.hasCache("getSubscriberId")) {
