@@ -17,48 +17,48 @@ public interface MvCacheListener extends Observer{
 	/**
 	 * 缓存进度
 	 */
-	public void onDownloadProgress(int percentage);
+	public void onDownloadProgress(int value);
 
 	/**
-	 * 时长
+	 * 文件大小
 	 */
-	public void onGetFileSize(long duration);
+	public void onGetFileSize(long fileSize);
 
 	/**
-	 * 如果视频发生变化
-	 * @param videoUri   视频地址
+	 * 本地已有下载文件
+	 * @param downFile   文件地址
 	 */
-	public void onGetMVPlayerDownloadFile(Uri videoUri);
+	public void onGetMVPlayerDownloadFile(Uri downFile);
 
 	/**
-	 * 视频Uri设置
-	 * @param isLocalPlayback 是否离线播放
+	 * 本地有缓存文件
+	 * @param cacheFinish 缓存是否完整
 	 */
-	public void onGetMVPlayerCacheFile(Uri videoUri, boolean isLocalPlayback);
+	public void onGetMVPlayerCacheFile(Uri mvUri, boolean cacheFinish);
 
 	/**
-	 * 如果视频名称有变化
+	 * 缓存文件就绪
 	 */
-	public void onMessage(String title);
+	public void onMessage(String msg);
 
 	/**
 	 * 出错
 	 */
-	public void onMVGetAntiStealingUrlError(int what);
+	public void onMVGetAntiStealingUrlError(int errorCode);
 
 	/**
 	 * 是否可以播放了
 	 */
-	public void onGetMVPlayerUrl(Uri videoUri);
+	public void onGetMVPlayerUrl(Uri mvUri);
 
 	/**
-	 * 设置播放位置
+	 * 下载出错
 	 */
-	public  void onDownloadError(int percentage);
+	public  void onDownloadError(int error);
 
 	/**
-	 * 循环改变
+	 * 自动停止
 	 */
-	public  void onMVPlayerAutoStop(boolean isLooping);
+	public  void onMVPlayerAutoStop(boolean isFinish);
 
 }
