@@ -183,11 +183,10 @@ public class HttpUtil {
         }
         HttpPost httppost = new HttpPost(url);
         httppost.setEntity(formEntity);
-        DefaultHttpClient httpclient = null;
-        httpclient = new DefaultHttpClient();
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             httpresponse = httpclient.execute(httppost);
-            if (httpresponse.getStatusLine().getStatusCode() == 200) {
+            if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Log.i("http", "httpclient");
                 return httpresponse;
             }

@@ -1293,7 +1293,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             }
             MediaItem item = (MediaItem) this.getItem(position);
             holder.title.setText(item.title);
-            ImageLoaderHelper.displayImage2(item.imageUrl, holder.cover);
+            ImageLoaderHelper.displayImage(item.imageUrl, holder.cover);
             holder.vipMark.setVisibility(item.vip ? View.VISIBLE : View.GONE);
             return convertView;
         }

@@ -2,6 +2,7 @@ package com.melnodex.video.request;
 
 import android.os.Handler;
 
+import com.melnodex.video.cache.CacheCategory;
 import com.melnodex.video.cache.CacheManager;
 import com.melnodex.video.event.EventBus;
 import com.melnodex.video.http.HttpRequest;
@@ -44,7 +45,7 @@ public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventC
 
     private void prepareUrl() {
         String url = request.getUrl();
-        if (!StringUtils.isEmpty(request.getCacheKey()) && !CacheManager.getInstance().isExpired("HTTP_CACHE", request.getCacheKey())) {
+        if (!StringUtils.isEmpty(request.getCacheKey()) && !CacheManager.getInstance().isExpired(CacheCategory.CATEGORY_HTTP, request.getCacheKey())) {
             String sig = CacheHelper.getCache(request.getCacheKey());
             if (!StringUtils.isEmpty(sig)) {
                 url = url + "&sig=" + sig;
@@ -184,10 +185,10 @@ public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventC
         String cacheKey = request.getCacheKey();
         // 先尝试读取本地缓存
         if (!skipCache && successListener != null && !StringUtils.isEmpty(cacheKey)) {
-            byte[] data = CacheManager.getInstance().getBytes("HTTP_CACHE", cacheKey);
+            byte[] data = CacheManager.getInstance().getBytes(CacheCategory.CATEGORY_HTTP, cacheKey);
             if (data != null) {
                 localData = parser.fromBytes(data);
-                if (localData != null && !CacheManager.getInstance().isExpired("HTTP_CACHE", cacheKey)) {
+                if (localData != null && !CacheManager.getInstance().isExpired(CacheCategory.CATEGORY_HTTP, cacheKey)) {
                     deliverData(localData);
                     if (cacheOnly) {
                         return;
@@ -251,7 +252,7 @@ public class DataRequest<T, V extends ResponseParser<T>> extends EventBus.EventC
             if (ret == null) {
                 return;
             }
-            CacheManager.getInstance().saveBytes("HTTP_CACHE", request.getCacheSeconds(), 1, request.getCacheKey(), ret);
+            CacheManager.getInstance().saveBytes(CacheCategory.CATEGORY_HTTP, request.getCacheSeconds(), 1, request.getCacheKey(), ret);
             if (!StringUtils.isEmpty(result.sign)) {
                 CacheHelper.putCache(request.getCacheKey(), result.sign);
             }

@@ -19,13 +19,13 @@ public class PrefsHelper {
         context = app;
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return getStringOrDefault(key, null);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static SharedPreferences getPrefs() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //noinspection WrongConstant
             return context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
         } else {
@@ -56,7 +56,7 @@ public class PrefsHelper {
         return editor.commit();
     }
 
-    public static int getInt2(String key, int def) {
+    public static int getInt(String key, int def) {
         return getPrefs().getInt(key, def);
     }
 
@@ -66,11 +66,11 @@ public class PrefsHelper {
         return editor.commit();
     }
 
-    public static long getLong2(String key, long def) {
+    public static long getLong(String key, long def) {
         return getPrefs().getLong(key, def);
     }
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return getPrefs().getBoolean(key, def);
     }
 
@@ -94,7 +94,7 @@ public class PrefsHelper {
     }
 
     public static long getPermissionDeniedTime() {
-        return PrefsHelper.getLong2(PERMISSION_DENIED_TIME, 0);
+        return PrefsHelper.getLong(PERMISSION_DENIED_TIME, 0);
     }
 
     public static void addPlayTime(int seconds) {
@@ -102,7 +102,7 @@ public class PrefsHelper {
     }
 
     public static long getPlayTime() {
-        return PrefsHelper.getLong2(PERMISSION_PLAY_TIME, 0);
+        return PrefsHelper.getLong(PERMISSION_PLAY_TIME, 0);
     }
 
 }

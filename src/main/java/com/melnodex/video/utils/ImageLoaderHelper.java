@@ -56,15 +56,15 @@ public class ImageLoaderHelper {
     }
 
     public static void preloadImage(String url) {
-        loadImage2(url, null);
+        loadImage(url, null);
     }
 
-    public static void loadImage2(String uri, ImageLoadingListener listener) {
+    public static void loadImage(String uri, ImageLoadingListener listener) {
         if (!StringUtils.isEmpty(uri))
             ImageLoader.getInstance().loadImage(uri, listener);
     }
 
-    public static void displayImage2(String uri, ImageView imageView) {
+    public static void displayImage(String uri, ImageView imageView) {
         displayImageWithOptions(uri, imageView, defaultOptions, R.drawable.default_story);
     }
 

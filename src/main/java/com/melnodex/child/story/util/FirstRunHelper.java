@@ -27,7 +27,7 @@ public class FirstRunHelper {
 
     private static synchronized boolean isTimeWindowExpired() {
         if (cachedFirstTime != null) return cachedFirstTime;
-        long lastTime = PrefsHelper.getLong2(KEY_PREFIX+DeviceInfo.VERSION_CODE,0l);
+        long lastTime = PrefsHelper.getLong(KEY_PREFIX+DeviceInfo.VERSION_CODE,0l);
         long now = System.currentTimeMillis();
         if(lastTime==0){
             PrefsHelper.putLong(KEY_PREFIX+DeviceInfo.VERSION_CODE,now);

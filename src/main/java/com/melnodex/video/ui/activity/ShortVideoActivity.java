@@ -179,7 +179,7 @@ public class ShortVideoActivity extends FragmentActivity {
         options.setInteger("timeout", 5 * 1000);
 
         // 缓存方式
-        String dir = ConfigStrings.getDir(20);
+        String dir = ConfigStrings.getDir(ConfigStrings.SVIDEO_CACHE);
         options.setString("cache-dir", dir);
 
         return options;

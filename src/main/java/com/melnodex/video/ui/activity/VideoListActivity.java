@@ -312,8 +312,8 @@ public class VideoListActivity extends FragmentActivity implements RecyclerArray
 
     private void setupAdapter(List<VideoAlbum> albumList){
         adapter = new AlbumAdapter(this, albumList);
-        adapter.setMore(R.layout.view_more, (RecyclerArrayAdapter.OnMoreListener)this);
-        adapter.setError(R.layout.view_more_error, (RecyclerArrayAdapter.OnErrorListener)this);
+        adapter.setMore(R.layout.view_more, this);
+        adapter.setError(R.layout.view_more_error, this);
         adapter.setNoMore(R.layout.view_nomore);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);

@@ -124,7 +124,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	/**
 	 * 用数组设置数据列表
 	 */
-	public final void removeItems(T[] items) {
+	public final void setItems(T[] items) {
 		if (items == null) {
 			return;
 		}
@@ -148,7 +148,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	public int position;
 
 
-	public void setOnItemClickListener2(View.OnClickListener clickListener) {
+	public void setOnItemClickListener(View.OnClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 
