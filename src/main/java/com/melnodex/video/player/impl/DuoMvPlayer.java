@@ -16,38 +16,38 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.d.a.f.Logger;
-import c.d.a.g.NetworkUtil;
-import c.d.a.g.PlayTimer;
-import c.d.a.g.ToastUtil;
-import c.d.c.b.Callback;
-import c.d.c.d.StringUtils;
+import common.lib.base.log.Logger;
+import common.lib.base.net.NetworkUtil;
+import common.shared.base.util.PlayTimer;
+import common.lib.base.util.ToastUtil;
+import common.base.core.callback.Callback;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.video.core.ManagerProvider;
-import com.melnodex.video.g.EventBus;
-import com.melnodex.video.g.EventType;
-import com.melnodex.video.k.MvCacheListener;
+import com.melnodex.video.event.EventBus;
+import com.melnodex.video.observer.EventType;
+import com.melnodex.video.listener.MvCacheListener;
 import com.melnodex.video.log.LogSender;
 import com.melnodex.video.model.MediaItem;
 import com.melnodex.video.model.SourceType;
 import com.melnodex.video.player.PlayerControl;
 import com.melnodex.video.player.PlayerHost;
 import com.melnodex.video.player.PlayerPanel;
-import com.melnodex.video.l.e.PlayState;
+import com.melnodex.video.player.model.PlayState;
 import com.melnodex.video.player2.PlayerManager;
 
 import java.io.File;
 
 @SuppressLint("NewApi")
-public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListener, PlayerControl {
+public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerCallback, PlayerControl {
     public final static String Tag = "DuoMvPlayer";
 
     VideoPlayer mediaPlayer;
 
     public final static String QUALITYTYPE_HIGH = "MP4";
-    private static final int P = 1000 * 12;
-    private static final int Q = 1000 * 32;
-    protected static final int R = 5;
+    private static final int URL_WAIT_LIMIT = 1000 * 12;
+    private static final int TIMEOUT_LIMIT = 1000 * 32;
+    protected static final int MAX_OFFLINE_RETRY = 5;
     private boolean started = false;
 
     private Uri mvUri = null;
@@ -61,7 +61,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     int seekPosition = 0;
     int duration = 0;
-    int mBufferedPosition = 0;
+    int currentPosition = 0;
     boolean loading = false;
 
     int requestTimeoutCount = -1;
@@ -95,14 +95,14 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
                 int height) {
-            Logger.b("DuoMvPlayer", "onSurfaceTextureAvailable");
+            Logger.error("DuoMvPlayer", "onSurfaceTextureAvailable");
             mSurface = new Surface(surface);
             startPlayIfReady();
         }
 
     };
 
-    boolean cacheComplete = false;
+    boolean cacheIncomplete = false;
     boolean pendingResume = false;
     String lastUrl = "";
     private int cachedPosition = 0;
@@ -110,60 +110,60 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     private MvCacheListener cacheListener = new MvCacheListener() {
         @Override
-        public void a() {
+        public void onMVPlayerPrepareBegin() {
         }
 
         @Override
-        public void a(final long songId) {
+        public void onGetFileSize(final long fileSize) {
             errorRetry = false;
         }
 
         @Override
-        public void a(final Uri uri) {
+        public void onGetMVPlayerDownloadFile(final Uri uri) {
             if (destroyed) {
                 return;
             }
             usingCache = true;
             lastUrl = "";
             if (uri != null) {
-                cacheComplete = false;
+                cacheIncomplete = false;
                 setupTextureView();
                 mvUri = uri;
                 startPlayIfReady();
-                Logger.a("DuoMvPlayer", "startplay：" + uri.toString()
+                Logger.debug("DuoMvPlayer", "startplay：" + uri.toString()
                         + " pos:" + seekPosition);
 
-                playerView.a(100);
+                playerView.onBufferProgress(100);
             } else {
-                Logger.b("DuoMvPlayer", "get download mv antistealingurl error!");
+                Logger.error("DuoMvPlayer", "get download mv antistealingurl error!");
             }
         }
 
         @Override
-        public void a(final String downloadId) {
+        public void onMessage(final String msg) {
 
         }
 
         @Override
-        public void a(final int errorCode) {
+        public void onMVGetAntiStealingUrlError(final int errorCode) {
             lastUrl = "";
-            cacheComplete = false;
-            Logger.b("DuoMvPlayer", "get mv antistealingurl error:" + errorCode);
-            recordErrorPosition();
-            playerView.a(PlayState.ERROR);
+            cacheIncomplete = false;
+            Logger.error("DuoMvPlayer", "get mv antistealingurl error:" + errorCode);
+            updateRetryCount();
+            playerView.onPlayStateChanged(PlayState.ERROR);
         }
 
         @Override
-        public void a(final Uri uri, final boolean usingCache) {
-            Logger.b("DuoMvPlayer", "onGetMVPlayerCacheFile");
+        public void onGetMVPlayerCacheFile(final Uri uri, final boolean cacheFinish) {
+            Logger.error("DuoMvPlayer", "onGetMVPlayerCacheFile");
             if (destroyed) {
                 return;
             }
-            DuoMvPlayer.this.usingCache = true;
+            usingCache = true;
             lastUrl = "";
             if (uri != null) {
-                cacheComplete = !usingCache;
-                if (cacheComplete) {
+                cacheIncomplete = !cacheFinish;
+                if (cacheIncomplete) {
                     if (isMp4Quality()) {
                         seekPosition = cachedPosition;
                     } else {
@@ -173,42 +173,42 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                 setupTextureView();
                 mvUri = uri;
                 startPlayIfReady();
-                Logger.a("DuoMvPlayer", "startplay：" + uri.toString()
+                Logger.debug("DuoMvPlayer", "startplay：" + uri.toString()
                         + " pos:" + seekPosition);
             } else {
-                Logger.b("DuoMvPlayer", "get cache mv antistealingurl error!");
+                Logger.error("DuoMvPlayer", "get cache mv antistealingurl error!");
             }
         }
 
         @Override
-        public void b(int percent) {
+        public void onDownloadProgress(int percent) {
 
         }
 
         @Override
-        public void b(Uri uri) {
+        public void onGetMVPlayerUrl(Uri uri) {
             if (destroyed) {
                 return;
             }
             usingCache = false;
             if (uri != null) {
-                cacheComplete = false;
+                cacheIncomplete = false;
                 setupTextureView();
                 mvUri = uri;
                 startPlayIfReady();
             } else {
-                Logger.b("DuoMvPlayer", "get mv antistealingurl error!");
+                Logger.error("DuoMvPlayer", "get mv antistealingurl error!");
             }
         }
 
         @Override
-        public void c(int percent) {
+        public void onDownloadError(int percent) {
 
         }
 
         @Override
-        public void c(boolean success) {
-            playerHost.c();
+        public void onMVPlayerAutoStop(boolean success) {
+            playerHost.onClose();
         }
     };
     private boolean firstResume = true;
@@ -250,16 +250,16 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         destroyed = false;
 
         playerHost = (PlayerHost) context;
-        playerView = playerHost.a(this, SourceType.Melnodex);
+        playerView = playerHost.registerPlugin(this, SourceType.Melnodex);
 
         ManagerProvider.getDownloadManager().autoClearOldCacheFiles();
 
-        EventBus.b().a(EventType.OBSERVER_MVCACHE, cacheListener);
-        a(PlayerManager.getInstance().getCurBean());
+        EventBus.getInstance().register(EventType.OBSERVER_MVCACHE, cacheListener);
+        showMediaInfo(PlayerManager.getInstance().getCurBean());
     }
 
     @Override
-    public boolean f() {
+    public boolean canSeek() {
         return true;
     }
 
@@ -269,14 +269,14 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         qualityType = QUALITYTYPE_HIGH;
         loading = true;
         playPending = false;
-        getMediaPlayer().l();
+        getMediaPlayer().release();
         mediaPlayer = null;
         requestMvUrl();
     }
 
     private int getBufferPercent() {
         if (usingCache) {
-            if (cacheComplete) {
+            if (cacheIncomplete) {
                 String path = mvUri != null ? mvUri.getPath() : null;
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
@@ -321,15 +321,15 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         if (player == null) {
             return;
         }
-        player.a(mSurface);
-        player.a(mvUri);
+        player.setSurface(mSurface);
+        player.setUri(mvUri);
         if (seekPosition != 0) {
             player.seekTo(seekPosition);
         }
 
         startMediaPlayer(player);
         if (playerView != null) {
-            playerView.e();
+            playerView.onLayoutChanged();
         }
         requestTimeoutCount = 0;
     }
@@ -341,7 +341,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
             return;
         }
 
-        LogSender.a("play_net_video", "start_play", "&rid="
+        LogSender.sendLog("play_net_video", "start_play", "&rid="
                 + curMv.tableId);
     }
 
@@ -350,7 +350,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         if (item == null) {
             return;
         }
-        Logger.a("DuoMvPlayer", "requestMvUrl");
+        Logger.debug("DuoMvPlayer", "requestMvUrl");
         requestTimeoutCount = 0;
         ManagerProvider.getDownloadManager().requestMvPlayUrl(item, qualityType);
     }
@@ -361,12 +361,12 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         cachedPosition = streamPosition = 0;
         started = false;
         duration = 0;
-        mBufferedPosition = 0;
+        currentPosition = 0;
         usingCache = false;
     }
 
     @Override
-    public boolean a() {
+    public boolean canPause() {
         return true;
     }
 
@@ -397,18 +397,18 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     synchronized VideoPlayer getMediaPlayer() {
         if (mediaPlayer == null) {
-            Logger.a("DuoMvPlayer", "create new media player");
-            mediaPlayer = VideoPlayer.o();
-            mediaPlayer.a(mediaListener);
-            mediaPlayer.a(seekListener);
-            mediaPlayer.b(mContext);
+            Logger.debug("DuoMvPlayer", "create new media player");
+            mediaPlayer = VideoPlayer.create();
+            mediaPlayer.setPlayerListener(mediaListener);
+            mediaPlayer.setSeekCompleteListener(seekListener);
+            mediaPlayer.setContext(mContext);
         }
         return mediaPlayer;
     }
 
     @Override
     public boolean isPlaying() {
-        return getMediaPlayer().a() == 4;
+        return getMediaPlayer().getState() == 4;
     }
 
     protected boolean isMp4Quality() {
@@ -416,33 +416,33 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     }
 
     public void loadMvUrl() {
-        Logger.b("DuoMvPlayer", "loadMVUrl in, thread id:"
+        Logger.error("DuoMvPlayer", "loadMVUrl in, thread id:"
                 + Thread.currentThread().getId());
         usingCache = false;
         qualityType = QUALITYTYPE_HIGH;
         if (mProgressTimer != null) {
-            mProgressTimer.b(timerInterval);
+            mProgressTimer.start(timerInterval);
         }
         final MediaItem mv = PlayerManager.getInstance().getPlayList()
                 .getCurBean();
-        if (mv == null || StringUtils.a(mv.getUrl())) {
-            ToastUtil.a("该视频无法播放");
+        if (mv == null || StringUtils.isEmpty(mv.getUrl())) {
+            ToastUtil.show("该视频无法播放");
             return;
         }
         Uri uri = ManagerProvider.getCacheManager()
-                .c(mv, qualityType);
+                .getCacheUri(mv, qualityType);
         String cachedPath = ManagerProvider.getDownloadManager()
                 .resolvePath(mv, qualityType);
         if (uri != null || !TextUtils.isEmpty(cachedPath)) {
             networkRetryCount = 0;
             resetPlayer();
-        } else if (NetworkUtil.c()) {
+        } else if (NetworkUtil.isConnected()) {
             networkRetryCount = 0;
-            if (NetworkUtil.b()) {
-                ToastUtil.a("当前正在试用移动网络，请注意流量");
+            if (NetworkUtil.isMobile()) {
+                ToastUtil.show("当前正在试用移动网络，请注意流量");
             }
             resetPlayer();
-        } else if (++networkRetryCount > 5
+        } else if (++networkRetryCount > MAX_OFFLINE_RETRY
                 && mContext != null) {
             new AlertDialog.Builder(mContext)
                     .setMessage("当前网络不可用，建议您播放已下载资源。")
@@ -452,11 +452,11 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    playerHost.c();
+                                    playerHost.onClose();
                                 }
                             }).show();
         } else {
-            Logger.a("DuoMvPlayer",
+            Logger.debug("DuoMvPlayer",
                     "no network, try next one, times:"
                             + networkRetryCount);
             playNext();
@@ -470,21 +470,21 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     public void destroy() {
         if (mProgressTimer != null) {
-            mProgressTimer.a();
+            mProgressTimer.stop();
         }
-        EventBus.b().b(EventType.OBSERVER_MVCACHE, cacheListener);
+        EventBus.getInstance().unregister(EventType.OBSERVER_MVCACHE, cacheListener);
         destroyed = true;
         ManagerProvider.getDownloadManager().releaseProxy();
     }
 
     public void onFragmentPause() {
-        Logger.a("DuoMvPlayer", "fragment pasue");
+        Logger.debug("DuoMvPlayer", "fragment pasue");
         if (mProgressTimer != null) {
-            mProgressTimer.a();
+            mProgressTimer.stop();
         }
         int position = 0;
         VideoPlayer player = getMediaPlayer();
-        if (player.a() != 2) {
+        if (player.getState() != 2) {
             position = player.getCurrentPosition();
         }
         wasPlaying = player.isPlaying();
@@ -494,14 +494,14 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     }
 
     public void onFragmentResume() {
-        Logger.a("DuoMvPlayer", "fragment resume");
+        Logger.debug("DuoMvPlayer", "fragment resume");
 
         if (firstResume) {
             firstResume = false;
             return;
         }
         if (mProgressTimer != null) {
-            mProgressTimer.b(timerInterval);
+            mProgressTimer.start(timerInterval);
         }
         loadMvUrl();
     }
@@ -516,13 +516,13 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         final VideoPlayer videoPlayer = getMediaPlayer();
         if (videoPlayer.isPlaying()) {
 
-            mBufferedPosition = videoPlayer.getCurrentPosition();
+            currentPosition = videoPlayer.getCurrentPosition();
             if (playerView != null) {
-                EventBus.b().a(new EventBus.EventCallback() {
+                EventBus.getInstance().post(new EventBus.EventCallback() {
                     @Override
-                    public void a() {
-                        playerView.b(mBufferedPosition);
-                        playerView.d(videoPlayer.getDuration());
+                    public void onEvent() {
+                        playerView.onProgress(currentPosition);
+                        playerView.onDurationChanged(videoPlayer.getDuration());
                     }
                 });
 
@@ -540,14 +540,14 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
             int duration = player.getDuration();
             int bufPercent = getBufferPercent();
             int percent = (int) (1.0f * progress / duration * 100);
-            Logger.a("DuoMvPlayer", "changeProgress, bufPercent:" + bufPercent
+            Logger.debug("DuoMvPlayer", "changeProgress, bufPercent:" + bufPercent
                     + ", playPercent:" + percent);
             if (percent >= 100) {
                 return false;
             }
             if (percent <= bufPercent) {
                 int target = progress < 0 ? 0 : progress;
-                Logger.b("SeekTo", "track seeTo::" + progress);
+                Logger.error("SeekTo", "track seeTo::" + progress);
                 player.seekTo(target);
                 player.start();
             } else {
@@ -559,18 +559,18 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                 if (ManagerProvider.getDownloadManager()
                         .isBusy()) {
                     ManagerProvider.getDownloadManager().cancelAll();
-                    mBufferedPosition = progress;
+                    currentPosition = progress;
                     player.seekTo(progress);
                     player.start();
-                    Logger.a("SeekTo", "at buffer outter:" + percent + ">"
+                    Logger.debug("SeekTo", "at buffer outter:" + percent + ">"
                             + bufPercent + ",but <" + maxProgress);
-                    playerView.a(PlayState.BUFFERING);
+                    playerView.onPlayStateChanged(PlayState.BUFFERING);
 
                     return true;
                 }
                 if (!seekToastShown) {
                     seekToastShown = true;
-                    ToastUtil.a("无法调整进度，请下载完成后重试");
+                    ToastUtil.show("无法调整进度，请下载完成后重试");
                 }
             }
         }
@@ -579,10 +579,10 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     @Override
     public void stop() {
-        Logger.a("DuoMvPlayer", "Stop play mv");
+        Logger.debug("DuoMvPlayer", "Stop play mv");
         VideoPlayer player = getMediaPlayer();
-        player.j();
-        player.a((Surface) null);
+        player.stop();
+        player.setSurface(null);
         if (mSurface != null) {
             mSurface.release();
         }
@@ -593,24 +593,24 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     }
 
     @Override
-    public void c() {
-        b(PlayerManager.getInstance().getCurBean());
+    public void playCurrentItem() {
+        playNext(PlayerManager.getInstance().getCurBean());
     }
 
     @Override
-    public void d() {
+    public void onTimer() {
 
         updateProgress();
 
-        if (playerView.d()) {
+        if (playerView.isSplashAdShowing()) {
             return;
         }
         if (getMediaPlayer() != null && getMediaPlayer().isPlaying()) {
             return;
         }
         if (destroyed) {
-            Logger.a("DuoMvPlayer", "onTimer, Frg has destroyed, return");
-            mProgressTimer.a();
+            Logger.debug("DuoMvPlayer", "onTimer, Frg has destroyed, return");
+            mProgressTimer.stop();
             return;
         }
 
@@ -618,17 +618,17 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         if (requestTimeoutCount >= 0) {
             requestTimeoutCount++;
             MediaItem bean = PlayerManager.getInstance().getCurBean();
-            if (requestTimeoutCount > P / timerInterval && (bean != null)
-                    && !isSameBean(bean.tableId)) {
+            if (requestTimeoutCount > URL_WAIT_LIMIT / timerInterval && (bean != null)
+                    && !shouldRetry(bean.tableId)) {
                 ManagerProvider.getDownloadManager().requestMvPlayUrl(bean, qualityType);
-                setCurrentBeanId(bean.tableId);
-            } else if (requestTimeoutCount > Q / timerInterval) {
+                setRetryPending(bean.tableId);
+            } else if (requestTimeoutCount > TIMEOUT_LIMIT / timerInterval) {
                 requestTimeoutCount = -1;
 
-                Logger.b("DuoMvPlayer", "playNextMv");
-                recordErrorPosition();
+                Logger.error("DuoMvPlayer", "playNextMv");
+                updateRetryCount();
                 if (null != playerView) {
-                    playerView.a(PlayState.ERROR);
+                    playerView.onPlayStateChanged(PlayState.ERROR);
                 }
                 errorPending = false;
             }
@@ -636,8 +636,8 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     }
 
     @Override
-    public void e() {
-        Logger.a("DuoMvPlayer", "retryPlay");
+    public void retryPlay() {
+        Logger.debug("DuoMvPlayer", "retryPlay");
         ManagerProvider.getDownloadManager().deleteBadCacheFile(
                 PlayerManager.getInstance().getCurBean(),
                 qualityType);
@@ -647,9 +647,9 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     boolean playPending = false;
 
     private void startMediaPlayer(final VideoPlayer player) {
-        playerView.a(new Callback<Object>() {
+        playerView.doAfterAd(new Callback<Object>() {
             @Override
-            public Object a(Object param1, Object param2) {
+            public Object onResult(Object param1, Object param2) {
                 player.start();
                 return null;
             }
@@ -663,7 +663,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
 
     boolean stopped = false;
 
-    private void setCurrentBeanId(long id) {
+    private void setRetryPending(long id) {
         if (currentBeanId != id) {
             currentBeanId = id;
         }
@@ -680,13 +680,13 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     boolean errorRetry = false;
 
     @Override
-    public void b() {
+    public void togglePlay() {
         VideoPlayer player = getMediaPlayer();
-        if (player.a() == 4) {
+        if (player.getState() == 4) {
             player.pause();
             return;
         } else {
-            player.k();
+            player.start();
         }
     }
 
@@ -696,7 +696,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
     protected int errorRetryCount = 0;
     protected boolean paused = false;
 
-    private boolean isSameBean(long id) {
+    private boolean shouldRetry(long id) {
         if (currentBeanId != id) {
             currentBeanId = id;
             errorPending = false;
@@ -704,7 +704,7 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         return errorPending;
     }
 
-    protected void recordErrorPosition() {
+    protected void updateRetryCount() {
         MediaItem bean = PlayerManager.getInstance().getCurBean();
         if (bean != null) {
             if (lastBeanId != bean.tableId) {
@@ -716,27 +716,27 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         }
     }
 
-    private void b(MediaItem bean) {
+    private void playNext(MediaItem bean) {
 
         if (bean == null) {
             return;
         }
-        a(bean);
+        showMediaInfo(bean);
         seekPosition = 0;
-        mBufferedPosition = 0;
-        if (NetworkUtil.b() && !switchedOnce) {
+        currentPosition = 0;
+        if (NetworkUtil.isMobile() && !switchedOnce) {
             switchedOnce = true;
             pendingSwitch = true;
         }
-        getMediaPlayer().l();
-        Logger.a("DuoMvPlayer", "playNext");
+        getMediaPlayer().release();
+        Logger.debug("DuoMvPlayer", "playNext");
         loadMvUrl();
     }
 
-    public void a(MediaItem mv) {
+    public void showMediaInfo(MediaItem mv) {
         if (null != mv && null != playerView) {
-            playerView.a(mv.title);
-            playerView.d(mv.duration);
+            playerView.setTitle(mv.title);
+            playerView.onDurationChanged(mv.duration);
         }
     }
 
@@ -745,65 +745,65 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         @Override
         public void onSeekComplete(MediaPlayer mp) {
 
-            playerView.b();
+            playerView.onBufferEnd();
         }
     };
 
     private PlayerEvent.PlayerListener mediaListener = new PlayerEvent.PlayerListener() {
 
         @Override
-        public void c(PlayerEvent playerEvent) {
+        public void onStateChanged(PlayerEvent playerEvent) {
             if (destroyed) {
-                Logger.a("DuoMvPlayer", "onStateChanged, mvFrag 已经退出，不在处理消息通知");
+                Logger.debug("DuoMvPlayer", "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;
             }
 
             updateProgress();
             PlayerEvent player = getMediaPlayer();
-            if (player.a() == 4) {
+            if (player.getState() == 4) {
                 started = true;
                 requestTimeoutCount = -2;
                 errorRetryCount = 0;
-                playerView.a(PlayState.PLAYING);
-            } else if (player.a() == 1) {
-                if (mBufferedPosition > 0) {
-                    playerView.a(PlayState.BUFFERING);
+                playerView.onPlayStateChanged(PlayState.PLAYING);
+            } else if (player.getState() == 1) {
+                if (currentPosition > 0) {
+                    playerView.onPlayStateChanged(PlayState.BUFFERING);
                 } else {
-                    playerView.a(PlayState.PREPAREING);
+                    playerView.onPlayStateChanged(PlayState.PREPAREING);
                 }
             }
-            if (player.d()) {
-                Logger.b("DuoMvPlayer", "mv complete");
-                playerView.a( PlayState.COMPLETED);
+            if (player.isCompleted()) {
+                Logger.error("DuoMvPlayer", "mv complete");
+                playerView.onPlayStateChanged( PlayState.COMPLETED);
                 started = false;
             }
         }
 
         @Override
-        public void a(PlayerEvent playerEvent) {
+        public void onCompletion(PlayerEvent playerEvent) {
 
         }
 
         @Override
-        public void b(PlayerEvent playerEvent, int i, int i2) {
+        public void onVideoSizeChanged(PlayerEvent playerEvent, int i, int i2) {
 
         }
 
         @Override
-        public void a(PlayerEvent playerEvent, int i, int i2) {
+        public void onInfo(PlayerEvent playerEvent, int i, int i2) {
 
         }
 
         @Override
-        public void a(PlayerEvent playerEvent, int percent) {
-            playerView.a(percent);
+        public void onBufferingUpdate(PlayerEvent playerEvent, int percent) {
+            playerView.onBufferProgress(percent);
         }
 
         @Override
-        public void b(PlayerEvent playerEvent) {
-            Logger.a("DuoMvPlayer", "onPrepared");
+        public void onPrepared(PlayerEvent playerEvent) {
+            Logger.debug("DuoMvPlayer", "onPrepared");
             final VideoPlayer player = getMediaPlayer();
-            if (player.m() == 4) {
+            if (player.getTargetState() == 4) {
                 startMediaPlayer(player);
             }
 
@@ -812,13 +812,13 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
         }
 
         @Override
-        public boolean c(PlayerEvent playerEvent, final int what, final int extra) {
+        public boolean onError(PlayerEvent playerEvent, final int what, final int extra) {
             if (destroyed) {
-                Logger.a("DuoMvPlayer", "onError, " + what + "--->" + extra);
-                Logger.a("DuoMvPlayer", "onError, mvFrag 已经退出，不在处理错误");
+                Logger.debug("DuoMvPlayer", "onError, " + what + "--->" + extra);
+                Logger.debug("DuoMvPlayer", "onError, mvFrag 已经退出，不在处理错误");
                 return false;
             }
-            Logger.a("DuoMvPlayer", "onError, " + what + "--->" + extra);
+            Logger.debug("DuoMvPlayer", "onError, " + what + "--->" + extra);
 
             if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260)
                     && extra == -1007) {
@@ -826,28 +826,28 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                         PlayerManager.getInstance().getCurBean(),
                         qualityType);
             }
-            recordErrorPosition();
+            updateRetryCount();
             if (errorRetryCount > 3) {
-                playerView.a(what, extra);
+                playerView.onError(what, extra);
             } else {
 
-                if (mBufferedPosition > 0) {
-                    playerView.a(PlayState.BUFFERING);
+                if (currentPosition > 0) {
+                    playerView.onPlayStateChanged(PlayState.BUFFERING);
                 } else {
-                    playerView.a(PlayState.PREPAREING);
+                    playerView.onPlayStateChanged(PlayState.PREPAREING);
                 }
 
                 if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN
                         || what == 260
                         || what == 261)
                         && extra == -1004) {
-                    seekPosition = mBufferedPosition;
-                    Logger.a("DuoMvPlayer", "onError  position:"
+                    seekPosition = currentPosition;
+                    Logger.debug("DuoMvPlayer", "onError  position:"
                             + seekPosition + "--->");
 
-                    EventBus.b().a(new EventBus.EventCallback() {
+                    EventBus.getInstance().post(new EventBus.EventCallback() {
                         @Override
-                        public void a() {
+                        public void onEvent() {
                             errorRetry = true;
                             if (!ManagerProvider.getDownloadManager()
                                     .continueRequestMvPlayUrl(
@@ -855,19 +855,19 @@ public class DuoMvPlayer extends RelativeLayout implements PlayTimer.TimerListen
                                                     .getInstance()
                                                     .getCurBean(),
                                             qualityType,
-                                            mBufferedPosition)) {
-                                playerView.a(what, extra);
+                                            currentPosition)) {
+                                playerView.onError(what, extra);
                             }
                         }
                     });
 
-                    Logger.a("MVCache",
+                    Logger.debug("MVCache",
                             seekPosition
                                     + "###2###--------------OnErrorListener----"
                                     + what + "-" + extra + "-----######"
-                                    + playerEvent.a());
+                                    + playerEvent.getState());
                 } else {
-                    LogSender.a("player_error", what + "--->"
+                    LogSender.sendLog("player_error", what + "--->"
                             + extra, "&rid=" + currentBeanId);
                     ManagerProvider.getDownloadManager().deleteBadCacheFile(
                             PlayerManager.getInstance().getCurBean(),
