@@ -81,9 +81,9 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
     private static final int PANEL_ANIMATING = 2;
     private static final int VIEW_INVISIBLE_ALT = View.INVISIBLE;
     private final static int NEXT_COUNTDOWN_SECONDS = 10;
-    private static final int MODE_ONE = 1;
-    private static final int MODE_TWO = 2;
-    private static final int MODE_THREE = 3;
+    private static final int GESTURE_UNDECIDED = 1;
+    private static final int GESTURE_HORIZONTAL = 2;
+    private static final int GESTURE_VERTICAL = 3;
     private static MainPlayController instance;
     private static final String AD_DURATION_SHORT_KEY = "ad_duration_short_v2";
     private static final String AD_DURATION_LONG_KEY = "ad_duration_long_v2";
@@ -229,7 +229,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
     /**
      * 记录手势状态：1 未定，2 水平滑动，3 垂直滑动
      */
-    private int gestureMode = MODE_ONE;
+    private int gestureMode = GESTURE_UNDECIDED;
     private int verticalProgress;
     /**
      * 累计水平滑动，控制进度跳转
@@ -527,11 +527,11 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             currentMs = 0;
         }
 
-        int totalSeconds = currentMs / 1000 % 60;
-        int totalMinutes = currentMs / 1000 / 60;
+        int currentSeconds = currentMs / 1000 % 60;
+        int currentMinutes = currentMs / 1000 / 60;
         int durationSeconds = totalMs / 1000 % 60;
         int durationMinutes = totalMs / 1000 / 60;
-        return String.format(Locale.getDefault(), "%02d:%02d | %02d:%02d", totalMinutes, totalSeconds, durationMinutes, durationSeconds);
+        return String.format(Locale.getDefault(), "%02d:%02d | %02d:%02d", currentMinutes, currentSeconds, durationMinutes, durationSeconds);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
      */
     protected void applySwipeSeek() {
         if (this.player != null) {
-            if (gestureMode == MODE_TWO) {
+            if (gestureMode == GESTURE_HORIZONTAL) {
                 this.player.seekTo(this.player.getPlayProgress() + seekDelta * 1000);
             }
         }
@@ -682,7 +682,6 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         Logger.debug("lxpmoon", "onAdCount::" + countdownSeconds);
         if (countdownSeconds >= 0) {
             String countdownText = String.valueOf(countdownSeconds);
-            countdownText.length();
             countdownText += " " + "秒";
             adCountText.setText(countdownText);
             adCountText.setVisibility(View.VISIBLE);
@@ -892,7 +891,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
 
     private void fadeIn(View view) {
         view.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f).setDuration(500L);
             animator.start();
         }
@@ -911,7 +910,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             RelativeLayout frameLayout = new RelativeLayout(this.activity);
             ImageView imageHit = new ImageView(this.activity);
             ImageView starImage = new ImageView(this.activity);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             frameLayout.addView(starImage,params);
             this.starImages.add(starImage);
             frameLayout.addView(imageHit,params);
@@ -1141,9 +1140,9 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                double ratio = (double) ((Integer) animation.getAnimatedValue()).intValue();
-                Double num = ratio * 1.0 / max;
-                applyLayoutRatio(num);
+                double value = ((Integer) animation.getAnimatedValue()).intValue();
+                double ratio = value / max;
+                applyLayoutRatio(ratio);
             }
         });
         animator.addListener(listener);
@@ -1167,20 +1166,19 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         int originalTop = this.player.getOriTopMargin();
         int originalLeft = this.player.getOriLeftMargin();
-        double ratioAdjusted = ratio;
-        double scaleFactor = originalTop * (1.0 - ratioAdjusted + this.scaleRatio * ratioAdjusted);
-        double horizontalMargin = originalLeft * (1.0 - ratioAdjusted + this.scaleRatio * ratioAdjusted);
-        double topMargin = scaleFactor + this.videoStartY * ratioAdjusted;
-        double leftMargin = horizontalMargin + this.videoStartX * ratioAdjusted;
-        double rightMargin = horizontalMargin + this.videoEndX * ratioAdjusted;
-        double bottomMargin = scaleFactor + this.videoEndY * ratioAdjusted;
+        double verticalMargin = originalTop * (1.0 - ratio + this.scaleRatio * ratio);
+        double horizontalMargin = originalLeft * (1.0 - ratio + this.scaleRatio * ratio);
+        double topMargin = verticalMargin + this.videoStartY * ratio;
+        double leftMargin = horizontalMargin + this.videoStartX * ratio;
+        double rightMargin = horizontalMargin + this.videoEndX * ratio;
+        double bottomMargin = verticalMargin + this.videoEndY * ratio;
         params.setMargins((int) leftMargin, (int) topMargin, (int) rightMargin, (int) bottomMargin);
         videoView.setLayoutParams(params);
         RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        leftMargin = this.videoStartX * ratioAdjusted;
-        rightMargin = this.videoEndX * ratioAdjusted;
-        topMargin = this.videoStartY * ratioAdjusted;
-        bottomMargin = this.videoEndY * ratioAdjusted;
+        leftMargin = this.videoStartX * ratio;
+        rightMargin = this.videoEndX * ratio;
+        topMargin = this.videoStartY * ratio;
+        bottomMargin = this.videoEndY * ratio;
         infoParams.setMargins(
                 (int) leftMargin,
                 (int) topMargin,
@@ -1220,7 +1218,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             if (!hasStarted || panelState == PANEL_EXPANDED) {
                 return true;
             }
-            gestureMode = MODE_ONE;
+            gestureMode = GESTURE_UNDECIDED;
             return super.onDown(e);
         }
 
@@ -1230,23 +1228,23 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
                 return true;
             }
             if (isLocked() && currentState != 1) {
-                gestureMode = MODE_ONE;
+                gestureMode = GESTURE_UNDECIDED;
                 return true;
             }
-            if (gestureMode == MODE_ONE) {
+            if (gestureMode == GESTURE_UNDECIDED) {
                 if (Math.abs(distanceX) > Math.abs(distanceY)) {
                     if (hasStartedPlaying) {
                         touchStartX = e2.getX();
-                        gestureMode = MODE_TWO;
+                        gestureMode = GESTURE_HORIZONTAL;
                     }
                 } else {
                     touchStartY = e2.getY();
-                    gestureMode = MODE_THREE;
+                    gestureMode = GESTURE_VERTICAL;
                 }
-            } else if (gestureMode == MODE_TWO) {
+            } else if (gestureMode == GESTURE_HORIZONTAL) {
                 float deltaX = e2.getX() - touchStartX;
                 seekDelta = (int) (deltaX / 10);
-            } else if (gestureMode == MODE_THREE) {
+            } else if (gestureMode == GESTURE_VERTICAL) {
                 float deltaY = e2.getY() - touchStartY;
                 if (Math.abs(deltaY) < 4) {
                     return true;
@@ -1291,7 +1289,7 @@ public class MainPlayController implements PlayerPanel, View.OnClickListener {
             } else {
                 convertView.setBackgroundResource(R.drawable.bg_video_playlist_item);
             }
-            MediaItem item = (MediaItem) this.getItem(position);
+            MediaItem item = this.getItem(position);
             holder.title.setText(item.title);
             ImageLoaderHelper.displayImage(item.imageUrl, holder.cover);
             holder.vipMark.setVisibility(item.vip ? View.VISIBLE : View.GONE);

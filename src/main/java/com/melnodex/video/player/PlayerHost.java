@@ -23,7 +23,7 @@ public interface PlayerHost {
 
     void setTopBarVisible(boolean visible);
 
-    void loadCategory(int cid, boolean append);
+    void loadCategory(int cid, boolean play);
 
     /**
      * 主动触发player的index切换

@@ -17,7 +17,7 @@ public class PlayerManager {
         return instance;
     }
 
-    public void setPlayMode2(PlayMode playMode) {
+    public void setPlayMode(PlayMode playMode) {
         mPlayMode = playMode;
         if (playList != null) {
             playList.setPlayMode(playMode);
@@ -68,13 +68,13 @@ public class PlayerManager {
         return true;
     }
 
-    public boolean createPlayList(PagedList<MediaItem> paggedList, int mCurIndex2) {
-        playList = new PlayList(new MediaItem(), paggedList, mCurIndex2);
+    public boolean createPlayList(PagedList<MediaItem> pagedList, int curIndex) {
+        playList = new PlayList(new MediaItem(), pagedList, curIndex);
         playList.setPlayMode(mPlayMode);
         return true;
     }
 
-    public void appendToList(PagedList<MediaItem> mediaList, boolean b) {
+    public void appendToList(PagedList<MediaItem> mediaList, boolean hasMore) {
         if (playList == null) {
             playList = new PlayList(new MediaItem(), mediaList, 0);
             playList.setPlayMode(mPlayMode);

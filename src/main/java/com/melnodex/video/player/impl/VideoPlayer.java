@@ -209,8 +209,8 @@ public final class VideoPlayer extends PlayerEvent implements MediaController.Me
 		return videoHeight;
 	}
 
-	public boolean isAttachedTo(Context context2) {
-		return context != null && context == context2;
+	public boolean isAttachedTo(Context other) {
+		return context != null && context == other;
 	}
 
 	public void setContext(Context ctx) {
@@ -357,11 +357,11 @@ public final class VideoPlayer extends PlayerEvent implements MediaController.Me
 	class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
 
 		@Override
-		public void onVideoSizeChanged(MediaPlayer mp, int hei, int wid) {
+		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 			videoWidth = mp.getVideoWidth();
 			videoHeight = mp.getVideoHeight();
 			if (listener != null)
-				listener.onVideoSizeChanged(VideoPlayer.this, hei, wid);
+				listener.onVideoSizeChanged(VideoPlayer.this, width, height);
 		}
 	}
 
@@ -434,7 +434,7 @@ public final class VideoPlayer extends PlayerEvent implements MediaController.Me
 			if ((getDuration() - getCurrentPosition() > 10000) && !errorReported) {// 部分网络在网路比较差的情况下，会收到播放完毕的提示，但是并没有播放完毕。
 				Logger.log(LOG_TAG, "onCompletion, 收到播放完毕的通知,但是没到真正的尾部，当做IO错误处理, 以便可以继续缓冲在线资源");
 				if (listener != null)
-					listener.onError(VideoPlayer.this, MediaPlayer.MEDIA_INFO_UNKNOWN,
+					listener.onError(VideoPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN,
 							MediaPlayer.MEDIA_ERROR_IO);
 				return;
 			}

@@ -109,9 +109,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
 
     private void playCurrentVideo() {
         MediaItem media;
-        PlayerPanel itf = getPlugin();
-        if (itf != null) {
-            itf.onPlayStateChanged(PlayState.PREPAREING);
+        PlayerPanel panel = getPlugin();
+        if (panel != null) {
+            panel.onPlayStateChanged(PlayState.PREPAREING);
         }
         media = PlayerManager.getInstance().getCurBean();
         if (media != null) {
@@ -128,9 +128,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
 
     @Override
     public void onClose() {
-        PlayerPanel itf = getPlugin();
-        if (itf != null) {
-            itf.onPause();
+        PlayerPanel panel = getPlugin();
+        if (panel != null) {
+            panel.onPause();
         }
         finish();
     }
@@ -451,7 +451,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
         if (melnodexControl != null) {
             getPlugin().setPlayer(melnodexControl);
         } else if (mvFragment instanceof PlayerControl) {
-            getPlugin().setPlayer((PlayerControl) mvFragment);
+            getPlugin().setPlayer(mvFragment);
         }
         mvFragment.playCurrentItem();
     }
@@ -508,7 +508,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
     }
 
     @Override
-    public void loadCategory(final int cid, final boolean append) {
+    public void loadCategory(final int cid, final boolean play) {
         currentCid = cid;
         PrefUtils.putInt(lastPlayPidKey, currentCid);
         final ApiRequest request = ApiUrls.getSubList(cid, 0, pageSize);
@@ -516,13 +516,13 @@ public class VideoPlayActivity extends FragmentActivity implements PlayerHost {
                 .load(request, new RequestCallbacks.SuccessListener<JSONObject>() {
                     @Override
                     public void onData(JSONObject data) {
-                        applyVideoList(data, append);
+                        applyVideoList(data, play);
                         pageIndex = 0;
                     }
                 }, true, new RequestCallbacks.SimpleDataListener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        applyVideoList(data, append);
+                        applyVideoList(data, play);
                         pageIndex = 0;
                     }
 

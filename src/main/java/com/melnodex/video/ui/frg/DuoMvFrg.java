@@ -263,7 +263,7 @@ public class DuoMvFrg extends BaseFragment implements
 
     private void resetPlayer() {
 
-        qualityType = "MP4";
+        qualityType = QUALITYTYPE_HIGH;
         preparing = true;
         userRequested = false;
 
@@ -387,7 +387,7 @@ public class DuoMvFrg extends BaseFragment implements
             if (seekPosition != 0) {
                 player.seekTo(seekPosition);
             }
-            showBeanInfo(player);
+            startMediaPlayer(player);
             if (playerView != null) {
                 playerView.onLayoutChanged();
             }
@@ -410,7 +410,7 @@ public class DuoMvFrg extends BaseFragment implements
         Logger.info(Tag,
                 "loadMVUrl in, thread id:" + Thread.currentThread().getId());
         fromCache = false;
-        qualityType = "MP4";
+        qualityType = QUALITYTYPE_HIGH;
         retryTimer.start(timerInterval);
 
         PlayList playList = PlayerManager.getInstance().getPlayList();
@@ -771,7 +771,7 @@ public class DuoMvFrg extends BaseFragment implements
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
 
         @Override
-        public void onSeekComplete(MediaPlayer arg0) {
+        public void onSeekComplete(MediaPlayer mp) {
             playerView.onBufferEnd();
         }
     };
@@ -791,7 +791,7 @@ public class DuoMvFrg extends BaseFragment implements
             Logger.debug(Tag, "onPrepared");
             VideoPlayer player = getPlayer();
             if (player.getTargetState() == 4) {
-                showBeanInfo(player);
+                startMediaPlayer(player);
             }
             duration = player.getDuration();
             preparing = false;
@@ -805,7 +805,7 @@ public class DuoMvFrg extends BaseFragment implements
                 return false;
             }
             Logger.debug(Tag, "onError, " + what + "--->" + extra);
-            if ((what == 1 || what == 260) && extra == -1007) {
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN || what == 260) && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                 // 删除出错的资源
                 ManagerProvider.getDownloadManager().deleteBadCacheFile(
                         PlayerManager.getInstance().getCurBean(),
@@ -823,7 +823,7 @@ public class DuoMvFrg extends BaseFragment implements
                 playerView.onPlayStateChanged(PlayState.PREPAREING);
             }
 
-            if (what != 1 && what != 260 && what != 261 || extra != -1004) {
+            if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN && what != 260 && what != 261 || extra != MediaPlayer.MEDIA_ERROR_IO) {
                 // 删除出错的资源并重新加载地址
                 ManagerProvider.getDownloadManager().deleteBadCacheFile(
                         PlayerManager.getInstance().getCurBean(), qualityType);
@@ -895,7 +895,7 @@ public class DuoMvFrg extends BaseFragment implements
         }
 
         @Override
-        public void onInfo(PlayerEvent event, int width, int height) {
+        public void onInfo(PlayerEvent event, int what, int extra) {
 
         }
 
@@ -910,7 +910,7 @@ public class DuoMvFrg extends BaseFragment implements
         Display display = windowManager.getDefaultDisplay();
 
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 可能有虚拟按键的情况
             display.getRealSize(outPoint);
         } else {
@@ -1036,7 +1036,7 @@ public class DuoMvFrg extends BaseFragment implements
     protected boolean mobileDataPending = false;
     protected boolean mobileDataPrompted = false;
 
-    private void showBeanInfo(final VideoPlayer player) {
+    private void startMediaPlayer(final VideoPlayer player) {
         playerView.doAfterAd(new Callback<Object>() {
             @Override
             public Object onResult(Object o, Object value) {
