@@ -19,17 +19,13 @@ class SystemInfoHooks {
     private static final String CACHE_MAC = "getMacAddress";
     private static final String CACHE_ANDROID_ID = "ANDROID_ID";
     private static final String CACHE_CONNECTION_INFO = "getConnectionInfo";
-    /**
-     * getConnectionInfo 的结果缓存80秒
-     */
-    private static final int CONNECTION_INFO_EXPIRE = 80 * 1000;
 
     @Proxy("getConnectionInfo")
     @TargetClass(value = "android.net.wifi.WifiManager", scope = Scope.SELF)
     static WifiInfo getCachedWifiInfo(WifiManager mgr) {
         WifiInfo wifiInfo = PrivacyCache.getCache(CACHE_CONNECTION_INFO);
         // 80 秒过期
-        if (wifiInfo != null && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < CONNECTION_INFO_EXPIRE) {
+        if (wifiInfo != null && System.currentTimeMillis() - PrivacyCache.sGetConnectionInfoTime < PrivacyCache.GET_DURATION) {
             return wifiInfo;
         }
         if (PrivacyCache.isPrivacyDenied(CACHE_CONNECTION_INFO)) {
